@@ -1,0 +1,7 @@
+package com.brimefen.portal.lty.iflytek;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ProxyVoiceWrapper {
+}

@@ -1,0 +1,51 @@
+package com.brimefen.portal.lty.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.brimefen.portal.lty.base.BaseActivity;
+import com.brimefen.portal.lty.delegate.AuthEnterpDelegate;
+
+public class AuthEnterpActivity extends BaseActivity<AuthEnterpDelegate> {
+
+    @Override
+    protected Class<AuthEnterpDelegate> getDelegateClass() {
+        return AuthEnterpDelegate.class;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        viewDelegate.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The superclass sees every result, including cancelled ones.
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        } else {
+            switch (requestCode) {
+                case 257:
+                    break;
+                case 258:
+                    viewDelegate.addPathIfNeedNotity(viewDelegate.cameraPath);
+                    break;
+                // Request 259 returns the chosen organisation type under "organizType".
+                case 259: // 获取企业类型
+                    if (data != null) {
+                        String organizType = data.getStringExtra("organizType");
+                        viewDelegate.mAuth_enterp_type.setText(organizType);
+                    }
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.brimefen.portal.lty.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.brimefen.portal.lty.R;
+import com.brimefen.portal.lty.base.BasePicsActivity;
+import com.brimefen.portal.lty.delegate.BuyPublishDelegate;
+import com.brimefen.portal.lty.resp.ConfigResp;
+import com.brimefen.portal.lty.view.PublishPicsView;
+
+import java.util.HashMap;
+
+/**
+ * 描述：求购发布Activity
+ **/
+public class BuyPublishActivity extends BasePicsActivity<BuyPublishDelegate> {
+    @Override
+    protected Class<BuyPublishDelegate> getDelegateClass() {
+        return BuyPublishDelegate.class;
+    }
+
+    @Override
+    protected PublishPicsView getPublishPicsView() {
+        // The picture view is looked up from the delegate's layout, so that layout must contain
+        // view_for_images.
+        return (PublishPicsView) viewDelegate.get(R.id.view_for_images);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK){
+            // 4096 is the parameter-selection request; the selected specs come back under
+            // "extra_spec_map" and may be null if absent.
+            if (requestCode == 4096){
+                //参数选择页面返回
+                HashMap<String,ConfigResp.SpecList> selectSpecListMap = (HashMap<String,ConfigResp.SpecList>)
+                        data.getSerializableExtra("extra_spec_map");
+                viewDelegate.dealSpecGet(selectSpecListMap);
+            }
+        }
+        // Passed on so the base picture activity can handle its own image-picking results.
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        viewDelegate.onDestroy();
+        super.onDestroy();
+    }
+}
