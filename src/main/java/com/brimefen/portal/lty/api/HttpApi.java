@@ -2398,7 +2398,7 @@ public class HttpApi {
 
         map.put("code", code);
         map.put("ip", ip);
-        getDefaultKJHttp().post("http://m.security-query.example/lg_query.do", reSetHttpParamsByMap(map), false, httpCallBack);
+        getDefaultKJHttp().post(Constants.SECURITY_QUERY_URL, reSetHttpParamsByMap(map), false, httpCallBack);
     }
 
     private static void setSameParams(Context context, Map<String, Object> map) {
