@@ -10,8 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brimefen.portal.lty.api.HttpApi;
 import com.brimefen.portal.lty.server.StandInServer;
+import com.brimefen.portal.lty.ui.UIHelper;
+import com.brimefen.portal.lty.util.UserInfoUtil;
 
+import org.kymjs.kjframe.http.HttpCallBack;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -27,8 +31,55 @@ public final class Screens {
     private Screens() {
     }
 
+    /** Starts the backend stand-in and logs out whoever a former test left logged in. */
     public static void startServer() {
         StandInServer.start();
+        UserInfoUtil.getInstance().delLoginResp();
+        UserInfoUtil.getInstance().setLoginState(false);
+    }
+
+    /** Registers a new user with an SMS code and logs in as the app does after registering; returns the phone. */
+    public static String signIn(Activity activity) throws Exception {
+        String phone = String.format("139%08d", (System.nanoTime() / 1000) % 100000000);
+        final String[] body = new String[1];
+        HttpApi.validCode(activity, phone, answer(body));
+        waitFor(() -> body[0] != null);
+        body[0] = null;
+        HttpApi.registered(activity, phone, "", StandInServer.smsCode(phone), "测试用户", PASSWORD,
+                "[{\"key\":\"1\",\"name\":\"农户\"}]", answer(body));
+        waitFor(() -> body[0] != null);
+        final Boolean[] loggedIn = new Boolean[1];
+        UIHelper.login(activity, phone, PASSWORD, new UIHelper.OnLoginStateListener() {
+            @Override
+            public void onSuccess() {
+                loggedIn[0] = true;
+            }
+
+            @Override
+            public void onFail() {
+                loggedIn[0] = false;
+            }
+        });
+        waitFor(() -> loggedIn[0] != null);
+        if (!loggedIn[0]) throw new AssertionError("login failed for " + phone + ": " + body[0]);
+        return phone;
+    }
+
+    public static final String PASSWORD = "abc123";
+
+    /** A callback that keeps the answer's body, or "failure:" and the reason. */
+    public static HttpCallBack answer(final String[] body) {
+        return new HttpCallBack() {
+            @Override
+            public void onSuccess(String t) {
+                body[0] = t;
+            }
+
+            @Override
+            public void onFailure(int errorNo, String strMsg) {
+                body[0] = "failure:" + strMsg;
+            }
+        };
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (network callbacks arrive there); ten seconds at most. */
