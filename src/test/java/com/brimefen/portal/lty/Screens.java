@@ -132,4 +132,34 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Puts the device at this point: location listeners get the fix now, and geocoding gives this address. */
+    public static void locate(double latitude, double longitude, String province, String city, String district, String line) {
+        android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
+        a.setAdminArea(province);
+        a.setLocality(city);
+        a.setSubLocality(district);
+        a.setAddressLine(0, line);
+        a.setLatitude(latitude);
+        a.setLongitude(longitude);
+        shadowOf(com.baidu.mapapi.search.geocode.GeoCoder.androidGeocoder()).setFromLocation(java.util.Collections.singletonList(a));
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** As a new process of the app would have them: the given singleton classes drop their static instance. */
+    public static void restart(Class<?>... singletons) throws Exception {
+        for (Class<?> c : singletons) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
 }

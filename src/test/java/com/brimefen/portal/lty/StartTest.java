@@ -1,6 +1,7 @@
 package com.brimefen.portal.lty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.widget.RadioGroup;
 import com.brimefen.portal.lty.ui.activity.GuideActivity;
 import com.brimefen.portal.lty.ui.activity.MainActivity;
 import com.brimefen.portal.lty.ui.activity.SplashActivity;
+import com.brimefen.portal.lty.util.EPreferenceHelper;
+import com.brimefen.portal.lty.util.UserInfoUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start (S1, S2): the launcher, the first-run guide, then the main screen; a second start goes straight to main. */
+/** The start (S1, S2): the launcher, the first-run guide, then the main screen; a second start goes straight to main, a recent session is restored. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
@@ -38,5 +41,24 @@ public class StartTest {
 
         Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(Screens.follow(again) instanceof MainActivity);
+    }
+
+    @Test
+    public void launchRestoresASessionOfTheLastThreeDays() throws Exception {
+        Screens.startServer();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Screens.signIn(splash);
+        String userId = UserInfoUtil.getInstance().getUserId();
+        // The process ends; the next launch finds the session in storage.
+        Screens.restart(UserInfoUtil.class);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(UserInfoUtil.getInstance().getLoginState());
+        assertEquals(userId, UserInfoUtil.getInstance().getUserId());
+
+        // One older than three days is not restored.
+        EPreferenceHelper.write(splash, "lty.pref." + userId, "key_login_time", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L);
+        Screens.restart(UserInfoUtil.class);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertFalse(UserInfoUtil.getInstance().getLoginState());
     }
 }

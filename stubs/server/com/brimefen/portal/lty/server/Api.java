@@ -603,11 +603,11 @@ final class Api extends Store {
             if (f.s("user_id").equals(uid)) throw fail("不能对自己发布的信息下单");
             if (expert(uid)) throw fail("专家不能进行粮食交易");
             String pub = f.s("user_id"), p = px(f);
-            Rec o = add("orders", rec("order_id", id(), "order_state", "10W", "order_type", buy(f) ? "A001" : "A002", "info_id", f.s("info_id"),
+            Rec o = add("orders", rec("order_id", id(), "order_state", "10W", "order_type", buy(f) ? "A002" : "A001", "info_id", f.s("info_id"),
                     "info_title", f.s("info_title"), "crops_class_id", f.s("crops_class_id"), "crops_class_name", dic("VERIETY", f.s("crops_class_id")),
                     "crops_breed_name", breedName(f), "product_period_month", f.s(p + "period_month"),
                     "buy_sale_num", need(r, "product_num", "请输入数量"), "buy_sale_price", need(r, "product_price", "请输入价格"),
-                    "order_date", now(), "deal_date", "", "pub_user_id", pub, "deal_user_id", uid, "info_area", f.s("info_area"),
+                    "order_date", now(), "deal_date", "", "pub_user_id", uid, "deal_user_id", pub, "info_area", f.s("info_area"),
                     "info_area_address", f.s("info_area_address"), "longitude", f.s("longitude"), "latitude", f.s("latitude"),
                     "info_desc", r.s("info_desc"), "pics", new ArrayList<>(f.<String>list("pics")), "specs", new ArrayList<>(f.<Rec>list("specs")),
                     "evaluated_by", new ArrayList<String>()));
@@ -636,7 +636,7 @@ final class Api extends Store {
             Rec o = order(r, uid);
             if (!o.s("order_state").equals("10W")) throw fail("订单状态已变更，无法操作");
             String other = o.s("pub_user_id").equals(uid) ? o.s("deal_user_id") : o.s("pub_user_id");
-            String type = o.s("order_type").equals("A001") ? "OPEN_ORDER_BUY" : "OPEN_ORDER_SALE";
+            String type = o.s("order_type").equals("A002") ? "OPEN_ORDER_BUY" : "OPEN_ORDER_SALE";
             if ("10D".equals(r.s("next_order_state"))) {
                 if (!r.s("product_price").isEmpty()) o.put("buy_sale_price", r.s("product_price"));
                 if (!r.s("product_num").isEmpty()) o.put("buy_sale_num", r.s("product_num"));
@@ -703,7 +703,7 @@ final class Api extends Store {
         return u == null ? "" : u.s("acc_nbr");
     }
 
-    /** deal_user is the party who placed the order; the sponsor is the publisher. */
+    /** As the order screens read them: pub_user (= sponsor) placed the order, deal_user (the listing's publisher) confirms it; A001 = the orderer buys, A002 = sells. */
     private Rec orderView(Rec o, String viewer) {
         String pub = o.s("pub_user_id"), deal = o.s("deal_user_id");
         return new Rec().from(o, "order_id", "order_type", "info_id", "crops_class_name", "crops_breed_name", "product_period_month",
@@ -808,10 +808,6 @@ final class Api extends Store {
             Rec u = me(r);
             String type = r.s("aut_type"), name = r.s("enterprise_name"), code = r.s("enterprise_type_code");
             if (!List.of("0", "1", "2").contains(type)) throw fail("认证类型错误");
-            if (entType(code, true).isEmpty() && !entType(name, true).isEmpty()) {
-                name = code;
-                code = r.s("enterprise_name");
-            }
             List<Rec> pics = new ArrayList<>();
             for (Rec x : jsonList(r.s("pic_data_list"))) {
                 String url = x.s("download_url").isEmpty() ? x.s("file_url") : x.s("download_url");
@@ -1134,6 +1130,19 @@ final class Api extends Store {
                 c.w("aut_state", ok ? "10A" : "10X", "aut_desc", r.s("desc"), "aut_date", now());
                 notify(u.s("user_id"), "OPEN_AUT", r.s("aut_type"), "认证审核结果", ok ? "您的认证已通过审核" : "您的认证未通过审核：" + r.s("desc"), "", "");
                 return "ok";
+            }
+            case "notice": {
+                Rec u = one("users", "acc_nbr", r.s("acc_nbr"));
+                if (u == null) return "no such user";
+                notify(u.s("user_id"), r.s("msg_type"), r.s("obj_id"), r.s("title"), r.s("content"), "", "");
+                return "ok";
+            }
+            case "pushes": {
+                List<Rec> l = all("pushes", p -> p.s("channel_id").equals(r.s("channel_id")));
+                c("pushes").removeAll(l);
+                List<String> out = new ArrayList<>();
+                for (Rec p : l) out.add(p.s("message"));
+                return GSON.toJson(out);
             }
             case "release": {
                 String pkg = "/apk/lty-" + r.s("version") + ".apk";

@@ -2,8 +2,8 @@
  * Constants names, serving the API (BASE_URL, MSG_URL), uploaded and seeded files (BASE_DOWN_URL), the H5 pages
  * (H5_URL) and the seed security query (SECURITY_QUERY_URL) as gaps/server.md describes. Seeded from seed.json.
  * Tests and the start call StandInServer.start(); a second start in the same JVM reuses the running server.
- * Operator actions that no app screen offers (reading SMS codes, reviewing certifications, releasing a version)
- * go through /operator/ on the same port. */
+ * Operator actions that no app screen offers (reading SMS codes, reviewing certifications, releasing a version,
+ * sending a notice) and the push cloud's outbox go through /operator/ on the same port. */
 package com.brimefen.portal.lty.server;
 
 import com.brimefen.portal.lty.Constants;
@@ -260,6 +260,17 @@ public final class StandInServer {
     public static void review(String accNbr, String autType, boolean approve, String desc) {
         String answer = operator("review", "acc_nbr", accNbr, "aut_type", autType, "approve", approve ? "1" : "0", "desc", desc);
         if (!answer.equals("ok")) throw new IllegalArgumentException(answer);
+    }
+
+    /** Sends a user a notice of this msg_type (NONE, APP_RUN, QX_MSG, OPEN_AUT, ...) as the operator's console would. */
+    public static void notice(String accNbr, String msgType, String objId, String title, String content) {
+        String answer = operator("notice", "acc_nbr", accNbr, "msg_type", msgType, "obj_id", objId, "title", title, "content", content);
+        if (!answer.equals("ok")) throw new IllegalArgumentException(answer);
+    }
+
+    /** Takes the push messages waiting for a device's channel id, as the push cloud would deliver them. */
+    public static List<String> pushes(String channelId) {
+        return Arrays.asList(new com.google.gson.Gson().fromJson(operator("pushes", "channel_id", channelId), String[].class));
     }
 
     /** Publishes a new app release that the update check then offers. */

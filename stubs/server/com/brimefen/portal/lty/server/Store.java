@@ -433,7 +433,11 @@ class Store {
         String sort = "";
         for (Rec s : c("msg_sorts")) if (s.<String>list("types").contains(type)) sort = s.s("msg_sort_id");
         Rec body = rec("msg_type", type, "obj_id", objId, "content", content, "title", title, "chat_id", chatId, "chat_name", chatName);
-        add("messages", rec("msg_id", id(), "user_id", uid, "msg_sort_id", sort, "msg_title", title, "create_date", now(),
+        Rec m = add("messages", rec("msg_id", id(), "user_id", uid, "msg_sort_id", sort, "msg_title", title, "create_date", now(),
                 "msg_content", GSON.toJson(body), "content", content, "read", "0"));
+        // Sent on to the push cloud for the channel the user's device bound at login (StandInServer.pushes).
+        Rec u = user(uid);
+        if (u != null && !u.s("msg_channel_id").isEmpty())
+            add("pushes", rec("channel_id", u.s("msg_channel_id"), "message", GSON.toJson(rec("msg_id", m.s("msg_id")))));
     }
 }

@@ -96,18 +96,27 @@ public class KJBitmap {
         return new File(diskDir, CipherUtils.md5(String.valueOf(url)));
     }
 
-    /** Decodes file, subsampled to about w x h when both are given. */
+    /**
+     * Decodes file, subsampled to about w x h when both are given; null when unreadable, as decodeFile gives.
+     * Read as bytes: decodeFile's own close reflects into java.io, which Robolectric's native graphics may not reach.
+     */
     private static Bitmap decode(File file, int w, int h) {
+        byte[] data;
+        try (InputStream in = new FileInputStream(file)) {
+            data = KJHttp.readAll(in);
+        } catch (java.io.IOException e) {
+            return null;
+        }
         BitmapFactory.Options o = new BitmapFactory.Options();
         if (w > 0 && h > 0) {
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), o);
+            BitmapFactory.decodeByteArray(data, 0, data.length, o);
             int s = 1;
             while (o.outWidth / (s * 2) >= w && o.outHeight / (s * 2) >= h) s *= 2;
             o = new BitmapFactory.Options();
             o.inSampleSize = s;
         }
-        return BitmapFactory.decodeFile(file.getPath(), o);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, o);
     }
 
     /** Fluent request; display() takes the settings as they are at call time, so one Builder can serve many rows. */

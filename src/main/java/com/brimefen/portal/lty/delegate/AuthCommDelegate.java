@@ -25,7 +25,6 @@ import com.brimefen.portal.lty.resp.LoginResp;
 import com.brimefen.portal.lty.ui.UIHelper;
 import com.brimefen.portal.lty.ui.activity.AblumActivity;
 import com.brimefen.portal.lty.ui.activity.AuthCommActivity;
-import com.brimefen.portal.lty.ui.activity.AuthCommModActivity;
 import com.brimefen.portal.lty.ui.activity.AuthMainActivity;
 import com.brimefen.portal.lty.util.DialogUtil;
 import com.brimefen.portal.lty.util.FileUtil;
@@ -182,10 +181,9 @@ public class AuthCommDelegate extends BaseDelegate implements View.OnClickListen
                         String data = resp.getData();
                         Map dataMap = BaseResp.analyzeData(data, Map.class);
                         Map dataMap1;
-                        // The flag read here is AuthCommModActivity.isPerson. It picks which
-                        // object in the response holds the data, "user_aut_info" or
-                        // "export_aut_info".
-                        if (AuthCommModActivity.isPerson) {
+                        // The flag picks which object in the response holds the data,
+                        // "user_aut_info" or "export_aut_info".
+                        if (AuthCommActivity.isPerson) {
                             dataMap1 = (Map) dataMap.get("user_aut_info");
                         } else {
                             dataMap1 = (Map) dataMap.get("export_aut_info");

@@ -28,7 +28,6 @@ import com.brimefen.portal.lty.resp.BaseResp;
 import com.brimefen.portal.lty.resp.LoginResp;
 import com.brimefen.portal.lty.ui.UIHelper;
 import com.brimefen.portal.lty.ui.activity.AblumActivity;
-import com.brimefen.portal.lty.ui.activity.AuthCommActivity;
 import com.brimefen.portal.lty.ui.activity.AuthCommModActivity;
 import com.brimefen.portal.lty.ui.activity.PhotoActivity;
 import com.brimefen.portal.lty.ui.fragment.SelectParamFragment;
@@ -351,7 +350,7 @@ public class AuthCommModDelegate extends BaseDelegate implements View.OnClickLis
         String type = AuthCommModActivity.isPerson ? "0" : "2";//个人认证/商户认证
         // The description is sent only for merchant authentication; personal authentication sends
         // an empty string.
-        String userDesc = AuthCommActivity.isPerson ? "" : mAuth_cmod__desc.getText().toString();
+        String userDesc = AuthCommModActivity.isPerson ? "" : mAuth_cmod__desc.getText().toString();
         String picList = new JSONArray(list).toString();
 
         HttpApi.commitAuthInfo(getActivity(), ticket, type, realName, uCardId, idCardValidate, idCardExpireTime, userDesc, picList, new HttpCallBack() {

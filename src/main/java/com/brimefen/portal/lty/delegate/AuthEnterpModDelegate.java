@@ -345,9 +345,9 @@ public class AuthEnterpModDelegate extends BaseDelegate implements View.OnClickL
 
     private void authInfoAdd(List picList, final List<File> files) {
         String jsonArray = new JSONArray(picList).toString();
-        // The two empty strings before the type and the one after the name are passed through as
+        // The two empty strings before the name and the one after the type are passed through as
         // empty fields; orgTypeCode here holds the displayed type text, not a separate code.
-        HttpApi.commitAuthInfo(getActivity(), ticket, "1", "", "", orgTypeCode, eNameString, "", jsonArray, new HttpCallBack() {
+        HttpApi.commitAuthInfo(getActivity(), ticket, "1", "", "", eNameString, orgTypeCode, "", jsonArray, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 if (t != null) {

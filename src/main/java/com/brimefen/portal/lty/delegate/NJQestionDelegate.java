@@ -216,7 +216,7 @@ public class NJQestionDelegate extends AppDelegate {
                     .put("longitude", "")
                     .put("latitude", "")
                     .put("cur_page", pageReq+"")
-                    .put("latitude", "20")
+                    .put("page_size", "20")
                     .put("is_load_pic", "1")
                     .create();
             HttpApi.publishedAgricQry(activity, params, new HttpCallBack() {

@@ -620,7 +620,7 @@ public class SaleDelegateNew extends AppDelegate {
         String categoryId = null;
         try {
             //获取 种类
-            categoryId = mSearchHelpListener.getBuyCategoryItem().getItem_code();
+            categoryId = mSearchHelpListener.getSaleCategoryItem().getItem_code();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ public class AdapterHolder {
         convertView.setTag(this);
     }
 
-    View getConvertView() { return convertView; }
+    public View getConvertView() { return convertView; }
 
     @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {

@@ -36,10 +36,9 @@ public class BuyInfoActivity extends BaseActivity<BuyInfoDelegate> {
         String infoId = getIntent().getStringExtra(KEY_INFO_ID);
         String userId = getIntent().getStringExtra(KEY_USER_ID);
 
-        // Both extras are required; a missing or empty value crashes the activity on purpose
-        // rather than loading a blank detail page.
-        if(TextUtils.isEmpty(infoId) || TextUtils.isEmpty(userId)){
-            throw new RuntimeException("intent must set the value of the key:info_id and user_id");
+        // info_id is required; messages and notifications pass it without user_id.
+        if(TextUtils.isEmpty(infoId)){
+            throw new RuntimeException("intent must set the value of the key:info_id");
         }
 
         viewDelegate.init(infoId,userId);
