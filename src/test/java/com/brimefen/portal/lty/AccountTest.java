@@ -11,10 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -75,22 +73,6 @@ public class AccountTest {
         return host;
     }
 
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        type(a.getWindow().getDecorView(), id, text);
-    }
-
-    /** Clicks and returns the toast shown at once. */
-    private static String toastOn(View v) {
-        ShadowToast.reset();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Clicks and returns the toast the server's answer brings. */
     private static String answerOn(View v) throws Exception {
         ShadowToast.reset();
@@ -99,13 +81,8 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static View dialogView(Activity a, String tag) throws Exception {
-        Screens.waitFor(() -> ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return ((DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag)).getView();
+        return ((DialogFragment) Screens.fragment(a, tag)).getView();
     }
 
     @Test
@@ -117,19 +94,19 @@ public class AccountTest {
         UserInfoUtil.getInstance().delLoginResp();
         main.findViewById(R.id.btn_login_me).performClick();
         Activity login = Screens.follow(main);
-        assertEquals(phone, text(login, R.id.et_username));
+        assertEquals(phone, Screens.text(login, R.id.et_username));
         View btn = login.findViewById(R.id.btn_login);
-        type(login, R.id.et_username, "");
-        assertEquals(login.getString(R.string.null_username), toastOn(btn));
-        type(login, R.id.et_username, "123");
-        assertEquals(login.getString(R.string.null_pwd), toastOn(btn));
-        type(login, R.id.et_password, "wrong1");
-        assertEquals(login.getString(R.string.unvalidated_phone), toastOn(btn));
-        type(login, R.id.et_username, phone);
+        Screens.type(login, R.id.et_username, "");
+        assertEquals(login.getString(R.string.null_username), Screens.toastOn(btn));
+        Screens.type(login, R.id.et_username, "123");
+        assertEquals(login.getString(R.string.null_pwd), Screens.toastOn(btn));
+        Screens.type(login, R.id.et_password, "wrong1");
+        assertEquals(login.getString(R.string.unvalidated_phone), Screens.toastOn(btn));
+        Screens.type(login, R.id.et_username, phone);
         assertEquals("手机号或密码错误", answerOn(btn));
         assertFalse(UserInfoUtil.getInstance().getLoginState());
 
-        type(login, R.id.et_password, Screens.PASSWORD);
+        Screens.type(login, R.id.et_password, Screens.PASSWORD);
         btn.performClick();
         assertTrue(Screens.follow(login) instanceof MainActivity);
         assertTrue(login.isFinishing() && UserInfoUtil.getInstance().getLoginState());
@@ -149,39 +126,39 @@ public class AccountTest {
         assertEquals("粮贩", ((TextView) types.getChildAt(1).findViewById(R.id.tv)).getText().toString());
 
         View next = reg.findViewById(R.id.tv_right);
-        assertEquals("请输入您的手机号", toastOn(next));
-        type(reg, R.id.et_register_phone, "12345");
-        assertEquals("请输入正确的手机号", toastOn(next));
-        type(reg, R.id.et_register_phone, "13900000001");
-        type(reg, R.id.et_register_pwd, Screens.PASSWORD);
+        assertEquals("请输入您的手机号", Screens.toastOn(next));
+        Screens.type(reg, R.id.et_register_phone, "12345");
+        assertEquals("请输入正确的手机号", Screens.toastOn(next));
+        Screens.type(reg, R.id.et_register_phone, "13900000001");
+        Screens.type(reg, R.id.et_register_pwd, Screens.PASSWORD);
         assertEquals("该手机号已注册", answerOn(next));
-        assertEquals("该手机号已经注册", toastOn(next));
+        assertEquals("该手机号已经注册", Screens.toastOn(next));
         String phone = String.format("138%08d", (System.nanoTime() / 1000) % 100000000);
-        type(reg, R.id.et_register_phone, phone);
-        type(reg, R.id.et_register_pwd, "");
-        assertEquals("请设置您的登录密码", toastOn(next));
-        type(reg, R.id.et_register_pwd, "abc12");
-        assertEquals("密码至少6位", toastOn(next));
-        type(reg, R.id.et_register_pwd, "123456");
-        assertEquals("密码不能为123456", toastOn(next));
-        type(reg, R.id.et_register_pwd, Screens.PASSWORD);
+        Screens.type(reg, R.id.et_register_phone, phone);
+        Screens.type(reg, R.id.et_register_pwd, "");
+        assertEquals("请设置您的登录密码", Screens.toastOn(next));
+        Screens.type(reg, R.id.et_register_pwd, "abc12");
+        assertEquals("密码至少6位", Screens.toastOn(next));
+        Screens.type(reg, R.id.et_register_pwd, "123456");
+        assertEquals("密码不能为123456", Screens.toastOn(next));
+        Screens.type(reg, R.id.et_register_pwd, Screens.PASSWORD);
         next.performClick();
         Screens.waitFor(() -> reg.findViewById(R.id.view_register_info).isShown());
 
         reg.findViewById(R.id.btn_getcode).performClick();
         Screens.waitFor(() -> reg.findViewById(R.id.tv_succeed).isShown());
-        assertEquals(reg.getString(R.string.msg_sended) + phone, text(reg, R.id.tv_succeed));
+        assertEquals(reg.getString(R.string.msg_sended) + phone, Screens.text(reg, R.id.tv_succeed));
         View submit = reg.findViewById(R.id.btn_next_and_confirm);
-        assertEquals("请输入验证码", toastOn(submit));
-        type(reg, R.id.et_validate_code, StandInServer.smsCode(phone));
-        assertEquals("请输入您的姓名", toastOn(submit));
-        type(reg, R.id.et_username, "王粮贩");
-        type(reg, R.id.et_introducer_phone, "123");
-        assertEquals("请输入正确的介绍人手机号码", toastOn(submit));
-        type(reg, R.id.et_introducer_phone, "");
-        assertEquals("请选择您的身份属性", toastOn(submit));
+        assertEquals("请输入验证码", Screens.toastOn(submit));
+        Screens.type(reg, R.id.et_validate_code, StandInServer.smsCode(phone));
+        assertEquals("请输入您的姓名", Screens.toastOn(submit));
+        Screens.type(reg, R.id.et_username, "王粮贩");
+        Screens.type(reg, R.id.et_introducer_phone, "123");
+        assertEquals("请输入正确的介绍人手机号码", Screens.toastOn(submit));
+        Screens.type(reg, R.id.et_introducer_phone, "");
+        assertEquals("请选择您的身份属性", Screens.toastOn(submit));
         types.getChildAt(1).performClick();
-        assertEquals("请认真参阅《粮田易服务平台软件许可及服务协议》", toastOn(submit));
+        assertEquals("请认真参阅《粮田易服务平台软件许可及服务协议》", Screens.toastOn(submit));
         ((CheckBox) reg.findViewById(R.id.cb_protocal)).setChecked(true);
         submit.performClick();
         assertTrue(Screens.follow(reg) instanceof RegisterSucceedActivity);
@@ -214,20 +191,20 @@ public class AccountTest {
         login.findViewById(R.id.tv_forget_pwd).performClick();
         Activity reset = Screens.follow(login);
         View getCode = reset.findViewById(R.id.btn_getcode), btn = reset.findViewById(R.id.btn_reset);
-        assertEquals("请输入您的手机号", toastOn(getCode));
-        assertEquals("请输入您的手机号", toastOn(btn));
-        type(reset, R.id.et_phone, phone);
-        assertEquals("请输入您的验证码", toastOn(btn));
+        assertEquals("请输入您的手机号", Screens.toastOn(getCode));
+        assertEquals("请输入您的手机号", Screens.toastOn(btn));
+        Screens.type(reset, R.id.et_phone, phone);
+        assertEquals("请输入您的验证码", Screens.toastOn(btn));
         getCode.performClick();
         Screens.waitFor(() -> reset.findViewById(R.id.tv_succeed).isShown());
-        assertEquals("短信已成功发送至:" + phone, text(reset, R.id.tv_succeed));
-        type(reset, R.id.et_validcode, StandInServer.smsCode(phone));
-        assertEquals("请设置您的密码", toastOn(btn));
-        type(reset, R.id.et_password, "xyz789");
-        assertEquals("请再次确认您的密码", toastOn(btn));
-        type(reset, R.id.et_repassword, "xyz780");
-        assertEquals("两次输入不一致，请重新输入", toastOn(btn));
-        type(reset, R.id.et_repassword, "xyz789");
+        assertEquals("短信已成功发送至:" + phone, Screens.text(reset, R.id.tv_succeed));
+        Screens.type(reset, R.id.et_validcode, StandInServer.smsCode(phone));
+        assertEquals("请设置您的密码", Screens.toastOn(btn));
+        Screens.type(reset, R.id.et_password, "xyz789");
+        assertEquals("请再次确认您的密码", Screens.toastOn(btn));
+        Screens.type(reset, R.id.et_repassword, "xyz780");
+        assertEquals("两次输入不一致，请重新输入", Screens.toastOn(btn));
+        Screens.type(reset, R.id.et_repassword, "xyz789");
         assertEquals("密码重置成功，请重新登录", answerOn(btn));
         assertTrue(Screens.follow(reset) instanceof LoginActivity);
 
@@ -247,19 +224,19 @@ public class AccountTest {
         settings.findViewById(R.id.ss_modifypwd).performClick();
         Activity modify = Screens.follow(settings);
         View commit = modify.findViewById(R.id.mp_commit);
-        assertEquals("请输入当前密码", toastOn(commit));
-        type(modify, R.id.mp_old_pwd, "nope12");
-        assertEquals("当前密码错误", toastOn(commit));
-        type(modify, R.id.mp_old_pwd, Screens.PASSWORD);
-        assertEquals("请输入新密码", toastOn(commit));
-        type(modify, R.id.mp_new_pwd, "new");
-        assertEquals("请输入确认密码", toastOn(commit));
-        type(modify, R.id.mp_new_pwd_again, "new");
-        assertEquals("新密码至少6位", toastOn(commit));
-        type(modify, R.id.mp_new_pwd, "new789");
-        type(modify, R.id.mp_new_pwd_again, "new780");
-        assertEquals("两次输入密码不一致", toastOn(commit));
-        type(modify, R.id.mp_new_pwd_again, "new789");
+        assertEquals("请输入当前密码", Screens.toastOn(commit));
+        Screens.type(modify, R.id.mp_old_pwd, "nope12");
+        assertEquals("当前密码错误", Screens.toastOn(commit));
+        Screens.type(modify, R.id.mp_old_pwd, Screens.PASSWORD);
+        assertEquals("请输入新密码", Screens.toastOn(commit));
+        Screens.type(modify, R.id.mp_new_pwd, "new");
+        assertEquals("请输入确认密码", Screens.toastOn(commit));
+        Screens.type(modify, R.id.mp_new_pwd_again, "new");
+        assertEquals("新密码至少6位", Screens.toastOn(commit));
+        Screens.type(modify, R.id.mp_new_pwd, "new789");
+        Screens.type(modify, R.id.mp_new_pwd_again, "new780");
+        assertEquals("两次输入密码不一致", Screens.toastOn(commit));
+        Screens.type(modify, R.id.mp_new_pwd_again, "new789");
         assertEquals("密码修改成功", answerOn(commit));
         assertTrue(modify.isFinishing());
         assertEquals("new789", UserInfoUtil.getInstance().getPassword());
@@ -272,7 +249,7 @@ public class AccountTest {
         HttpApi.userProperty(host, UserInfoUtil.getInstance().getTicket(), "新粮上市", Screens.answer(body));
         Screens.waitFor(() -> body[0] != null);
         Activity main = meTab();
-        Screens.waitFor(() -> text(main, R.id.tv_dynamic_state).equals("动态:新粮上市"));
+        Screens.waitFor(() -> Screens.text(main, R.id.tv_dynamic_state).equals("动态:新粮上市"));
         List<String> texts = Screens.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("测试用户", "关注0",
                 UserInfoUtil.getInstance().getLoginResp().getAcc_nbr(), "申请认证")));
@@ -288,21 +265,21 @@ public class AccountTest {
         main.findViewById(R.id.iv_me_head).performClick();
         Activity perfect = Screens.follow(main);
         View submit = perfect.findViewById(R.id.btn_submit);
-        type(perfect, R.id.et_meinfo_name, "");
-        assertEquals("请输入姓名", toastOn(submit));
-        type(perfect, R.id.et_meinfo_name, "李农");
-        assertEquals("请选择地址", toastOn(submit));
+        Screens.type(perfect, R.id.et_meinfo_name, "");
+        assertEquals("请输入姓名", Screens.toastOn(submit));
+        Screens.type(perfect, R.id.et_meinfo_name, "李农");
+        assertEquals("请选择地址", Screens.toastOn(submit));
 
         perfect.findViewById(R.id.ll_meinfo_address).performClick();
         Activity where = Screens.follow(perfect);
-        assertEquals("区域信息为空，请选择区域", toastOn(where.findViewById(R.id.btn_submit)));
+        assertEquals("区域信息为空，请选择区域", Screens.toastOn(where.findViewById(R.id.btn_submit)));
         where.findViewById(R.id.ll1).performClick();
         View areas = dialogView(where, "area");
-        pick(areas, R.id.ll1, "安徽省");
-        pick(areas, R.id.ll2, "合肥市");
-        pick(areas, R.id.ll3, "肥西县");
+        Screens.pickArea(areas, R.id.ll1, "安徽省");
+        Screens.pickArea(areas, R.id.ll2, "合肥市");
+        Screens.pickArea(areas, R.id.ll3, "肥西县");
         areas.findViewById(R.id.btn_ok).performClick();
-        assertEquals("安徽省合肥市肥西县", text(where, R.id.tv_area));
+        assertEquals("安徽省合肥市肥西县", Screens.text(where, R.id.tv_area));
 
         Address place = new Address(Locale.CHINA);
         place.setLatitude(31.72);
@@ -318,12 +295,12 @@ public class AccountTest {
         map.findViewById(R.id.tv_right).performClick();
         Screens.waitFor(map::isFinishing);
         shadowOf(where).receiveResult(map.getIntent(), Activity.RESULT_OK, shadowOf(map).getResultIntent());
-        assertEquals("安徽省合肥市肥西县上派镇", text(where, R.id.et_address));
+        assertEquals("安徽省合肥市肥西县上派镇", Screens.text(where, R.id.et_address));
         where.findViewById(R.id.btn_submit).performClick();
         shadowOf(perfect).receiveResult(where.getIntent(), Activity.RESULT_OK, shadowOf(where).getResultIntent());
-        assertEquals("安徽省合肥市肥西县上派镇", text(perfect, R.id.tv_meinfo_address));
+        assertEquals("安徽省合肥市肥西县上派镇", Screens.text(perfect, R.id.tv_meinfo_address));
 
-        assertEquals("请选择您的性别", toastOn(submit));
+        assertEquals("请选择您的性别", Screens.toastOn(submit));
         perfect.findViewById(R.id.rb_meinfo_sex_male).performClick();
         ((CheckBox) perfect.findViewById(R.id.cb1)).setChecked(true);
         assertEquals("个人信息保存成功", answerOn(submit));
@@ -336,23 +313,13 @@ public class AccountTest {
         assertTrue(body[0], body[0].contains("上派镇") && body[0].contains("李农"));
     }
 
-    /** Opens the area level's list and taps the named entry. */
-    private static void pick(View dialog, int level, String name) {
-        dialog.findViewById(level).performClick();
-        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            TextView tv = lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv);
-            if (tv.getText().toString().equals(name)) tv.performClick();
-        }
-    }
-
     @Test
     public void changeAvatarByCameraOrAlbum() throws Exception { // A8
         Activity host = signedIn();
         String avatar = Constants.BASE_DOWN_URL + "/plist_dir/userImg/" + UserInfoUtil.getInstance().getUserId() + ".png";
         Activity perfect = Screens.open(new Intent(host, PerfectActivity.class).putExtra("key_from", 2));
         perfect.findViewById(R.id.rl_meinfo_head).performClick();
-        ((ListView) dialogView(perfect, "list").findViewById(R.id.lv)).performItemClick(null, 0, 0);
+        Screens.pick(perfect, "list", 0);
         Intent camera = shadowOf(perfect).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(perfect).receiveResult(camera, Activity.RESULT_OK, null);
@@ -366,7 +333,7 @@ public class AccountTest {
         assertEquals(200, ((HttpURLConnection) new URL(avatar).openConnection()).getResponseCode());
 
         perfect.findViewById(R.id.rl_meinfo_head).performClick();
-        ((ListView) dialogView(perfect, "list").findViewById(R.id.lv)).performItemClick(null, 1, 1);
+        Screens.pick(perfect, "list", 1);
         Activity album = Screens.follow(perfect);
         assertEquals(1, album.getIntent().getIntExtra(AblumActivity.KEY_MAX_IMG, 0));
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
@@ -383,19 +350,24 @@ public class AccountTest {
 
     @Test
     public void editStatusLine() throws Exception { // A9
-        signedIn();
+        Activity host = signedIn();
+        String[] body = new String[1];
+        HttpApi.userProperty(host, UserInfoUtil.getInstance().getTicket(), "新粮上市", Screens.answer(body));
+        Screens.waitFor(() -> body[0] != null);
         Activity main = meTab();
+        // The tab's own query lands first, so its answer cannot overwrite the edit below.
+        Screens.waitFor(() -> Screens.text(main, R.id.tv_dynamic_state).equals("动态:新粮上市"));
         main.findViewById(R.id.ibtn_me_edit).performClick();
         View editor = dialogView(main, "dynamic_edit");
-        type(editor, R.id.dynamic_edit, " ");
-        assertEquals("动态不能为空!", toastOn(editor.findViewById(R.id.dynamic_commit)));
-        type(editor, R.id.dynamic_edit, "今天卖玉米");
+        Screens.type(editor, R.id.dynamic_edit, " ");
+        assertEquals("动态不能为空!", Screens.toastOn(editor.findViewById(R.id.dynamic_commit)));
+        Screens.type(editor, R.id.dynamic_edit, "今天卖玉米");
         assertEquals("动态更新成功", answerOn(editor.findViewById(R.id.dynamic_commit)));
-        assertEquals("动态:今天卖玉米", text(main, R.id.tv_dynamic_state));
+        assertEquals("动态:今天卖玉米", Screens.text(main, R.id.tv_dynamic_state));
 
         Activity popup = Robolectric.buildActivity(DynamicEditActivity.class).setup().get();
-        assertEquals("动态不能为空!", toastOn(popup.findViewById(R.id.dynamic_commit)));
-        type(popup, R.id.dynamic_edit, "明天收小麦");
+        assertEquals("动态不能为空!", Screens.toastOn(popup.findViewById(R.id.dynamic_commit)));
+        Screens.type(popup, R.id.dynamic_edit, "明天收小麦");
         assertEquals("动态更新成功", answerOn(popup.findViewById(R.id.dynamic_commit)));
         assertTrue(popup.isFinishing());
         assertEquals(DynamicEditActivity.DYNAMIC_RESULT_CODE, shadowOf(popup).getResultCode());
@@ -425,7 +397,7 @@ public class AccountTest {
         settings.findViewById(R.id.ss_exit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         List<String> texts = new ArrayList<>();
-        View yes = find(confirm.getWindow().getDecorView(), "确认退出", texts);
+        View yes = Screens.find(confirm.getWindow().getDecorView(), "确认退出", texts);
         assertTrue(texts.toString(), texts.contains("确认退出登录吗？"));
         yes.performClick();
         assertTrue(Screens.follow(settings) instanceof LoginActivity);
@@ -441,28 +413,12 @@ public class AccountTest {
         assertTrue(body[0], body[0].contains("AT01"));
     }
 
-    /** The view showing this text; collects every text seen. */
-    private static View find(View v, String text, List<String> texts) {
-        View found = null;
-        if (v instanceof TextView) {
-            texts.add(((TextView) v).getText().toString());
-            if (text.equals(texts.get(texts.size() - 1))) found = v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text, texts);
-                if (f != null) found = f;
-            }
-        }
-        return found;
-    }
-
     @Test
     public void readServiceAgreement() throws Exception { // A12
         Screens.startServer();
         Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(reg, R.id.et_register_phone, String.format("137%08d", (System.nanoTime() / 1000) % 100000000));
-        type(reg, R.id.et_register_pwd, Screens.PASSWORD);
+        Screens.type(reg, R.id.et_register_phone, String.format("137%08d", (System.nanoTime() / 1000) % 100000000));
+        Screens.type(reg, R.id.et_register_pwd, Screens.PASSWORD);
         reg.findViewById(R.id.tv_right).performClick();
         Screens.waitFor(() -> reg.findViewById(R.id.tv_protocal).isShown());
         reg.findViewById(R.id.tv_protocal).performClick();

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -62,16 +58,16 @@ public class CertificationTest {
         ListView list = main.findViewById(R.id.auth_main_lv);
         Screens.waitFor(() -> list.getAdapter().getCount() == 3);
 
-        tap(list, 0);
+        Screens.tap(list, 0);
         Intent personal = shadowOf(main).getNextStartedActivity();
         assertEquals(AuthCommActivity.class.getName(), personal.getComponent().getClassName());
         assertEquals(0, personal.getIntExtra("auth_type", -1));
         assertEquals("10W", personal.getStringExtra("authState"));
-        tap(list, 1);
+        Screens.tap(list, 1);
         assertEquals(AuthEnterpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // the expert application (U2, auth_type 2) with its description; afterwards enterprise is barred
-        tap(list, 2);
+        Screens.tap(list, 2);
         Activity expert = Screens.follow(main);
         assertEquals("专家认证", ((TextView) expert.findViewById(R.id.tv_title)).getText().toString());
         ((EditText) expert.findViewById(R.id.auth_name)).setText("专家甲");
@@ -87,15 +83,15 @@ public class CertificationTest {
 
         ctl.pause().resume();
         Screens.waitFor(() -> state(2).equals("10I"));
-        tap(list, 2);
+        Screens.tap(list, 2);
         assertEquals(main.getString(R.string.auth_ing), ShadowToast.getTextOfLatestToast());
-        tap(list, 1);
+        Screens.tap(list, 1);
         assertEquals("您已提交专家认证，无法提交企业认证", ShadowToast.getTextOfLatestToast());
 
         StandInServer.review(phone, "2", true, "");
         ctl.pause().resume();
         Screens.waitFor(() -> state(2).equals("10A"));
-        tap(list, 2);
+        Screens.tap(list, 2);
         assertEquals(main.getString(R.string.auth_finished), ShadowToast.getTextOfLatestToast());
     }
 
@@ -107,13 +103,13 @@ public class CertificationTest {
                 .putExtra("auth_type", 0).putExtra("authState", "10W"));
         assertEquals("个人认证", ((TextView) form.findViewById(R.id.tv_title)).getText().toString());
         EditText name = form.findViewById(R.id.auth_name), id = form.findViewById(R.id.auth_idcard);
-        commit(form, R.id.auth_commit, "请输入真实姓名");
+        Screens.click(form, R.id.auth_commit, "请输入真实姓名");
         name.setText("张三");
-        commit(form, R.id.auth_commit, "请输入身份证号码");
+        Screens.click(form, R.id.auth_commit, "请输入身份证号码");
         id.setText("110105194912310021");
-        commit(form, R.id.auth_commit, "您输入的身份证号码不合法");
+        Screens.click(form, R.id.auth_commit, "您输入的身份证号码不合法");
         id.setText(ID_CARD);
-        commit(form, R.id.auth_commit, "请上传身份证正反两面照片");
+        Screens.click(form, R.id.auth_commit, "请上传身份证正反两面照片");
 
         camera(form, R.id.auth_idcard_f);
         album(form, R.id.auth_idcard_r);
@@ -130,21 +126,21 @@ public class CertificationTest {
         Screens.signIn(Robolectric.setupActivity(Activity.class));
         Activity form = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AuthEnterpActivity.class)
                 .putExtra("auth_type", 1).putExtra("authState", "10W"));
-        commit(form, R.id.auth_enterp_commit, "请选择组织类型");
+        Screens.click(form, R.id.auth_enterp_commit, "请选择组织类型");
 
         form.findViewById(R.id.auth_enterp_type).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(259, pick.requestCode);
         Activity types = Screens.open(pick.intent);
         assertTrue(types instanceof AuthOrganizTypeActivity);
-        tap(types.findViewById(R.id.auth_organiztype_lv), 2);
+        Screens.tap(types.findViewById(R.id.auth_organiztype_lv), 2);
         assertTrue(types.isFinishing());
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(types).getResultIntent());
         assertEquals("农村合作社", ((TextView) form.findViewById(R.id.auth_enterp_type)).getText().toString());
 
-        commit(form, R.id.auth_enterp_commit, "请输入企业/组织名称");
+        Screens.click(form, R.id.auth_enterp_commit, "请输入企业/组织名称");
         ((EditText) form.findViewById(R.id.auth_enterp_name)).setText("丰收粮食合作社");
-        commit(form, R.id.auth_enterp_commit, "请上传营业执照照片");
+        Screens.click(form, R.id.auth_enterp_commit, "请上传营业执照照片");
         camera(form, R.id.auth_enterp_img);
         form.findViewById(R.id.auth_enterp_commit).performClick();
         Screens.waitFor(form::isFinishing);
@@ -174,13 +170,13 @@ public class CertificationTest {
         photo.findViewById(R.id.photo_bt_del).performClick();
         photo.findViewById(R.id.photo_bt_enter).performClick();
         assertEquals(2, pics.getAdapter().getCount());
-        commit(mod, R.id.auth_cmod_commit, "请上传身份证正反两面照片");
+        Screens.click(mod, R.id.auth_cmod_commit, "请上传身份证正反两面照片");
         pics.performItemClick(null, 1, 1);
         shoot(mod);
         assertEquals(3, pics.getAdapter().getCount());
 
         name.setText("");
-        commit(mod, R.id.auth_cmod_commit, "请输入真实姓名");
+        Screens.click(mod, R.id.auth_cmod_commit, "请输入真实姓名");
         name.setText("李四光");
         mod.findViewById(R.id.auth_cmod_commit).performClick();
         Screens.waitFor(mod::isFinishing);
@@ -215,15 +211,6 @@ public class CertificationTest {
         return AuthMainDelegate.mAuthData.size() == 3 ? AuthMainDelegate.mAuthData.get(row).authState : "";
     }
 
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void commit(Activity form, int button, String toast) {
-        form.findViewById(button).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
     /** Picks "拍照" in the photo menu and answers the camera with a picture written where the app asked. */
     private static void camera(Activity form, int imageView) throws Exception {
         form.findViewById(imageView).performClick();
@@ -231,7 +218,7 @@ public class CertificationTest {
     }
 
     private static void shoot(Activity form) throws Exception {
-        popupChoose(0);
+        Screens.popupChoose(0);
         ShadowActivity.IntentForResult shot = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         writePicture(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -242,10 +229,12 @@ public class CertificationTest {
     private static void album(Activity form, int imageView) throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album_" + System.nanoTime() + ".jpg");
         writePicture(picture.getPath());
-        Gallery.path = picture.getPath();
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        // the phone's picture store as the album screen queries it: one picture in one album
+        Screens.Media.photos.clear();
+        Screens.Media.photos.add(new Object[]{"1", "b1", "相机", picture.getPath()});
+        Robolectric.buildContentProvider(Screens.Media.class).create(MediaStore.AUTHORITY);
         form.findViewById(imageView).performClick();
-        popupChoose(1);
+        Screens.popupChoose(1);
         Activity ablum = Screens.follow(form);
         GridView buckets = ablum.findViewById(R.id.gridview);
         buckets.performItemClick(null, 0, 0);
@@ -256,11 +245,6 @@ public class CertificationTest {
         pictures.findViewById(R.id.bt).performClick();
         shadowOf(ablum).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(pictures).getResultIntent());
         assertTrue(ablum.isFinishing());
-    }
-
-    private static void popupChoose(int item) {
-        ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option_list);
-        options.performItemClick(null, item, item);
     }
 
     private static void writePicture(String path) throws Exception {
@@ -296,42 +280,5 @@ public class CertificationTest {
         HttpApi.commitAuthInfo(RuntimeEnvironment.getApplication(), ticket, type, name, idCard, enterprise, typeCode, "", pics, Screens.answer(body));
         Screens.waitFor(() -> body[0] != null);
         assertTrue(body[0], body[0].contains("\"0000\""));
-    }
-
-    /** The phone's picture store as the album screen queries it: one picture in one album. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(columns);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) c.addRow(new Object[]{"1", "b1", "相机", path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -42,20 +41,20 @@ public class FarmTest {
         Screens.signIn(Robolectric.setupActivity(Activity.class));
         Activity crops = Robolectric.setupActivity(MyCropsActivity.class);
         ListView list = crops.findViewById(R.id.lv_crops);
-        assertEquals("我的作物", title(crops));
+        assertEquals("我的作物", Screens.text(crops, R.id.tv_title));
         Screens.waitFor(() -> list.getAdapter() != null && crops.findViewById(R.id.empty_layout).getVisibility() == View.GONE);
         assertEquals(0, list.getAdapter().getCount());
 
-        click(crops, R.id.btn_done, "请选择作物品种");
+        Screens.click(crops, R.id.btn_done, "请选择作物品种");
         crops.findViewById(R.id.et_choose_crop).performClick();
         chooseCrop(crops, 0, 1);
         TextView crop = crops.findViewById(R.id.et_choose_crop);
         assertEquals("籼稻", crop.getText().toString());
         EditText area = crops.findViewById(R.id.et_crop_area), yield = crops.findViewById(R.id.et_acre_yield);
         area.setText("0");
-        click(crops, R.id.btn_done, "请输入种植面积(亩)");
+        Screens.click(crops, R.id.btn_done, "请输入种植面积(亩)");
         area.setText("12.5");
-        click(crops, R.id.btn_done, "请输入亩产(公斤)");
+        Screens.click(crops, R.id.btn_done, "请输入亩产(公斤)");
         yield.setText("600");
         crops.findViewById(R.id.btn_done).performClick();
         Screens.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -85,7 +84,7 @@ public class FarmTest {
         Activity full = Robolectric.setupActivity(MyCropsActivity.class);
         ListView fullList = full.findViewById(R.id.lv_crops);
         Screens.waitFor(() -> fullList.getAdapter().getCount() == 5);
-        click(full, R.id.btn_done, "不能超过5条作物信息");
+        Screens.click(full, R.id.btn_done, "不能超过5条作物信息");
     }
 
     @Test
@@ -95,7 +94,7 @@ public class FarmTest {
         assertEquals("用户信息异常，无法查询作物信息", ShadowToast.getTextOfLatestToast());
         Screens.signIn(Robolectric.setupActivity(Activity.class));
         Activity crops = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MyCropsActivity.class).putExtra("is_from_register", true));
-        assertEquals("完善资料", title(crops));
+        assertEquals("完善资料", Screens.text(crops, R.id.tv_title));
         assertEquals(View.GONE, crops.findViewById(R.id.lv_crops).getVisibility());
         assertTrue(crops.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(crops.isFinishing());
@@ -113,16 +112,16 @@ public class FarmTest {
         Activity devices = Robolectric.setupActivity(MyDevicesActivity.class);
         ListView kinds = devices.findViewById(R.id.lv);
         assertEquals(3, kinds.getAdapter().getCount());
-        tap(kinds, 0);
+        Screens.tap(kinds, 0);
         Activity hg = Screens.follow(devices);
         assertTrue(hg instanceof HGDeviceActivity);
         ListView list = hg.findViewById(R.id.hgd_lv);
 
-        click(hg, R.id.hgd_commit, "请输入设备名称");
+        Screens.click(hg, R.id.hgd_commit, "请输入设备名称");
         ((EditText) hg.findViewById(R.id.hgd_name)).setText("烘干塔");
-        click(hg, R.id.hgd_commit, "请输入型号");
+        Screens.click(hg, R.id.hgd_commit, "请输入型号");
         ((EditText) hg.findViewById(R.id.hgd_model)).setText("5H-30");
-        click(hg, R.id.hgd_commit, "请输入处理能力");
+        Screens.click(hg, R.id.hgd_commit, "请输入处理能力");
         ((EditText) hg.findViewById(R.id.hgd_nums)).setText("30");
         hg.findViewById(R.id.hgd_commit).performClick();
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -168,12 +167,12 @@ public class FarmTest {
         Screens.signIn(Robolectric.setupActivity(Activity.class));
         Activity devices = Robolectric.setupActivity(MyDevicesActivity.class);
         Screens.waitFor(() -> !com.brimefen.portal.lty.delegate.MyDevicesDelegrate.framCodes.isEmpty());
-        tap(devices.findViewById(R.id.lv), 1);
+        Screens.tap(devices.findViewById(R.id.lv), 1);
         Activity nj = Screens.follow(devices);
         assertTrue(nj instanceof NJDeviceActivity);
         ListView list = nj.findViewById(R.id.njd_lv);
 
-        click(nj, R.id.njd_commit, "请选择设备");
+        Screens.click(nj, R.id.njd_commit, "请选择设备");
         nj.findViewById(R.id.njd_type_rl).performClick();
         View region = nj.findViewById(R.id.njd_region_ll);
         assertEquals(View.VISIBLE, region.getVisibility());
@@ -181,9 +180,9 @@ public class FarmTest {
         assertEquals(3, kinds.getChildCount());
         kinds.getChildAt(1).performClick();
         assertEquals("收割机", ((TextView) nj.findViewById(R.id.njd_type)).getText().toString());
-        click(nj, R.id.njd_commit, "请输入型号");
+        Screens.click(nj, R.id.njd_commit, "请输入型号");
         ((EditText) nj.findViewById(R.id.njd_model)).setText("4LZ-5");
-        click(nj, R.id.njd_commit, "请输入台数");
+        Screens.click(nj, R.id.njd_commit, "请输入台数");
         ((EditText) nj.findViewById(R.id.njd_nums)).setText("2");
         nj.findViewById(R.id.njd_commit).performClick();
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -196,18 +195,18 @@ public class FarmTest {
         Screens.startServer();
         Screens.signIn(Robolectric.setupActivity(Activity.class));
         Activity devices = Robolectric.setupActivity(MyDevicesActivity.class);
-        tap(devices.findViewById(R.id.lv), 2);
+        Screens.tap(devices.findViewById(R.id.lv), 2);
         Activity cc = Screens.follow(devices);
         assertTrue(cc instanceof CCDeviceActivity);
         ListView list = cc.findViewById(R.id.ccd_lv);
 
-        click(cc, R.id.ccd_commit, "请输入仓储名称");
+        Screens.click(cc, R.id.ccd_commit, "请输入仓储名称");
         ((EditText) cc.findViewById(R.id.ccd_name)).setText("一号粮仓");
-        click(cc, R.id.ccd_commit, "请选择是否出租");
+        Screens.click(cc, R.id.ccd_commit, "请选择是否出租");
         cc.findViewById(R.id.ccd_hire_yes).performClick();
-        click(cc, R.id.ccd_commit, "请输入面积");
+        Screens.click(cc, R.id.ccd_commit, "请输入面积");
         ((EditText) cc.findViewById(R.id.ccd_area)).setText("800");
-        click(cc, R.id.ccd_commit, "请输入地址");
+        Screens.click(cc, R.id.ccd_commit, "请输入地址");
         ((EditText) cc.findViewById(R.id.ccd_addr)).setText("长丰县岗集镇");
         cc.findViewById(R.id.ccd_commit).performClick();
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -217,43 +216,25 @@ public class FarmTest {
 
     // ---- helpers ----
 
-    private static String title(Activity a) {
-        return ((TextView) a.findViewById(R.id.tv_title)).getText().toString();
-    }
-
-    private static void click(Activity a, int button, String toast) {
-        a.findViewById(button).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     private static String row(ListView list, int position, int textId) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
+        return Screens.text(list.getAdapter().getView(position, null, list), textId);
     }
 
     /** Taps a device row, then an item of its 编辑/删除/取消 popup. */
     private static void popup(ListView list, int position, int item) {
-        tap(list, position);
-        ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option_list);
-        options.performItemClick(null, item, item);
+        Screens.tap(list, position);
+        Screens.popupChoose(item);
     }
 
     /** Taps a crop row, then an item of its 编辑/删除/取消 menu. */
     private static void menu(Activity crops, ListView list, int position, int item) throws Exception {
-        tap(list, position);
-        Screens.waitFor(() -> ((FragmentActivity) crops).getSupportFragmentManager().findFragmentByTag("list") != null);
-        DialogFragment menu = (DialogFragment) ((FragmentActivity) crops).getSupportFragmentManager().findFragmentByTag("list");
-        ListView options = menu.getDialog().findViewById(R.id.lv);
-        options.performItemClick(null, item, item);
+        Screens.tap(list, position);
+        Screens.pick(crops, "list", item);
     }
 
     /** In the crop picker, taps a category, then a variety of it. */
     private static void chooseCrop(Activity crops, int category, int variety) throws Exception {
-        Screens.waitFor(() -> ((FragmentActivity) crops).getSupportFragmentManager().findFragmentByTag("品类") != null);
-        DialogFragment picker = (DialogFragment) ((FragmentActivity) crops).getSupportFragmentManager().findFragmentByTag("品类");
+        DialogFragment picker = (DialogFragment) Screens.fragment(crops, "品类");
         Screens.waitFor(() -> picker.getDialog() != null);
         GridView categories = picker.getDialog().findViewById(R.id.gv_category), varieties = picker.getDialog().findViewById(R.id.gv_spec);
         categories.getAdapter().getView(category, null, categories).performClick();

@@ -104,7 +104,7 @@ public class HomeTest {
         main.findViewById(R.id.ll_title).performClick();
         View panel = main.findViewById(R.id.asv);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        final ListView list = find(panel, ListView.class);
+        final ListView list = (ListView) Screens.find(panel, ListView.class::isInstance);
         for (final String name : new String[]{"安徽省", "合肥市", "肥西县"}) {
             Screens.waitFor(() -> indexOf(list, name) >= 0);
             list.performItemClick(null, indexOf(list, name), 0);
@@ -132,11 +132,11 @@ public class HomeTest {
         Activity main = openMain();
         Screens.locate(31.98, 117.26, "安徽省", "合肥市", "长丰县", "安徽省合肥市长丰县");
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "定位到:安徽省合肥市长丰县") != null);
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "定位到:安徽省合肥市长丰县") != null);
         View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         // With no area chosen yet the offer cannot be declined.
-        assertNull(withText(offer, "取消"));
-        withText(offer, "确定").performClick();
+        assertNull(shown(offer, "取消"));
+        shown(offer, "确定").performClick();
         UserInfoUtil user = UserInfoUtil.getInstance();
         assertEquals("长丰县", user.getAreaName());
         assertEquals("长丰县", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
@@ -170,7 +170,7 @@ public class HomeTest {
         assertEquals(QueFinanceActivity.class.getName(), opened.get(0).getComponent().getClassName());
         assertEquals(Constants.HOW_TO_TRADE_URL, opened.get(0).getStringExtra("key_url"));
         Activity page = Screens.open(opened.get(0));
-        assertEquals(Constants.HOW_TO_TRADE_URL, shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertEquals(Constants.HOW_TO_TRADE_URL, shadowOf((WebView) Screens.find(page.getWindow().getDecorView(), WebView.class::isInstance)).getLastLoadedUrl());
     }
 
     @Test
@@ -230,7 +230,7 @@ public class HomeTest {
         main.findViewById(R.id.iv_right).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof ShareDialog && share.isShowing());
-        withText(share.getWindow().getDecorView(), "微信").performClick();
+        shown(share.getWindow().getDecorView(), "微信").performClick();
         assertFalse(share.isShowing());
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -371,21 +371,8 @@ public class HomeTest {
         return -1;
     }
 
-    private static TextView withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
+    /** The first view in this tree that is shown with exactly this text. */
+    private static View shown(View v, String text) {
+        return Screens.find(v, x -> x instanceof TextView && x.isShown() && text.equals(((TextView) x).getText().toString()));
     }
 }

@@ -88,15 +88,12 @@ public class ListingsTest {
                 c.destroy();
             }
         }
-        UserInfoUtil.getInstance().reLoginToRelease();
-        UserInfoUtil.getInstance().release();
+        Screens.forget();
     }
 
     @Test
     public void tradeScreenBrowsesSaleAndBuyListings() throws Exception {
-        Screens.startServer();
-        Activity main = start(MainActivity.class);
-        Screens.signIn(main);
+        Activity main = signedInMain();
         String t = tag(), seller = UserInfoUtil.getInstance().getUserId();
         String saleId = publish(main, true, "卖" + t, "1", "101", "籼稻", "1.3", "6000", LON, LAT);
         String buyId = publish(main, false, "买" + t, "2", "201", "黄玉米", "1.1", "3000", LON, LAT);
@@ -112,7 +109,7 @@ public class ListingsTest {
         assertEquals("地图", right.getText().toString());
         View sale = page(trade, SaleFragment.class);
         Screens.waitFor(() -> shows(sale, "卖" + t));
-        assertNotNull(withText(row(sale.findViewById(R.id.lv), "卖" + t), "数量:6000斤 1.3元/斤"));
+        assertNotNull(Screens.withText(row(sale.findViewById(R.id.lv), "卖" + t), "数量:6000斤 1.3元/斤"));
         clickRow(sale.findViewById(R.id.lv), "卖" + t);
         Intent detail = shadowOf(trade).getNextStartedActivity();
         assertEquals(SaleInfoActivity.class.getName(), detail.getComponent().getClassName());
@@ -139,23 +136,15 @@ public class ListingsTest {
 
     @Test
     public void filtersByCropAndBreed() throws Exception {
-        Screens.startServer();
-        Activity main = start(MainActivity.class);
-        Screens.signIn(main);
+        Activity main = signedInMain();
         String t = tag();
         publish(main, true, "稻" + t, "1", "101", "籼稻", "1.3", "6000", LON, LAT);
         publish(main, true, "米" + t, "2", "201", "黄玉米", "1.6", "3000", LON, LAT);
         chooseArea();
         BusinessActivity trade = trade(main);
-        trade.findViewById(R.id.tv_right).performClick();
-        View sale = page(trade, SaleFragment.class);
-        Screens.waitFor(() -> shows(sale, "稻" + t) && shows(sale, "米" + t));
+        View sale = saleList(trade, "稻" + t, "米" + t);
 
-        trade.findViewById(R.id.ll_breed).performClick();
-        View panel = trade.findViewById(R.id.csv);
-        Screens.waitFor(() -> panel.getVisibility() == View.VISIBLE);
-        pick(panel, R.id.gv_category, "玉米");
-        pick(panel, R.id.gv_spec, "黄玉米");
+        View panel = filter(trade, R.id.ll_breed, "玉米", "黄玉米");
         Screens.waitFor(() -> shows(sale, "米" + t));
         assertFalse(shows(sale, "稻" + t));
         assertEquals(View.GONE, panel.getVisibility());
@@ -163,9 +152,7 @@ public class ListingsTest {
 
     @Test
     public void filtersByConditionsAndSorts() throws Exception {
-        Screens.startServer();
-        Activity main = start(MainActivity.class);
-        Screens.signIn(main);
+        Activity main = signedInMain();
         String t = tag();
         publish(main, true, "近" + t, "1", "101", "籼稻", "1.3", "6000", "117.30", "31.80");
         publish(main, true, "远" + t, "1", "101", "籼稻", "1.6", "3000", "117.32", "31.82");
@@ -175,43 +162,29 @@ public class ListingsTest {
         fix.setLongitude(117.30);
         UserInfoUtil.getInstance().setRealTimeLocation(new BDLocation(fix));
         BusinessActivity trade = trade(main);
-        trade.findViewById(R.id.tv_right).performClick();
-        View sale = page(trade, SaleFragment.class);
-        Screens.waitFor(() -> shows(sale, "近" + t) && shows(sale, "远" + t));
+        View sale = saleList(trade, "近" + t, "远" + t);
         assertTrue(rowOf(sale, "远" + t) < rowOf(sale, "近" + t));
 
-        View panel = trade.findViewById(R.id.csv);
-        trade.findViewById(R.id.ll_sx).performClick();
-        Screens.waitFor(() -> panel.getVisibility() == View.VISIBLE);
-        pick(panel, R.id.gv_category, "排序");
-        pick(panel, R.id.gv_spec, "按距离");
+        filter(trade, R.id.ll_sx, "排序", "按距离");
         Screens.waitFor(() -> shows(sale, "近" + t) && rowOf(sale, "近" + t) < rowOf(sale, "远" + t));
 
-        trade.findViewById(R.id.ll_sx).performClick();
-        Screens.waitFor(() -> panel.getVisibility() == View.VISIBLE);
-        pick(panel, R.id.gv_category, "价格");
-        pick(panel, R.id.gv_spec, "1.5元/斤以上");
+        filter(trade, R.id.ll_sx, "价格", "1.5元/斤以上");
         Screens.waitFor(() -> shows(sale, "远" + t));
         assertFalse(shows(sale, "近" + t));
     }
 
     @Test
     public void searchesByKeywordAndVoice() throws Exception {
-        Screens.startServer();
-        Activity main = start(MainActivity.class);
-        Screens.signIn(main);
+        Activity main = signedInMain();
         String t = tag();
         publish(main, true, "甲" + t, "1", "101", "籼稻", "1.3", "6000", LON, LAT);
         publish(main, true, "乙" + t, "1", "101", "籼稻", "1.3", "6000", LON, LAT);
         chooseArea();
         BusinessActivity trade = trade(main);
-        trade.findViewById(R.id.tv_right).performClick();
-        View sale = page(trade, SaleFragment.class);
-        Screens.waitFor(() -> shows(sale, "甲" + t) && shows(sale, "乙" + t));
+        View sale = saleList(trade, "甲" + t, "乙" + t);
 
         trade.findViewById(R.id.ll_search).performClick();
-        Screens.waitFor(() -> trade.getSupportFragmentManager().findFragmentByTag("search") != null);
-        Dialog search = ((DialogFragment) trade.getSupportFragmentManager().findFragmentByTag("search")).getDialog();
+        Dialog search = ((DialogFragment) Screens.fragment(trade, "search")).getDialog();
         EditText text = search.findViewById(R.id.et_search);
         text.setText(" 甲" + t + " ");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -228,9 +201,7 @@ public class ListingsTest {
 
     @Test
     public void mapShowsListingAndPlantingMarkers() throws Exception {
-        Screens.startServer();
-        Activity main = start(MainActivity.class);
-        Screens.signIn(main);
+        Activity main = signedInMain();
         String t = tag(), lon = "117.4" + t.substring(0, 3), lat = "31.6" + t.substring(0, 3);
         String older = publish(main, true, "旧" + t, "1", "101", "籼稻", "1.3", "6000", lon, lat);
         String newer = publish(main, true, "新" + t, "1", "101", "籼稻", "1.4", "5000", lon, lat);
@@ -266,11 +237,7 @@ public class ListingsTest {
         assertEquals(1215, login.requestCode);
 
         // The crop filter applies to the planting markers as well.
-        trade.findViewById(R.id.ll_breed).performClick();
-        View panel = trade.findViewById(R.id.csv);
-        Screens.waitFor(() -> panel.getVisibility() == View.VISIBLE);
-        pick(panel, R.id.gv_category, "玉米");
-        pick(panel, R.id.gv_spec, "全部");
+        filter(trade, R.id.ll_breed, "玉米", "全部");
         Screens.waitFor(() -> marker(map, "info", corn) != null);
         assertNull(marker(map, "info", newer));
         assertNull(marker(map, "noPub", grower));
@@ -278,9 +245,7 @@ public class ListingsTest {
 
     @Test
     public void buyListingDetail() throws Exception {
-        Screens.startServer();
-        Activity main = start(MainActivity.class);
-        Screens.signIn(main);
+        Activity main = signedInMain();
         String t = tag(), seller = UserInfoUtil.getInstance().getUserId();
         String id = publish(main, false, "买" + t, "2", "201", "黄玉米", "1.1", "3000", LON, LAT);
         String gone = publish(main, false, "删" + t, "2", "201", "黄玉米", "1.1", "3000", LON, LAT);
@@ -289,8 +254,7 @@ public class ListingsTest {
         Screens.waitFor(() -> body[0] != null);
         Screens.signIn(main);
 
-        Activity detail = open(BuyInfoActivity.class, id, seller);
-        Screens.waitFor(() -> Screens.texts(detail).contains("买" + t));
+        Activity detail = showing(BuyInfoActivity.class, id, seller, "买" + t);
         List<String> texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("买粮详情", "￥1.1元/斤 3000斤", ADDRESS, "2017年09月", "测试用户", "关注", "供应")));
         String table = shadowOf((WebView) detail.findViewById(R.id.wv_gh)).getLastLoadDataWithBaseURL().data;
@@ -309,16 +273,13 @@ public class ListingsTest {
 
     @Test
     public void saleListingDetail() throws Exception {
-        Screens.startServer();
-        Activity main = start(MainActivity.class);
-        Screens.signIn(main);
+        Activity main = signedInMain();
         String t = tag(), seller = UserInfoUtil.getInstance().getUserId();
         String id = publish(main, true, "卖" + t, "1", "101", "籼稻", "1.3", "6000", LON, LAT);
         Screens.signIn(main);
         Screens.startServer();
 
-        Activity detail = open(SaleInfoActivity.class, id, seller);
-        Screens.waitFor(() -> Screens.texts(detail).contains("卖" + t));
+        Activity detail = showing(SaleInfoActivity.class, id, seller, "卖" + t);
         assertTrue(Screens.texts(detail).containsAll(Arrays.asList("卖粮详情", "￥1.3元/斤 6000斤", ADDRESS, "2017年09月", "测试用户", "共0条")));
         String table = shadowOf((WebView) detail.findViewById(R.id.wv_gh)).getLastLoadDataWithBaseURL().data;
         assertTrue(table.contains("等级") && table.contains("一等"));
@@ -331,9 +292,7 @@ public class ListingsTest {
 
     @Test
     public void followsAndUnfollowsListing() throws Exception {
-        Screens.startServer();
-        Activity main = start(MainActivity.class);
-        Screens.signIn(main);
+        Activity main = signedInMain();
         String t = tag(), seller = UserInfoUtil.getInstance().getUserId();
         String id = publish(main, true, "卖" + t, "1", "101", "籼稻", "1.3", "6000", LON, LAT);
         Screens.signIn(main);
@@ -366,8 +325,7 @@ public class ListingsTest {
         String t = tag(), id = publish(main, false, "买" + t, "2", "201", "黄玉米", "1.1", "3000", LON, LAT);
         Screens.signIn(main);
         Screens.startServer();
-        Activity detail = open(BuyInfoActivity.class, id, seller);
-        Screens.waitFor(() -> Screens.texts(detail).contains("买" + t));
+        Activity detail = showing(BuyInfoActivity.class, id, seller, "买" + t);
         detail.findViewById(R.id.btn_call).performClick();
         ShadowActivity.IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -375,8 +333,8 @@ public class ListingsTest {
         shadowOf(detail).receiveResult(login.intent, Activity.RESULT_OK, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
-        assertNotNull(withText(root, phone.substring(0, 3) + "-" + phone.substring(3, 7) + "-" + phone.substring(7)));
-        withText(root, "呼叫").performClick();
+        assertNotNull(Screens.withText(root, phone.substring(0, 3) + "-" + phone.substring(3, 7) + "-" + phone.substring(7)));
+        Screens.withText(root, "呼叫").performClick();
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + phone, dial.getDataString());
@@ -384,9 +342,7 @@ public class ListingsTest {
 
     @Test
     public void opensFinanceAndHowToTradePages() throws Exception {
-        Screens.startServer();
-        Activity main = start(MainActivity.class);
-        Screens.signIn(main);
+        Activity main = signedInMain();
         String seller = UserInfoUtil.getInstance().getUserId();
         String id = publish(main, true, "卖" + tag(), "1", "101", "籼稻", "1.3", "6000", LON, LAT);
         Screens.startServer();
@@ -404,15 +360,12 @@ public class ListingsTest {
 
     @Test
     public void viewsAnotherUserAndFollowsThem() throws Exception {
-        Screens.startServer();
-        Activity main = start(MainActivity.class);
-        Screens.signIn(main);
+        Activity main = signedInMain();
         String t = tag(), seller = UserInfoUtil.getInstance().getUserId();
         String saleId = publish(main, true, "卖" + t, "1", "101", "籼稻", "1.3", "6000", LON, LAT);
         publish(main, false, "买" + t, "2", "201", "黄玉米", "1.1", "3000", LON, LAT);
         Screens.signIn(main);
-        Activity detail = open(SaleInfoActivity.class, saleId, seller);
-        Screens.waitFor(() -> Screens.texts(detail).contains("卖" + t));
+        Activity detail = showing(SaleInfoActivity.class, saleId, seller, "卖" + t);
         detail.findViewById(R.id.tv_name).performClick();
         Activity user = follow(detail);
         assertEquals(seller, user.getIntent().getStringExtra("key_user_id"));
@@ -433,9 +386,7 @@ public class ListingsTest {
 
     @Test
     public void followedUsersTab() throws Exception {
-        Screens.startServer();
-        Activity start = start(MainActivity.class);
-        Screens.signIn(start);
+        Activity start = signedInMain();
         String seller = UserInfoUtil.getInstance().getUserId();
         String[] body = new String[1];
         HttpApi.perfect(new HttpParams() {{
@@ -466,9 +417,7 @@ public class ListingsTest {
 
     @Test
     public void followedListingsTab() throws Exception {
-        Screens.startServer();
-        Activity start = start(MainActivity.class);
-        Screens.signIn(start);
+        Activity start = signedInMain();
         String t = tag(), seller = UserInfoUtil.getInstance().getUserId();
         String first = publish(start, true, "先" + t, "1", "101", "籼稻", "1.3", "6000", LON, LAT);
         String second = publish(start, false, "后" + t, "2", "201", "黄玉米", "1.1", "3000", LON, LAT);
@@ -506,9 +455,7 @@ public class ListingsTest {
 
     @Test
     public void detailsOpenFromMessagesWithInfoIdAlone() throws Exception {
-        Screens.startServer();
-        Activity main = start(MainActivity.class);
-        Screens.signIn(main);
+        Activity main = signedInMain();
         String t = tag();
         String saleId = publish(main, true, "卖" + t, "1", "101", "籼稻", "1.3", "6000", LON, LAT);
         String buyId = publish(main, false, "买" + t, "2", "201", "黄玉米", "1.1", "3000", LON, LAT);
@@ -601,6 +548,14 @@ public class ListingsTest {
         return open(new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
+    /** A new main screen, signed in as a new user. */
+    private Activity signedInMain() throws Exception {
+        Screens.startServer();
+        Activity main = start(MainActivity.class);
+        Screens.signIn(main);
+        return main;
+    }
+
     /** As Screens.follow: the next screen the activity starts, created and shown. */
     private Activity follow(final Activity from) throws Exception {
         final Intent[] next = new Intent[1];
@@ -613,6 +568,13 @@ public class ListingsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("info_id", infoId);
         if (userId != null) intent.putExtra("user_id", userId);
         return open(intent);
+    }
+
+    /** As open, once the screen shows this title. */
+    private Activity showing(Class<? extends Activity> cls, String infoId, String userId, String title) throws Exception {
+        Activity detail = open(cls, infoId, userId);
+        Screens.waitFor(() -> Screens.texts(detail).contains(title));
+        return detail;
     }
 
     private static Fragment find(FragmentManager fm, Class<?> cls) {
@@ -630,19 +592,8 @@ public class ListingsTest {
         return find(a.getSupportFragmentManager(), cls).getView();
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View in = withText(((ViewGroup) v).getChildAt(i), text);
-                if (in != null) return in;
-            }
-        }
-        return null;
-    }
-
     private static boolean shows(View root, String text) {
-        View v = withText(root, text);
+        View v = Screens.withText(root, text);
         return v != null && v.isShown();
     }
 
@@ -651,38 +602,56 @@ public class ListingsTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** The list position of the row showing this text, or -1. */
-    private static int rowOf(View page, String text) {
-        AdapterView<?> list = page.findViewById(R.id.lv);
+    /** The index among the list's children of the row showing this text, or -1. */
+    private static int child(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) return list.getFirstVisiblePosition() + i;
+            if (Screens.withText(list.getChildAt(i), text) != null) return i;
         }
         return -1;
     }
 
+    /** The list position of the row showing this text, or -1. */
+    private static int rowOf(View page, String text) {
+        AdapterView<?> list = page.findViewById(R.id.lv);
+        int i = child(list, text);
+        return i < 0 ? -1 : list.getFirstVisiblePosition() + i;
+    }
+
     private static View row(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row shows " + text);
+        int i = child(list, text);
+        if (i < 0) throw new AssertionError("no row shows " + text);
+        return list.getChildAt(i);
     }
 
     private static void clickRow(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+        View row = row(list, text);
+        int position = list.getFirstVisiblePosition() + list.indexOfChild(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The trade screen's sale list, once it shows both listings. */
+    private static View saleList(BusinessActivity trade, String one, String other) throws Exception {
+        trade.findViewById(R.id.tv_right).performClick();
+        View sale = page(trade, SaleFragment.class);
+        Screens.waitFor(() -> shows(sale, one) && shows(sale, other));
+        return sale;
+    }
+
+    /** Opens the condition panel with this button and picks a category and an option of it; returns the panel. */
+    private static View filter(BusinessActivity trade, int button, String category, String option) throws Exception {
+        trade.findViewById(button).performClick();
+        View panel = trade.findViewById(R.id.csv);
+        Screens.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        pick(panel, R.id.gv_category, category);
+        pick(panel, R.id.gv_spec, option);
+        return panel;
     }
 
     /** Taps the grid cell of the condition panel showing this text. */
     private static void pick(View panel, int gridId, String text) {
         AdapterView<?> grid = panel.findViewById(gridId);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = withText(grid.getAdapter().getView(i, null, (ViewGroup) grid), text);
+            View cell = Screens.withText(grid.getAdapter().getView(i, null, (ViewGroup) grid), text);
             if (cell != null) {
                 cell.performClick();
                 return;

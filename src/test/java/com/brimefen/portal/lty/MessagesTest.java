@@ -105,7 +105,7 @@ public class MessagesTest {
         assertEquals("OPEN_ORDER_SALE", order.getStringExtra("key_msg_type"));
         assertEquals(AuthMainActivity.class.getName(), opens(notices(main, tab, 1, 1), 0).getComponent().getClassName());
 
-        click(tab, 3);
+        Screens.tap(tab, 3);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("9001", open.getStringExtra(MsgFragment.KEY_CHAT_USERID));
@@ -128,7 +128,7 @@ public class MessagesTest {
         assertEquals("发送内容不能为空～～", ShadowToast.getTextOfLatestToast());
         chat.findViewById(R.id.iv_add_tip).performClick();
         ListView phrases = (ListView) shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_fast_reply);
-        click(phrases, 0);
+        Screens.tap(phrases, 0);
         assertEquals("您好，在吗？", ((TextView) chat.findViewById(R.id.et_chat_content)).getText().toString());
         chat.findViewById(R.id.btn_send_msg).performClick();
         Screens.waitFor(() -> lv.getCount() == 1);
@@ -246,7 +246,7 @@ public class MessagesTest {
 
     /** Taps a notice category and waits for its notices. */
     private static ListView notices(Activity main, ListView tab, int position, final int count) throws Exception {
-        click(tab, position);
+        Screens.tap(tab, position);
         Activity notices = Screens.follow(main);
         assertTrue(notices instanceof MsgListActivity);
         final ListView lv = (ListView) notices.findViewById(R.id.lv);
@@ -256,12 +256,7 @@ public class MessagesTest {
 
     /** Taps a notice; the screen it starts, if any. */
     private static Intent opens(ListView lv, int position) {
-        click(lv, position);
+        Screens.tap(lv, position);
         return shadowOf((Activity) lv.getContext()).getNextStartedActivity();
-    }
-
-    private static void click(ListView lv, int position) {
-        View row = lv.getAdapter().getView(position, null, lv);
-        lv.performItemClick(row, position, position);
     }
 }

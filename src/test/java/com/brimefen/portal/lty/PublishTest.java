@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -23,7 +18,6 @@ import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,7 +27,6 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.brimefen.portal.lty.api.HttpApi;
 import com.brimefen.portal.lty.resp.LoginResp;
 import com.brimefen.portal.lty.server.StandInServer;
-import com.brimefen.portal.lty.ui.UIHelper;
 import com.brimefen.portal.lty.ui.activity.BusinessActivity;
 import com.brimefen.portal.lty.ui.activity.BuyInfoActivity;
 import com.brimefen.portal.lty.ui.activity.BuyPublishActivity;
@@ -72,7 +65,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 /** Publishing and editing (P1–P11): the publish gates, the sale and buy forms with crops, specs and photos, my listings, edits. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,14 +85,14 @@ public class PublishTest {
         String phone = Screens.signIn(main);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(find(dialog, "地理信息不完善，按确定去完善，按取消手动选择地址"));
-        find(dialog, "确定").performClick();
+        assertNotNull(Screens.withText(dialog, "地理信息不完善，按确定去完善，按取消手动选择地址"));
+        Screens.withText(dialog, "确定").performClick();
         ShadowActivity.IntentForResult perfect = forResult(main);
         assertEquals(PerfectActivity.class.getName(), perfect.intent.getComponent().getClassName());
         assertEquals(1004, perfect.requestCode);
 
         main.findViewById(R.id.tv2).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
+        Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
         main.findViewById(R.id.ll_location).performClick();
         ShadowActivity.IntentForResult where = forResult(main);
         assertEquals(1006, where.requestCode);
@@ -112,7 +104,7 @@ public class PublishTest {
         map.findViewById(R.id.tv_right).performClick();
         Screens.waitFor(map::isFinishing);
         shadowOf(main).receiveResult(where.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        assertEquals("合肥市包河区徽州大道", text(main, R.id.tv_location));
+        assertEquals("合肥市包河区徽州大道", Screens.text(main, R.id.tv_location));
         main.findViewById(R.id.tv2).performClick();
         Intent form = shadowOf(main).getNextStartedActivity();
         assertEquals(SalePublishActivity.class.getName(), form.getComponent().getClassName());
@@ -126,7 +118,7 @@ public class PublishTest {
                 Screens.answer(body));
         Screens.waitFor(() -> body[0] != null);
         StandInServer.review(phone, "2", true, "");
-        login(main, phone);
+        Screens.login(main, phone);
         main.findViewById(R.id.tv2).performClick();
         assertEquals("专家不能发布粮食交易信息", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -157,7 +149,7 @@ public class PublishTest {
     @Test
     public void saleListingWithPhotoIsPublished() throws Exception {
         Screens.startServer();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Screens.Media.class, MediaStore.AUTHORITY);
         final Activity sale = open(SalePublishActivity.class);
         Screens.signIn(sale);
         sale.findViewById(R.id.btn_fb).performClick();
@@ -168,17 +160,17 @@ public class PublishTest {
         assertEquals("请先选择作物品种", ShadowToast.getTextOfLatestToast());
 
         pickCrop((FragmentActivity) sale, 0, 1);
-        assertEquals("供应水稻籼稻", text(sale, R.id.et_title));
+        assertEquals("供应水稻籼稻", Screens.text(sale, R.id.et_title));
         pickSpec(sale);
         ((EditText) sale.findViewById(R.id.et_weight)).setText("30");
         ((EditText) sale.findViewById(R.id.et_desc)).setText("晒干扬净");
-        assertEquals("还可以输入196字", text(sale, R.id.tv_words_permitted));
+        assertEquals("还可以输入196字", Screens.text(sale, R.id.tv_words_permitted));
         sale.findViewById(R.id.ll_mature).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> text(sale, R.id.et_mature_date).matches("\\d{4}年\\d{2}月"));
+        Screens.waitFor(() -> Screens.text(sale, R.id.et_mature_date).matches("\\d{4}年\\d{2}月"));
 
         sale.findViewById(R.id.ll_camera).performClick();
-        pick((FragmentActivity) sale, "list", 0);
+        Screens.pick((FragmentActivity) sale, "list", 0);
         Intent camera = forResult(sale).intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -198,8 +190,8 @@ public class PublishTest {
         ListView lv = page((FragmentActivity) mine, MyPublish_GrainFragment.class).findViewById(R.id.mp_lv);
         Screens.waitFor(() -> lv.getAdapter().getCount() == 1);
         View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals("供应水稻籼稻", text(row, R.id.grain_name));
-        assertEquals("显示中", text(row, R.id.grain_state));
+        assertEquals("供应水稻籼稻", Screens.text(row, R.id.grain_name));
+        assertEquals("显示中", Screens.text(row, R.id.grain_state));
     }
 
     /** P4 (with P6 and P5's checks, P8's way home): a buy listing of a breed the user names; the form's checks come first. */
@@ -217,7 +209,7 @@ public class PublishTest {
         View picker = picker(buy);
         picker.findViewById(R.id.btn_ok).performClick();
         assertEquals("请选择品类", ShadowToast.getTextOfLatestToast());
-        cell((GridView) picker.findViewById(R.id.gv_category), 1).performClick();
+        Screens.cell((GridView) picker.findViewById(R.id.gv_category), 1).performClick();
         picker.findViewById(R.id.btn_ok).performClick();
         assertEquals("自定义不能为空", ShadowToast.getTextOfLatestToast());
         EditText own = picker.findViewById(R.id.et_user_defined);
@@ -226,8 +218,8 @@ public class PublishTest {
         assertEquals("自定义不能超过5个字符", ShadowToast.getTextOfLatestToast());
         own.setText("糯玉米");
         picker.findViewById(R.id.btn_ok).performClick();
-        assertEquals("求购玉米糯玉米", text(buy, R.id.et_title));
-        assertEquals("糯玉米", text(buy, R.id.tv_breed));
+        assertEquals("求购玉米糯玉米", Screens.text(buy, R.id.et_title));
+        assertEquals("糯玉米", Screens.text(buy, R.id.tv_breed));
 
         buy.findViewById(R.id.btn_fb).performClick();
         assertEquals("请输入交易数量", ShadowToast.getTextOfLatestToast());
@@ -256,16 +248,16 @@ public class PublishTest {
     @Test
     public void photosComeFromTheAlbumAndAreReviewed() throws Exception {
         Screens.startServer();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        Media.photos.clear();
+        Robolectric.setupContentProvider(Screens.Media.class, MediaStore.AUTHORITY);
+        Screens.Media.photos.clear();
         String[] p = new String[5];
         for (int i = 0; i < p.length; i++) {
             p[i] = jpeg(Constants.CACHE_PATH + "dcim/p" + i + ".jpg").getPath();
-            Media.photos.add(new Object[]{"" + (i + 1), i < 4 ? "b1" : "b2", i < 4 ? "相机" : "微信", p[i]});
+            Screens.Media.photos.add(new Object[]{"" + (i + 1), i < 4 ? "b1" : "b2", i < 4 ? "相机" : "微信", p[i]});
         }
         FragmentActivity sale = (FragmentActivity) open(SalePublishActivity.class);
         sale.findViewById(R.id.ll_camera).performClick();
-        pick(sale, "list", 1);
+        Screens.pick(sale, "list", 1);
         Activity album = Screens.follow(sale);
         GridView buckets = album.findViewById(R.id.gridview);
         assertEquals(2, buckets.getAdapter().getCount());
@@ -275,15 +267,15 @@ public class PublishTest {
         GridView gv = pictures.findViewById(R.id.gridview);
         for (int i = 0; i < 4; i++) gv.getAdapter().getView(i, null, gv).performClick();
         assertEquals("最多只能选择3张图片", ShadowToast.getTextOfLatestToast());
-        assertEquals("完成(3)", text(pictures, R.id.bt));
+        assertEquals("完成(3)", Screens.text(pictures, R.id.bt));
         pictures.findViewById(R.id.bt).performClick();
         shadowOf(album).receiveResult(grid.intent, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
         assertTrue(album.isFinishing());
         PublishPicsView pics = sale.findViewById(R.id.view_for_images);
         assertEquals(Arrays.asList(p[0], p[1], p[2]), pics.getPaths());
 
-        Screens.waitFor(() -> find(pics, v -> v.getId() == R.id.iv_img && v.getTag() != null) != null);
-        find(pics, v -> v.getId() == R.id.iv_img && v.getTag() != null).performClick();
+        Screens.waitFor(() -> Screens.find(pics, v -> v.getId() == R.id.iv_img && v.getTag() != null) != null);
+        Screens.find(pics, v -> v.getId() == R.id.iv_img && v.getTag() != null).performClick();
         Activity edit = Screens.follow(sale);
         assertTrue(edit instanceof PicsEditActivity);
         GridView cells = edit.findViewById(R.id.gv);
@@ -314,7 +306,7 @@ public class PublishTest {
     public void myListingsAreEditedAndDeleted() throws Exception {
         Screens.startServer();
         Activity guest = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MyPublishActivity.class));
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "票据为空，点击确定退出应用"));
+        assertNotNull(Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "票据为空，点击确定退出应用"));
         Screens.signIn(guest);
         publish(guest, "0", "");
         publish(guest, "1", "");
@@ -322,21 +314,21 @@ public class PublishTest {
         final FragmentActivity mine = (FragmentActivity) Screens.open(new Intent(guest, MyPublishActivity.class));
         final ListView lv = page(mine, MyPublish_GrainFragment.class).findViewById(R.id.mp_lv);
         Screens.waitFor(() -> lv.getAdapter().getCount() == 2);
-        assertEquals("求购水稻", text(lv.getAdapter().getView(1, null, lv), R.id.grain_name));
+        assertEquals("求购水稻", Screens.text(lv.getAdapter().getView(1, null, lv), R.id.grain_name));
         lv.performItemClick(null, 1, 1);
         Intent detail = shadowOf(mine).getNextStartedActivity();
         assertEquals(BuyInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(UserInfoUtil.getInstance().getUserId(), detail.getStringExtra("user_id"));
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.grain_edit).performClick();
-        pick(mine, "list", 0);
+        Screens.pick(mine, "list", 0);
         ShadowActivity.IntentForResult edit = forResult(mine);
         assertEquals(EditPublishBuyActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(1125, edit.requestCode);
 
         final Activity form = Screens.open(edit.intent);
-        Screens.waitFor(() -> text(form, R.id.et_weight).equals("30"));
-        assertEquals("买粮信息编辑", text(form, R.id.tv_title));
-        assertEquals("水稻-籼稻", text(form, R.id.tv_breed));
+        Screens.waitFor(() -> Screens.text(form, R.id.et_weight).equals("30"));
+        assertEquals("买粮信息编辑", Screens.text(form, R.id.tv_title));
+        assertEquals("水稻-籼稻", Screens.text(form, R.id.tv_breed));
         ((EditText) form.findViewById(R.id.et_weight)).setText("");
         form.findViewById(R.id.btn_fb).performClick();
         assertEquals("请输入交易数量", ShadowToast.getTextOfLatestToast());
@@ -346,13 +338,13 @@ public class PublishTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(100, shadowOf(form).getResultCode());
         shadowOf(mine).receiveResult(edit.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        Screens.waitFor(() -> lv.getAdapter().getCount() == 2 && text(lv.getAdapter().getView(1, null, lv), R.id.grain_amount).contains("45"));
+        Screens.waitFor(() -> lv.getAdapter().getCount() == 2 && Screens.text(lv.getAdapter().getView(1, null, lv), R.id.grain_amount).contains("45"));
 
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.grain_edit).performClick();
-        pick(mine, "list", 1);
+        Screens.pick(mine, "list", 1);
         Screens.waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("求购水稻", text(lv.getAdapter().getView(0, null, lv), R.id.grain_name));
+        assertEquals("求购水稻", Screens.text(lv.getAdapter().getView(0, null, lv), R.id.grain_name));
 
         Activity fromAsk = Screens.open(new Intent(guest, MyPublishActivity.class).putExtra("key_from", "AgricultureAskQuestionActivity"));
         fromAsk.findViewById(R.id.tv_left).performClick();
@@ -375,9 +367,9 @@ public class PublishTest {
         final Activity form = Screens.open(new Intent(a, EditPublishSaleActivity.class).putExtra("info_id", id));
         final PublishPicsView pics = form.findViewById(R.id.view_for_images);
         Screens.waitFor(() -> pics.getPaths().size() == 1);
-        assertEquals("供应水稻籼稻", text(form, R.id.et_title));
-        assertEquals("30", text(form, R.id.et_weight));
-        assertEquals("等级一等", text(form, R.id.et_spec));
+        assertEquals("供应水稻籼稻", Screens.text(form, R.id.et_title));
+        assertEquals("30", Screens.text(form, R.id.et_weight));
+        assertEquals("等级一等", Screens.text(form, R.id.et_spec));
         ((EditText) form.findViewById(R.id.et_price)).setText("2600");
         form.findViewById(R.id.btn_fb).performClick();
         Screens.waitFor(form::isFinishing);
@@ -393,50 +385,6 @@ public class PublishTest {
     }
 
     // ---- steps shared by the tests ----
-
-    /** The phone's media store: the photos a test puts in its albums; a file the camera will write is scanned where it is. */
-    public static class Media extends ContentProvider {
-        static final List<Object[]> photos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(columns);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) for (Object[] p : photos) c.addRow(p);
-            return c;
-        }
-
-        @Override
-        public Bundle call(String method, String file, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(file)));
-            return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static Activity open(Class<? extends Activity> cls) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -463,15 +411,14 @@ public class PublishTest {
     /** Opens the crop picker; returns its view. */
     private static View picker(final FragmentActivity a) throws Exception {
         a.findViewById(R.id.ll_breed).performClick();
-        Screens.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("品类") != null);
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("品类")).getView();
+        return ((DialogFragment) Screens.fragment(a, "品类")).getView();
     }
 
     /** Taps a category, then a breed (0 = 全部). */
     private static void pickCrop(FragmentActivity a, int category, int breed) throws Exception {
         View v = picker(a);
-        cell((GridView) v.findViewById(R.id.gv_category), category).performClick();
-        cell((GridView) v.findViewById(R.id.gv_spec), breed).performClick();
+        Screens.cell((GridView) v.findViewById(R.id.gv_category), category).performClick();
+        Screens.cell((GridView) v.findViewById(R.id.gv_spec), breed).performClick();
     }
 
     /** Opens the spec screen, ticks the first option of the first group and submits it back. */
@@ -483,7 +430,7 @@ public class PublishTest {
         ListView lv = spec.findViewById(R.id.lv);
         Screens.waitFor(() -> lv.getAdapter().getCount() > 0);
         View group = lv.getAdapter().getView(0, null, lv);
-        cell((GridView) group.findViewById(R.id.gv), 0).performClick();
+        Screens.cell((GridView) group.findViewById(R.id.gv), 0).performClick();
         spec.findViewById(R.id.btn_submit).performClick();
         shadowOf(a).receiveResult(intent, shadowOf(spec).getResultCode(), shadowOf(spec).getResultIntent());
     }
@@ -494,24 +441,7 @@ public class PublishTest {
         HttpApi.perfect(a, UserInfoUtil.getInstance().getTicket(), "", "", "", "", "", phone, "测试用户", "117.2", "31.8", "", "",
                 "包河区", "合肥市包河区", "", "", "", null, null, null, Screens.answer(body));
         Screens.waitFor(() -> body[0] != null);
-        login(a, phone);
-    }
-
-    private static void login(Activity a, String phone) throws Exception {
-        final Boolean[] done = new Boolean[1];
-        UIHelper.login(a, phone, Screens.PASSWORD, new UIHelper.OnLoginStateListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail() {
-                done[0] = false;
-            }
-        });
-        Screens.waitFor(() -> done[0] != null);
-        assertTrue(done[0]);
+        Screens.login(a, phone);
     }
 
     /** The activity a screen started for a result (taken off the list of all started activities too). */
@@ -526,21 +456,6 @@ public class PublishTest {
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
-    private static View find(View v, final String text) {
-        return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
-    }
-
-    private static View find(View v, Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), p);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
     /** Taps the link with this text on the publish-success page. */
     private static void link(Activity a, String word) {
         TextView tv = a.findViewById(R.id.tv_guide);
@@ -548,25 +463,6 @@ public class PublishTest {
         for (ClickableSpan c : s.getSpans(0, s.length(), ClickableSpan.class)) {
             if (s.subSequence(s.getSpanStart(c), s.getSpanEnd(c)).toString().equals(word)) c.onClick(tv);
         }
-    }
-
-    private static View cell(GridView gv, int pos) {
-        return gv.getAdapter().getView(pos, null, gv).findViewById(R.id.tv);
-    }
-
-    /** Taps an item of the list dialog shown under this tag. */
-    private static void pick(FragmentActivity a, String tag, int pos) throws Exception {
-        Screens.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        ListView lv = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView().findViewById(R.id.lv);
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Writes a small photo where the camera would. */

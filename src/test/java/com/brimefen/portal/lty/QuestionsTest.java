@@ -16,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -56,8 +55,7 @@ public class QuestionsTest {
     /** Forgets this test's area and location fix (the session store outlives the test). */
     @After
     public void forget() {
-        UserInfoUtil.getInstance().reLoginToRelease();
-        UserInfoUtil.getInstance().release();
+        Screens.forget();
     }
 
     /** The ask screen as the publish tab opens it, with the picked place. */
@@ -85,21 +83,6 @@ public class QuestionsTest {
         return new JSONObject(body[0]).getJSONObject("data").getString("question_id");
     }
 
-    private static Fragment fragment(Activity a, String tag) throws Exception {
-        Screens.waitFor(() -> ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Picks an item of a bottom-sheet list ("list"). */
-    private static void pick(Activity a, int position) throws Exception {
-        ((ListView) ((DialogFragment) fragment(a, "list")).getDialog().findViewById(R.id.lv)).performItemClick(null, position, 0);
-    }
-
-    /** Taps an item of a grid whose cells carry their own click listener. */
-    private static void tap(AdapterView<?> view, int position) {
-        view.getAdapter().getView(position, null, view).findViewById(R.id.tv).performClick();
-    }
-
     /** "My publish" (Me tab) on its Q&A page; waits for the rows. */
     private static ListView myQuestions(Activity main, int rows) throws Exception {
         FragmentActivity pub = (FragmentActivity) Screens.open(new Intent(main, MyPublishActivity.class));
@@ -115,17 +98,6 @@ public class QuestionsTest {
         final ListView list = lv;
         Screens.waitFor(() -> list.getAdapter().getCount() == rows);
         return list;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String text(View v) {
@@ -147,9 +119,9 @@ public class QuestionsTest {
         Screens.waitFor(() -> "请选择您的作物品类".equals(ShadowToast.getTextOfLatestToast()));
 
         ask.findViewById(R.id.ll_agricultureAskQuestion_pinZhong).performClick();
-        View sheet = ((DialogFragment) fragment(ask, "品类")).getDialog().getWindow().getDecorView();
-        tap((GridView) sheet.findViewById(R.id.gv_category), 0);
-        tap((GridView) sheet.findViewById(R.id.gv_spec), 1);
+        View sheet = ((DialogFragment) Screens.fragment(ask, "品类")).getDialog().getWindow().getDecorView();
+        Screens.cell((GridView) sheet.findViewById(R.id.gv_category), 0).performClick();
+        Screens.cell((GridView) sheet.findViewById(R.id.gv_spec), 1).performClick();
         assertEquals("籼稻", ((TextView) ask.findViewById(R.id.et_argiculture_ask_question_pinzhong)).getText().toString());
         ask.findViewById(R.id.btn_agricultureAskQuestion_publish).performClick();
         Screens.waitFor(() -> "请输入问题标题".equals(ShadowToast.getTextOfLatestToast()));
@@ -159,7 +131,7 @@ public class QuestionsTest {
         ((EditText) ask.findViewById(R.id.et_agricultureAskQuestion_content)).setText("叶片出现褐色病斑");
 
         ask.findViewById(R.id.ll_camera).performClick();
-        pick(ask, 0);
+        Screens.pick(ask, "list", 0);
         Intent camera = shadowOf(ask).getNextStartedActivity();
         try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -178,7 +150,7 @@ public class QuestionsTest {
         question(main, "玉米叶子发黄");
         ListView list = myQuestions(main, 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.agric_edit).performClick();
-        pick((Activity) list.getContext(), 0);
+        Screens.pick((Activity) list.getContext(), "list", 0);
         Activity edit = Screens.follow((Activity) list.getContext());
         EditText title = edit.findViewById(R.id.et_agricultureAskQuestion_title);
         Screens.waitFor(() -> title.getText().toString().equals("玉米叶子发黄"));
@@ -242,7 +214,7 @@ public class QuestionsTest {
         assertTrue(url, url.contains("question_id=" + id) && url.contains("myself=1") && url.endsWith("&ticket=" + UserInfoUtil.getInstance().getTicket()));
 
         row.findViewById(R.id.agric_edit).performClick();
-        pick(pub, 1);
+        Screens.pick(pub, "list", 1);
         Screens.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         myQuestions(main, 0);
@@ -262,8 +234,8 @@ public class QuestionsTest {
         assertEquals(200, c.getResponseCode());
 
         main.findViewById(R.id.tab_four).performClick();
-        Screens.waitFor(() -> find(main.findViewById(R.id.pt), "农技问答") != null);
-        find(main.findViewById(R.id.pt), "农技问答").performClick();
+        Screens.waitFor(() -> Screens.withText(main.findViewById(R.id.pt), "农技问答") != null);
+        Screens.withText(main.findViewById(R.id.pt), "农技问答").performClick();
         ListView list = main.findViewById(R.id.lv_question);
         Screens.waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);

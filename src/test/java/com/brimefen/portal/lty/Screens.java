@@ -1,13 +1,28 @@
 package com.brimefen.portal.lty;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brimefen.portal.lty.api.HttpApi;
@@ -17,6 +32,9 @@ import com.brimefen.portal.lty.util.UserInfoUtil;
 
 import org.kymjs.kjframe.http.HttpCallBack;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -24,6 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /** Test helper: drives screens as the app joins them, against the backend stand-in. */
 public final class Screens {
@@ -160,6 +179,179 @@ public final class Screens {
                     f.set(null, null);
                 }
             }
+        }
+    }
+
+    /** Logs this user in again as the app does; fails if the login fails. */
+    public static void login(Activity activity, String phone) throws Exception {
+        final Boolean[] done = new Boolean[1];
+        UIHelper.login(activity, phone, PASSWORD, new UIHelper.OnLoginStateListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail() {
+                done[0] = false;
+            }
+        });
+        waitFor(() -> done[0] != null);
+        assertTrue(done[0]);
+    }
+
+    /** Forgets the area and location fix of the session (its store outlives a test). */
+    public static void forget() {
+        UserInfoUtil.getInstance().reLoginToRelease();
+        UserInfoUtil.getInstance().release();
+    }
+
+    /** Puts this text in the TextView with this id under the root. */
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Puts this text in the TextView with this id on the screen. */
+    public static void type(Activity a, int id, String text) {
+        type(a.getWindow().getDecorView(), id, text);
+    }
+
+    /** The text of the TextView with this id under the root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id on the screen. */
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Clicks and returns the toast shown at once. */
+    public static String toastOn(View v) {
+        ShadowToast.reset();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks the button and checks that the latest toast is this one. */
+    public static void click(Activity a, int button, String toast) {
+        a.findViewById(button).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the row of the list (or grid) at this position. */
+    public static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The text cell (R.id.tv) of the grid's (or list's) item at this position. */
+    public static View cell(AdapterView<?> grid, int position) {
+        return grid.getAdapter().getView(position, null, grid).findViewById(R.id.tv);
+    }
+
+    /** Waits for the fragment added under this tag, and returns it. */
+    public static Fragment fragment(Activity a, String tag) throws Exception {
+        final FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        waitFor(() -> fm.findFragmentByTag(tag) != null);
+        return fm.findFragmentByTag(tag);
+    }
+
+    /** Taps an item of the list dialog shown under this tag. */
+    public static void pick(Activity a, String tag, int position) throws Exception {
+        tap((ListView) ((DialogFragment) fragment(a, tag)).getView().findViewById(R.id.lv), position);
+    }
+
+    /** Opens the area dialog's list for this level and taps the named entry. */
+    public static void pickArea(View dialog, int level, String name) {
+        dialog.findViewById(level).performClick();
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            TextView tv = lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv);
+            if (tv.getText().toString().equals(name)) tv.performClick();
+        }
+    }
+
+    /** Taps an item of the latest popup window's option list. */
+    public static void popupChoose(int item) {
+        ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option_list);
+        options.performItemClick(null, item, item);
+    }
+
+    /** The first view in this tree, depth first, that passes the test. */
+    public static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), p);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** The first view in this tree showing exactly this text. */
+    public static View withText(View v, final String text) {
+        return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
+    }
+
+    /** The last view in this tree showing exactly this text; collects every text seen. */
+    public static View find(View v, String text, List<String> texts) {
+        View found = null;
+        if (v instanceof TextView) {
+            texts.add(((TextView) v).getText().toString());
+            if (text.equals(texts.get(texts.size() - 1))) found = v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text, texts);
+                if (f != null) found = f;
+            }
+        }
+        return found;
+    }
+
+    /** The phone's media store: the photos (id, album id, album name, path) a test puts in its albums; a file is scanned where it is. */
+    public static class Media extends ContentProvider {
+        static final List<Object[]> photos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) for (Object[] p : photos) c.addRow(p);
+            return c;
+        }
+
+        @Override
+        public Bundle call(String method, String file, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(file)));
+            return out;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -60,32 +59,6 @@ public class SettingsTest {
         return Robolectric.buildActivity(SystemSettingActivity.class).setup();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String toastOn(View v) {
-        ShadowToast.reset();
-        v.performClick();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The view in this tree showing exactly this text; collects every text seen. */
-    private static View find(View v, String text, List<String> texts) {
-        View found = null;
-        if (v instanceof TextView) {
-            texts.add(((TextView) v).getText().toString());
-            if (text.equals(texts.get(texts.size() - 1))) found = v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text, texts);
-                if (f != null) found = f;
-            }
-        }
-        return found;
-    }
-
     @Test
     public void settingsHubFollowsTheLoginState() throws Exception { // G1
         Screens.startServer();
@@ -109,8 +82,8 @@ public class SettingsTest {
         hub.findViewById(R.id.ss_modifypwd).performClick();
         Activity login = Screens.follow(hub);
         assertTrue(login instanceof LoginActivity);
-        type(login, R.id.et_username, phone);
-        type(login, R.id.et_password, Screens.PASSWORD);
+        Screens.type(login, R.id.et_username, phone);
+        Screens.type(login, R.id.et_password, Screens.PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         Screens.waitFor(login::isFinishing);
         c.pause().resume();
@@ -143,7 +116,7 @@ public class SettingsTest {
         assertTrue(size.getText().toString(), size.getText().toString().matches("[\\d.]+(KB|MB)"));
         hub.findViewById(R.id.ss_clearcache).performClick();
         List<String> texts = new ArrayList<>();
-        View now = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即清理", texts);
+        View now = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即清理", texts);
         assertTrue(texts.toString(), texts.contains("是否清空缓存?") && texts.contains("暂不清理"));
         ShadowToast.reset();
         now.performClick();
@@ -175,8 +148,8 @@ public class SettingsTest {
         Activity fb = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         Screens.signIn(fb);
         View commit = fb.findViewById(R.id.fb_commit);
-        assertEquals("请给我们您最宝贵的意见，劳烦填写", toastOn(commit));
-        type(fb, R.id.fb_content, "希望增加玉米行情");
+        assertEquals("请给我们您最宝贵的意见，劳烦填写", Screens.toastOn(commit));
+        Screens.type(fb, R.id.fb_content, "希望增加玉米行情");
         commit.performClick();
         Screens.waitFor(fb::isFinishing);
         assertEquals("感谢您的反馈，我们会尽快处理", ShadowToast.getTextOfLatestToast());
@@ -202,7 +175,7 @@ public class SettingsTest {
             Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog offer = ShadowDialog.getLatestDialog();
             List<String> texts = new ArrayList<>();
-            View update = find(offer.getWindow().getDecorView(), "立即更新", texts);
+            View update = Screens.find(offer.getWindow().getDecorView(), "立即更新", texts);
             assertTrue(texts.toString(), texts.contains("发现新版本") && texts.contains("修复若干问题") && texts.contains("稍后再说"));
             assertTrue(shadowOf(offer).isCancelable());
             ShadowToast.reset();
@@ -221,7 +194,7 @@ public class SettingsTest {
             Screens.waitFor(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing());
             Dialog forced = ShadowDialog.getLatestDialog();
             texts.clear();
-            View leave = find(forced.getWindow().getDecorView(), "退出应用", texts);
+            View leave = Screens.find(forced.getWindow().getDecorView(), "退出应用", texts);
             assertTrue(texts.toString(), texts.contains("重要更新\n\n如不更新将无法使用") && texts.contains("立即更新"));
             assertFalse(shadowOf(forced).isCancelable());
             leave.performClick();
@@ -261,8 +234,8 @@ public class SettingsTest {
                 new Intent().putExtra("name", "防伪查询")).setup().get();
         TextView result = query.findViewById(R.id.tv_securityQuery_result);
         View search = query.findViewById(R.id.iv_securityQuery_search);
-        assertEquals("请输入种子条形码", toastOn(search));
-        type(query, R.id.et_securityQuery_keyword, "6901234567892");
+        assertEquals("请输入种子条形码", Screens.toastOn(search));
+        Screens.type(query, R.id.et_securityQuery_keyword, "6901234567892");
         search.performClick();
         Screens.waitFor(() -> result.getText().toString().contains("皖稻153"));
 

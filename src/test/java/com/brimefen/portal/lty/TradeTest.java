@@ -19,7 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brimefen.portal.lty.api.HttpApi;
-import com.brimefen.portal.lty.ui.UIHelper;
 import com.brimefen.portal.lty.ui.activity.BuyInfoActivity;
 import com.brimefen.portal.lty.ui.activity.CommentActivity;
 import com.brimefen.portal.lty.ui.activity.CommentDetailActivity;
@@ -78,21 +77,6 @@ public class TradeTest {
         return JsonParser.parseString(body[0]).getAsJsonObject().getAsJsonObject("data");
     }
 
-    private void login(String phone) throws Exception {
-        final boolean[] done = new boolean[1];
-        UIHelper.login(host, phone, Screens.PASSWORD, new UIHelper.OnLoginStateListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
-        Screens.waitFor(() -> done[0]);
-    }
-
     private void comment(String infoId, String text) throws Exception {
         String[] body = new String[1];
         HttpApi.commentUpdate(host, UserInfoUtil.getInstance().getTicket(), infoId, "1", text, Screens.answer(body));
@@ -123,16 +107,12 @@ public class TradeTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("info_id", infoId).putExtra("user_id", userId);
         Activity a = Screens.open(intent);
         // loaded once the detail is shown and the comment page's progress dialog is gone
-        Screens.waitFor(() -> text(a, R.id.tv_pz).length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        Screens.waitFor(() -> Screens.text(a, R.id.tv_pz).length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
         return a;
     }
 
     private static int list(Activity a, int id) {
         return ((ListView) a.findViewById(id)).getAdapter().getCount();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Activity orders(int symbol) throws Exception {
@@ -172,7 +152,7 @@ public class TradeTest {
         et.setText("还收粮吗");
         a.findViewById(R.id.btn_submit).performClick();
         Screens.waitFor(() -> list(a, R.id.lv_msg) == 1);
-        assertEquals("共1条", text(a, R.id.tv_msg_num));
+        assertEquals("共1条", Screens.text(a, R.id.tv_msg_num));
         assertEquals("", et.getText().toString());
         assertEquals("还收粮吗", ((TextView) row(a, R.id.lv_msg).findViewById(R.id.tv2)).getText().toString());
     }
@@ -182,13 +162,13 @@ public class TradeTest {
         String infoId = listing(true);
         for (int i = 1; i <= 10; i++) comment(infoId, "留言" + i);
         Activity a = detail(BuyInfoActivity.class, infoId, publisherId);
-        assertEquals("共10条", text(a, R.id.tv_msg_num));
+        assertEquals("共10条", Screens.text(a, R.id.tv_msg_num));
         assertEquals(5, list(a, R.id.lv_msg));
         comment(infoId, "留言11");
         pullUp(a);
         // page 2 now starts with the last row of page 1, which is not listed twice
         Screens.waitFor(() -> list(a, R.id.lv_msg) == 9);
-        assertEquals("共11条", text(a, R.id.tv_msg_num));
+        assertEquals("共11条", Screens.text(a, R.id.tv_msg_num));
         pullUp(a);
         Screens.waitFor(() -> list(a, R.id.lv_msg) == 10);
         assertTrue(Screens.texts(a).contains("留言1"));
@@ -198,9 +178,9 @@ public class TradeTest {
     public void publisherRepliesToComment() throws Exception {
         String buyInfo = listing(true);
         comment(buyInfo, "收什么价");
-        login(publisher);
+        Screens.login(host, publisher);
         String infoId = publish(false);
-        login(buyer);
+        Screens.login(host, buyer);
         comment(infoId, "什么价");
         UserInfoUtil.getInstance().setLoginState(false);
         Activity out = detail(BuyInfoActivity.class, buyInfo, publisherId);
@@ -208,7 +188,7 @@ public class TradeTest {
         assertEquals("未登录，请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 
-        login(publisher);
+        Screens.login(host, publisher);
         Activity a = detail(SaleInfoActivity.class, infoId, publisherId);
         row(a, R.id.lv_msg).performClick();
         EditText et = a.findViewById(R.id.et_msg);
@@ -230,8 +210,7 @@ public class TradeTest {
         String infoId = listing(false);
         FragmentActivity a = (FragmentActivity) detail(SaleInfoActivity.class, infoId, publisherId);
         a.findViewById(R.id.btn_trade).performClick();
-        Screens.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("buy") != null);
-        View dialog = a.getSupportFragmentManager().findFragmentByTag("buy").getView();
+        View dialog = Screens.fragment(a, "buy").getView();
         assertEquals("1.50", ((TextView) dialog.findViewById(R.id.et_price)).getText().toString());
         ((EditText) dialog.findViewById(R.id.et_amount)).setText("120");
         dialog.findViewById(R.id.btn_ensure_show).performClick();
@@ -240,7 +219,7 @@ public class TradeTest {
         dialog.findViewById(R.id.btn_ensure_show).performClick();
         Screens.waitFor(() -> "订单提交成功，请等待对方确认".equals(ShadowToast.getTextOfLatestToast()));
 
-        login(publisher);
+        Screens.login(host, publisher);
         Activity list = orders(IndentActivity.UNCONFIRMED_INDENT);
         assertTrue(Screens.texts(list).contains("数量:60斤"));
     }
@@ -249,14 +228,14 @@ public class TradeTest {
     public void listMyOrdersByState() throws Exception {
         String orderId = order(listing(false));
         Activity mine = orders(IndentActivity.UNCONFIRMED_INDENT);
-        assertEquals("待确认订单", text(mine, R.id.tv_title));
-        assertEquals("您有0条订单待处理", text(mine, R.id.tv_amount_unconfirmed));
+        assertEquals("待确认订单", Screens.text(mine, R.id.tv_title));
+        assertEquals("您有0条订单待处理", Screens.text(mine, R.id.tv_amount_unconfirmed));
         assertEquals("待对方确认", ((TextView) row(mine, R.id.lv).findViewById(R.id.tv_to_confirm)).getText().toString());
         assertEquals(View.INVISIBLE, row(mine, R.id.lv).findViewById(R.id.btn_ensure_click).getVisibility());
 
-        login(publisher);
+        Screens.login(host, publisher);
         Activity theirs = orders(IndentActivity.UNCONFIRMED_INDENT);
-        assertEquals("您有1条订单待处理", text(theirs, R.id.tv_amount_unconfirmed));
+        assertEquals("您有1条订单待处理", Screens.text(theirs, R.id.tv_amount_unconfirmed));
         View row = row(theirs, R.id.lv);
         assertEquals("待您确认", ((TextView) row.findViewById(R.id.tv_to_confirm)).getText().toString());
         ((ListView) theirs.findViewById(R.id.lv)).performItemClick(row, 0, 0);
@@ -272,7 +251,7 @@ public class TradeTest {
     @Test
     public void confirmOrder() throws Exception {
         order(listing(false));
-        login(publisher);
+        Screens.login(host, publisher);
         Activity a = orders(IndentActivity.UNCONFIRMED_INDENT);
         row(a, R.id.lv).findViewById(R.id.btn_ensure_click).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -289,7 +268,7 @@ public class TradeTest {
         Screens.waitFor(() -> "订单确认成功".equals(ShadowToast.getTextOfLatestToast()) && list(a, R.id.lv) == 0);
 
         Activity toRate = orders(IndentActivity.UNCOMMENTED_INDENT);
-        assertEquals("待评价订单", text(toRate, R.id.tv_title));
+        assertEquals("待评价订单", Screens.text(toRate, R.id.tv_title));
         assertTrue(Screens.texts(toRate).containsAll(java.util.Arrays.asList("交易成功", "数量:50斤", "1.40元/斤")));
     }
 
@@ -308,9 +287,9 @@ public class TradeTest {
         Screens.waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()) && list(a, R.id.lv) == 0);
         assertTrue(!dialog.isShowing());
 
-        login(publisher);
+        Screens.login(host, publisher);
         Activity theirs = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IndentActivity.class).putExtra("indent_symbol", 1));
-        Screens.waitFor(() -> "您有0条订单待处理".equals(text(theirs, R.id.tv_amount_unconfirmed)));
+        Screens.waitFor(() -> "您有0条订单待处理".equals(Screens.text(theirs, R.id.tv_amount_unconfirmed)));
         assertEquals(0, list(theirs, R.id.lv));
     }
 
@@ -319,19 +298,19 @@ public class TradeTest {
         String orderId = order(listing(false));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndentDetailActivity.class).putExtra("order_id", orderId);
         Activity mine = Screens.open(intent);
-        Screens.waitFor(() -> text(mine, R.id.tv_pz).length() > 0);
-        assertEquals("供应籼稻", text(mine, R.id.tv_pz));
+        Screens.waitFor(() -> Screens.text(mine, R.id.tv_pz).length() > 0);
+        assertEquals("供应籼稻", Screens.text(mine, R.id.tv_pz));
         assertEquals(View.GONE, mine.findViewById(R.id.btn_trade).getVisibility());
 
-        login(publisher);
+        Screens.login(host, publisher);
         Activity theirs = Screens.open(intent);
-        Screens.waitFor(() -> text(theirs, R.id.btn_trade).length() > 0);
-        assertEquals("确认", text(theirs, R.id.btn_trade));
+        Screens.waitFor(() -> Screens.text(theirs, R.id.btn_trade).length() > 0);
+        assertEquals("确认", Screens.text(theirs, R.id.btn_trade));
         theirs.findViewById(R.id.iv_potrait).performClick();
         assertEquals(buyerId, shadowOf(theirs).getNextStartedActivity().getStringExtra("key_user_id"));
         confirm(orderId);
         Activity confirmed = Screens.open(intent);
-        Screens.waitFor(() -> "评价".equals(text(confirmed, R.id.btn_trade)));
+        Screens.waitFor(() -> "评价".equals(Screens.text(confirmed, R.id.btn_trade)));
 
         Activity unknown = Screens.open(new Intent(intent).putExtra("order_id", "999999"));
         Screens.waitFor(unknown::isFinishing);
@@ -341,11 +320,11 @@ public class TradeTest {
     @Test
     public void evaluateTrade() throws Exception {
         String orderId = order(listing(false));
-        login(publisher);
+        Screens.login(host, publisher);
         confirm(orderId);
-        login(buyer);
+        Screens.login(host, buyer);
         Activity detail = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IndentDetailActivity.class).putExtra("order_id", orderId));
-        Screens.waitFor(() -> "评价".equals(text(detail, R.id.btn_trade)));
+        Screens.waitFor(() -> "评价".equals(Screens.text(detail, R.id.btn_trade)));
         detail.findViewById(R.id.btn_trade).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
@@ -365,19 +344,19 @@ public class TradeTest {
     @Test
     public void viewEvaluations() throws Exception {
         String orderId = order(listing(false));
-        login(publisher);
+        Screens.login(host, publisher);
         confirm(orderId);
         evaluate(orderId, "卖家的评价");
-        login(buyer);
+        Screens.login(host, buyer);
         evaluate(orderId, "买家的评价");
         Activity done = orders(IndentActivity.FINISHED_INDENT);
-        assertEquals("已完成订单", text(done, R.id.tv_title));
+        assertEquals("已完成订单", Screens.text(done, R.id.tv_title));
         row(done, R.id.lv).findViewById(R.id.btn_commented).performClick();
         Intent next = shadowOf(done).getNextStartedActivity();
         assertEquals(CommentDetailActivity.class.getName(), next.getComponent().getClassName());
         Activity a = Screens.open(next);
         Screens.waitFor(() -> a.findViewById(R.id.view_comment_other).getVisibility() == View.VISIBLE);
-        assertEquals("买家的评价", text(a, R.id.tv_comment_me));
-        assertEquals("卖家的评价", text(a, R.id.tv_comment_other));
+        assertEquals("买家的评价", Screens.text(a, R.id.tv_comment_me));
+        assertEquals("卖家的评价", Screens.text(a, R.id.tv_comment_other));
     }
 }

@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -62,8 +61,7 @@ public class WebAndMapTest {
     /** Forgets this test's area and location fix (the session store outlives the test). */
     @After
     public void forget() {
-        UserInfoUtil.getInstance().reLoginToRelease();
-        UserInfoUtil.getInstance().release();
+        Screens.forget();
     }
 
     private static final String PAGE = Constants.NJFW + "&ticket=t";
@@ -182,16 +180,6 @@ public class WebAndMapTest {
         assertEquals(MainActivity.class.getName(), shadowOf(weather).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Picks a name in the area dialog's list for one level. */
-    private static void choose(View dialog, int level, String name) {
-        dialog.findViewById(level).performClick();
-        ListView lv = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            TextView tv = lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv);
-            if (tv.getText().toString().equals(name)) tv.performClick();
-        }
-    }
-
     @Test
     public void setMyAddress() throws Exception {
         Screens.startServer();
@@ -205,15 +193,14 @@ public class WebAndMapTest {
         assertEquals("请先选择区域", ShadowToast.getTextOfLatestToast());
 
         mine.findViewById(R.id.ll1).performClick();
-        Screens.waitFor(() -> ((FragmentActivity) mine).getSupportFragmentManager().findFragmentByTag("area") != null);
-        View dialog = ((DialogFragment) ((FragmentActivity) mine).getSupportFragmentManager().findFragmentByTag("area")).getDialog().getWindow().getDecorView();
+        View dialog = ((DialogFragment) Screens.fragment(mine, "area")).getDialog().getWindow().getDecorView();
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals("请选择省", ShadowToast.getTextOfLatestToast());
-        choose(dialog, R.id.ll1, "安徽省");
-        choose(dialog, R.id.ll2, "合肥市");
+        Screens.pickArea(dialog, R.id.ll1, "安徽省");
+        Screens.pickArea(dialog, R.id.ll2, "合肥市");
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals("请选择区/县", ShadowToast.getTextOfLatestToast());
-        choose(dialog, R.id.ll3, "肥西县");
+        Screens.pickArea(dialog, R.id.ll3, "肥西县");
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals("安徽省合肥市肥西县", ((TextView) mine.findViewById(R.id.tv_area)).getText().toString());
         mine.findViewById(R.id.btn_submit).performClick();
