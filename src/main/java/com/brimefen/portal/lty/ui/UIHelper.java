@@ -238,12 +238,9 @@ public class UIHelper {
     }
 
     /**
-     * 用户名为手机号时隐藏中间四位
+     * 用户名称，为空时显示占位符
      */
     public static String getResultForName(String name) {
-        if (isPhone(name)) {
-            return name.substring(0, 3) + "****" + name.substring(7);
-        }
         return getResult(name);
     }
 
