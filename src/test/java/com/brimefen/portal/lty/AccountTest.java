@@ -188,6 +188,8 @@ public class AccountTest {
         String phone = Screens.signIn(host);
         UserInfoUtil.getInstance().delLoginResp();
         Activity login = Screens.open(new Intent(host, LoginActivity.class));
+        // the title's right button (注册) stands clear of 返回
+        assertTrue(login.findViewById(R.id.tv_right).getLeft() > login.findViewById(R.id.tv_left).getRight());
         login.findViewById(R.id.tv_forget_pwd).performClick();
         Activity reset = Screens.follow(login);
         View getCode = reset.findViewById(R.id.btn_getcode), btn = reset.findViewById(R.id.btn_reset);

@@ -110,6 +110,7 @@ public class FarmTest {
         Screens.startServer();
         Screens.signIn(Robolectric.setupActivity(Activity.class));
         Activity devices = Robolectric.setupActivity(MyDevicesActivity.class);
+        assertEquals(View.GONE, devices.findViewById(R.id.empty_layout).getVisibility());
         ListView kinds = devices.findViewById(R.id.lv);
         assertEquals(3, kinds.getAdapter().getCount());
         Screens.tap(kinds, 0);

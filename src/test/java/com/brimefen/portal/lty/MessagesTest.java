@@ -200,6 +200,9 @@ public class MessagesTest {
         shadowOf(buy).receiveResult(login, Activity.RESULT_OK, null);
         Activity chat = Screens.follow(buy);
         assertTrue(chat instanceof ChatActivity);
+        // the publisher is not certified: no badge
+        Screens.waitFor(() -> Screens.texts(chat).contains("暂无动态"));
+        assertEquals(View.GONE, chat.findViewById(R.id.iv_auth_state).getVisibility());
         assertEquals(publisher, chat.getIntent().getStringExtra(MsgFragment.KEY_CHAT_USERID));
         assertEquals("测试用户", chat.getIntent().getStringExtra(MsgFragment.KEY_CHAT_USERNAME));
     }

@@ -46,7 +46,10 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
         mTvHint.setPadding(pad, pad, pad, pad);
         addView(mTvHint, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         super.setOnClickListener(this);
+        // Starts in the loading state, at the visibility that the layout gives.
+        int visibility = getVisibility();
         setErrorType(NETWORK_LOADING);
+        setVisibility(visibility);
     }
 
     /**
