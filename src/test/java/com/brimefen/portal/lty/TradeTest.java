@@ -196,6 +196,8 @@ public class TradeTest {
         et.setText("一块五");
         a.findViewById(R.id.btn_submit).performClick();
         Screens.waitFor(() -> et.getText().length() == 0);
+        // the list is loaded again, with the reply under its comment
+        Screens.waitFor(() -> Screens.texts(a).contains("回复 测试用户 : 一块五"));
 
         String[] body = new String[1];
         HttpApi.replyListQry(host, new HttpParamsUtil.Builder().put("service_code", "COMMENT_LIST_QRY").put("obj_id", infoId)
@@ -203,6 +205,12 @@ public class TradeTest {
         JsonObject reply = data(body).getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("sub_reply_list").get(0).getAsJsonObject();
         assertEquals("一块五", reply.get("comment_content").getAsString());
         assertEquals(buyerId, reply.get("reply_user_id").getAsString());
+
+        Activity b = detail(BuyInfoActivity.class, buyInfo, publisherId);
+        row(b, R.id.lv_msg).performClick();
+        Screens.type(b, R.id.et_msg, "两块");
+        b.findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor(() -> Screens.texts(b).contains("回复 测试用户 : 两块"));
     }
 
     @Test

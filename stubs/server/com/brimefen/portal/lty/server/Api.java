@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend, part 3: one handler per endpoint of gaps/server.md (keyed by service_code and path), the H5 pages and the seed security query. */
+/* Stand-in for the app's backend, part 3: one handler per endpoint the app calls through HttpApi (keyed by service_code and path), the H5 pages and the seed security query. */
 package com.brimefen.portal.lty.server;
 
 import com.brimefen.portal.lty.Constants;
@@ -492,11 +492,11 @@ final class Api extends Store {
         return out;
     }
 
-    /** Row of "my posts" and "my collections": price and rates under the buy_ names for both kinds. */
+    /** Row of "my posts" and "my collections": price and rates under the buy_ names, the month under the sale_ name, for both kinds. */
     private Rec pubRow(Rec f, int n) {
         String p = px(f), uid = f.s("user_id");
-        return new Rec().from(f, "info_id", "info_type", "info_title", "pub_date", "info_state", "buy_num", "sale_cnt", "sale_plant_area",
-                "sale_period_month").w("pub_user_id", uid, "pub_user_name", name(uid), "crops_class_text", dic("VERIETY", f.s("crops_class_id")),
+        return new Rec().from(f, "info_id", "info_type", "info_title", "pub_date", "info_state", "buy_num", "sale_cnt", "sale_plant_area")
+                .w("sale_period_month", f.s(p + "period_month"), "pub_user_id", uid, "pub_user_name", name(uid), "crops_class_text", dic("VERIETY", f.s("crops_class_id")),
                 "buy_price", f.s(p + "price"), "buy_water_percent", f.s(p + "water_percent"), "buy_rice_rate", f.s(p + "rice_rate"),
                 "pic_url", firstPic(f), "pub_area", f.s("info_area"), "pub_area_address", f.s("info_area_address"), "RN1", "" + n, "RN2", "" + n);
     }
@@ -771,8 +771,11 @@ final class Api extends Store {
             if (o == null) throw fail("用户不存在");
             List<Rec> l = newest(all("chats", c -> c.s("from").equals(uid) && c.s("to").equals(other)
                     || c.s("from").equals(other) && c.s("to").equals(uid)), "chat_id");
-            List<Rec> rows = new ArrayList<>();
-            for (Rec c : paged(l, r, "cur_page", "page_size", 50)) {
+            List<Rec> rows = new ArrayList<>(), page = paged(l, r, "cur_page", "page_size", 50);
+            // newest first, but the messages of one second in the order sent: the app orders a page by the time alone
+            page.sort((a, b) -> a.s("time").equals(b.s("time")) ? Long.compare(Long.parseLong(a.s("chat_id")), Long.parseLong(b.s("chat_id")))
+                    : b.s("time").compareTo(a.s("time")));
+            for (Rec c : page) {
                 rows.add(rec("CHAT_INFO_ID", c.s("chat_id"), "CHAT_INFO_TIME", c.s("time"), "CHAT_INFO_SOURCE", c.s("from"),
                         "CHAT_INFO_CONTENT", GSON.toJson(new Rec().from(c, "title", "content", "msg_kind", "msg_file_path", "expand_data", "msg_type"))));
             }

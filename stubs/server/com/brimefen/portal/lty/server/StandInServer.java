@@ -1,6 +1,6 @@
 /* Stand-in for the app's own backend, which cannot be had: an in-memory HTTP server on the loopback port that
  * Constants names, serving the API (BASE_URL, MSG_URL), uploaded and seeded files (BASE_DOWN_URL), the H5 pages
- * (H5_URL) and the seed security query (SECURITY_QUERY_URL) as gaps/server.md describes. Seeded from seed.json.
+ * (H5_URL) and the seed security query (SECURITY_QUERY_URL), answering each call in the shape the app's callers read. Seeded from seed.json.
  * Tests and the start call StandInServer.start(); a second start in the same JVM reuses the running server.
  * Operator actions that no app screen offers (reading SMS codes, reviewing certifications, releasing a version,
  * sending a notice) and the push cloud's outbox go through /operator/ on the same port. */

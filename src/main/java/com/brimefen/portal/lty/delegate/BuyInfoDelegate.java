@@ -290,7 +290,9 @@ public class BuyInfoDelegate extends BaseDelegate implements OnClickListener {
     private void bindData() {
         initCollect = resp.getCollect_state();
         // Opened from a message with info_id alone: the publisher comes with the detail.
-        if (TextUtils.isEmpty(mUserId)) mUserId = resp.getBuy_user_id();
+        if (TextUtils.isEmpty(mUserId)) {
+            mUserId = resp.getBuy_user_id();
+        }
         mTv_pz.setText(resp.getInfo_title());
         mTv_num.setText(Html.fromHtml("<font color='#FF0000'>" + "￥" + UIHelper.dealWithPrice(resp.getBuy_price())
                 + " " + UIHelper.dealWithNum(resp.getBuy_num())));
@@ -556,6 +558,8 @@ public class BuyInfoDelegate extends BaseDelegate implements OnClickListener {
             tv1.setText(item.getComment_user_nick_name());
             tv2.setText(item.getComment_content());
             helper.getConvertView().setOnClickListener(new ReplyClickListener(BuyInfoDelegate.this, item));
+            AbsListView lvReply = helper.getView(R.id.lv_reply);
+            lvReply.setAdapter(new SubReplyAdapter(BuyInfoDelegate.this, lvReply, item.getSub_reply_list(), R.layout.item_reply, item));
             new KJBitmap.Builder().view(iv).imageUrl(Constants.BASE_DOWN_URL + "/plist_dir/userImg/"
                     + item.getComment_user_id() + ".png").errorBitmapRes(R.drawable.default_head)
                     .loadBitmapRes(R.drawable.default_head).display(mKJBitmap);

@@ -274,7 +274,9 @@ EventBus.getDefault().unregister(this);
 private void bindData() {
 initCollect = resp.getCollect_state();
 // Opened from a message with info_id alone: the publisher comes with the detail.
-if (TextUtils.isEmpty(mUserId)) mUserId = resp.getSale_user_id();
+if (TextUtils.isEmpty(mUserId)) {
+	mUserId = resp.getSale_user_id();
+}
 mTv_pz.setText(resp.getInfo_title());
 mTv_num.setText(Html.fromHtml("<font color='#FF0000'>￥" + UIHelper.dealWithPrice(resp.getSale_price()) + " " + UIHelper.dealWithNum(resp.getSale_cnt())));
 
@@ -931,6 +933,8 @@ public void convert(AdapterHolder helper, final ReplyResp.Data item,
 	tv1.setText(item.getComment_user_nick_name());
 	tv2.setText(item.getComment_content());
 	helper.getConvertView().setOnClickListener(new ReplyClickListener(this, item));
+	AbsListView lvReply = helper.getView(R.id.lv_reply);
+	lvReply.setAdapter(new ReplyAdapter(lvReply, item.getSub_reply_list(), R.layout.item_reply, item));
 	// Avatars are loaded from a fixed path built from the commenter's id, with the default head
 	// shown while loading and on error.
 	new KJBitmap.Builder()
