@@ -69,11 +69,13 @@ public class LocationClient {
             return;
         }
         GeoCoder.androidGeocoder().getFromLocation(fix.getLatitude(), fix.getLongitude(), 1, new Geocoder.GeocodeListener() {
+            @Override
             public void onGeocode(List<Address> found) {
                 if (!found.isEmpty()) loc.setAddress(found.get(0));
                 main.post(() -> deliver(loc));
             }
 
+            @Override
             public void onError(String message) {
                 Log.w("LocationClient", "no address: " + message);
                 main.post(() -> deliver(loc));

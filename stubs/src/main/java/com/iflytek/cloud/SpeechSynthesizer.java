@@ -25,6 +25,7 @@ public class SpeechSynthesizer {
             if (init != null) init.onInit(status == TextToSpeech.SUCCESS ? 0 : status);
         });
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
             public void onStart(String id) {
                 main.post(() -> {
                     if (listener == null) return;
@@ -33,22 +34,26 @@ public class SpeechSynthesizer {
                 });
             }
 
+            @Override
             public void onRangeStart(String id, int start, int end, int frame) {
                 main.post(() -> {
                     if (listener != null) listener.onSpeakProgress(textLength == 0 ? 100 : 100 * end / textLength, start, end);
                 });
             }
 
+            @Override
             public void onDone(String id) {
                 main.post(() -> {
                     if (listener != null) listener.onCompleted(null);
                 });
             }
 
+            @Override
             public void onError(String id) {
                 onError(id, TextToSpeech.ERROR);
             }
 
+            @Override
             public void onError(String id, int code) {
                 main.post(() -> {
                     if (listener != null) listener.onCompleted(new SpeechError(code, "语音合成出错"));

@@ -47,7 +47,10 @@ public class KJBitmap {
                 KJHttp.fetch(url, new File(savePath), null, null);
                 final byte[] data;
                 try (InputStream in = new FileInputStream(savePath)) { data = KJHttp.readAll(in); }
-                KJHttp.MAIN.post(() -> { cb.onSuccess(data); cb.onFinish(); });
+                KJHttp.MAIN.post(() -> {
+                    cb.onSuccess(data);
+                    cb.onFinish();
+                });
             } catch (Exception e) {
                 KJHttp.fail(cb, e);
             }
@@ -125,18 +128,38 @@ public class KJBitmap {
         private String url;
         private int loadRes, errorRes, width, height;
 
-        public Builder view(ImageView view) { this.view = view; return this; }
+        public Builder view(ImageView view) {
+            this.view = view;
+            return this;
+        }
 
-        public Builder imageUrl(String url) { this.url = url; return this; }
+        public Builder imageUrl(String url) {
+            this.url = url;
+            return this;
+        }
 
-        public Builder loadBitmapRes(int resId) { this.loadRes = resId; return this; }
+        public Builder loadBitmapRes(int resId) {
+            this.loadRes = resId;
+            return this;
+        }
 
-        public Builder errorBitmapRes(int resId) { this.errorRes = resId; return this; }
+        public Builder errorBitmapRes(int resId) {
+            this.errorRes = resId;
+            return this;
+        }
 
-        public Builder size(int w, int h) { this.width = w; this.height = h; return this; }
+        public Builder size(int w, int h) {
+            this.width = w;
+            this.height = h;
+            return this;
+        }
 
-        public void display(KJBitmap kjBitmap) { (kjBitmap == null ? DEFAULT : kjBitmap).load(view, url, loadRes, errorRes, width, height); }
+        public void display(KJBitmap kjBitmap) {
+            (kjBitmap == null ? DEFAULT : kjBitmap).load(view, url, loadRes, errorRes, width, height);
+        }
 
-        public void display() { display(DEFAULT); }
+        public void display() {
+            display(DEFAULT);
+        }
     }
 }

@@ -22,7 +22,9 @@ public class KJDB {
     private final SQLiteDatabase db;
     private final Set<Class<?>> created = new HashSet<>();
 
-    private KJDB(SQLiteDatabase db) { this.db = db; }
+    private KJDB(SQLiteDatabase db) {
+        this.db = db;
+    }
 
     public static KJDB create(Context context) {
         return new KJDB(context.openOrCreateDatabase("kjframe.db", Context.MODE_PRIVATE, null));
@@ -49,7 +51,9 @@ public class KJDB {
     }
 
     /** Deletes the rows matching where (an SQL condition; null deletes all). */
-    public synchronized void deleteByWhere(Class<?> clazz, String where) { db.delete(table(clazz), where, null); }
+    public synchronized void deleteByWhere(Class<?> clazz, String where) {
+        db.delete(table(clazz), where, null);
+    }
 
     /** Saves one entity, or each element of a collection, replacing rows with the same @Id. */
     public synchronized void save(Object entity) {

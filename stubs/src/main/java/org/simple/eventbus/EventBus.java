@@ -14,8 +14,15 @@ public class EventBus {
     private final List<Sub> subs = new ArrayList<>();
 
     private static final class Sub {
-        final Object target; final Method method; final String tag;
-        Sub(Object target, Method method, String tag) { this.target = target; this.method = method; this.tag = tag; }
+        final Object target;
+        final Method method;
+        final String tag;
+
+        Sub(Object target, Method method, String tag) {
+            this.target = target;
+            this.method = method;
+            this.tag = tag;
+        }
     }
 
     public static EventBus getDefault() {

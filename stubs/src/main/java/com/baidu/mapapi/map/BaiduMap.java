@@ -40,7 +40,7 @@ public class BaiduMap {
     // Baidu's default centre (Tiananmen) until the app moves the map.
     private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12f);
     private InfoWindow infoWindow;
-    private boolean myLocationEnabled, destroyed;
+    private boolean destroyed;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener statusListener;
@@ -105,7 +105,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener l) {

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap(this);
-    private boolean zoomControls = true;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,7 +17,6 @@ public class MapView extends FrameLayout {
     }
 
     public void showZoomControls(boolean show) {
-        zoomControls = show;
     }
 
     public void onResume() {

@@ -30,10 +30,12 @@ public final class LatLng implements Parcelable {
     }
 
     public static final Creator<LatLng> CREATOR = new Creator<LatLng>() {
+        @Override
         public LatLng createFromParcel(Parcel in) {
             return new LatLng(in.readDouble(), in.readDouble());
         }
 
+        @Override
         public LatLng[] newArray(int size) {
             return new LatLng[size];
         }

@@ -17,7 +17,9 @@ public class BridgeWebView extends WebView {
         public final CallBackFunction callback;
 
         Call(String handlerName, String data, CallBackFunction callback) {
-            this.handlerName = handlerName; this.data = data; this.callback = callback;
+            this.handlerName = handlerName;
+            this.data = data;
+            this.callback = callback;
         }
     }
 

@@ -47,27 +47,34 @@ public class RecognizerDialog extends Dialog {
         state.setText("请说话…");
         recognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
         recognizer.setRecognitionListener(new RecognitionListener() {
+            @Override
             public void onReadyForSpeech(Bundle params) {
             }
 
+            @Override
             public void onBeginningOfSpeech() {
             }
 
+            @Override
             public void onRmsChanged(float rmsdB) {
             }
 
+            @Override
             public void onBufferReceived(byte[] buffer) {
             }
 
+            @Override
             public void onEndOfSpeech() {
                 state.setText("正在识别…");
             }
 
+            @Override
             public void onError(int error) {
                 if (listener != null) listener.onError(toSpeechError(error));
                 dismiss();
             }
 
+            @Override
             public void onResults(Bundle results) {
                 ArrayList<String> texts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 String text = texts == null || texts.isEmpty() ? "" : texts.get(0);
@@ -75,9 +82,11 @@ public class RecognizerDialog extends Dialog {
                 dismiss();
             }
 
+            @Override
             public void onPartialResults(Bundle partialResults) {
             }
 
+            @Override
             public void onEvent(int eventType, Bundle params) {
             }
         });

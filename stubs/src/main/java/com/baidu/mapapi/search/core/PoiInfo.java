@@ -27,6 +27,7 @@ public class PoiInfo implements Parcelable {
     }
 
     public static final Creator<PoiInfo> CREATOR = new Creator<PoiInfo>() {
+        @Override
         public PoiInfo createFromParcel(Parcel in) {
             PoiInfo p = new PoiInfo();
             p.name = in.readString();
@@ -35,6 +36,7 @@ public class PoiInfo implements Parcelable {
             return p;
         }
 
+        @Override
         public PoiInfo[] newArray(int size) {
             return new PoiInfo[size];
         }

@@ -46,6 +46,7 @@ public class GeoCoder {
         if (destroyed) return false;
         String city = o.city == null ? "" : o.city, addr = o.address == null ? "" : o.address;
         androidGeocoder().getFromLocationName(addr.contains(city) ? addr : city + addr, 1, new Geocoder.GeocodeListener() {
+            @Override
             public void onGeocode(List<Address> found) {
                 GeoCodeResult r = new GeoCodeResult();
                 if (found.isEmpty() || !found.get(0).hasLatitude()) r.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
@@ -53,6 +54,7 @@ public class GeoCoder {
                 deliver(r, null);
             }
 
+            @Override
             public void onError(String message) {
                 GeoCodeResult r = new GeoCodeResult();
                 r.error = SearchResult.ERRORNO.NETWORK_ERROR;
@@ -71,10 +73,12 @@ public class GeoCoder {
             return true;
         }
         androidGeocoder().getFromLocation(at.latitude, at.longitude, 10, new Geocoder.GeocodeListener() {
+            @Override
             public void onGeocode(List<Address> found) {
                 deliver(null, reverse(at, found, found.isEmpty() ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR));
             }
 
+            @Override
             public void onError(String message) {
                 deliver(null, reverse(at, new ArrayList<>(), SearchResult.ERRORNO.NETWORK_ERROR));
             }

@@ -59,6 +59,7 @@ public class ReverseGeoCodeResult extends SearchResult implements Parcelable {
     }
 
     public static final Creator<ReverseGeoCodeResult> CREATOR = new Creator<ReverseGeoCodeResult>() {
+        @Override
         public ReverseGeoCodeResult createFromParcel(Parcel in) {
             ERRORNO e = ERRORNO.values()[in.readInt()];
             ReverseGeoCodeResult r = new ReverseGeoCodeResult(in.readString(), in.readParcelable(LatLng.class.getClassLoader()),
@@ -67,6 +68,7 @@ public class ReverseGeoCodeResult extends SearchResult implements Parcelable {
             return r;
         }
 
+        @Override
         public ReverseGeoCodeResult[] newArray(int size) {
             return new ReverseGeoCodeResult[size];
         }
