@@ -7,7 +7,7 @@ public class SpeechUtility {
     private SpeechUtility() {
     }
 
-    public static synchronized SpeechUtility createUtility(Context context, String params) {
+    public static SpeechUtility createUtility(Context context, String params) {
         return new SpeechUtility();
     }
 }
