@@ -371,6 +371,7 @@ public class ListingsTest {
         assertEquals(seller, user.getIntent().getStringExtra("key_user_id"));
         Screens.waitFor(() -> Screens.texts(user).containsAll(Arrays.asList("卖" + t, "买" + t, "关注0", "测试用户的发布")));
         assertTrue(Screens.texts(user).contains("价格:1.3元/斤"));
+        assertEquals(View.GONE, user.findViewById(R.id.iv_auth_state).getVisibility());
 
         user.findViewById(R.id.ud_focus_icon).performClick();
         Screens.waitFor(() -> Screens.texts(user).contains("关注1"));
