@@ -35,7 +35,8 @@ public class DownloaderTask extends AsyncTask<String, Void, File> {
             name = URLDecoder.decode(name, "UTF-8");
         } catch (Exception ignored) {
         }
-        return name.length() == 0 ? "download" : name;
+        name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
+        return name.length() == 0 || name.equals(".") || name.equals("..") ? "download" : name;
     }
 
     @Override
