@@ -77,6 +77,7 @@ public class MyDeviceAdapter extends BaseAdapter {
 		Object object = list.get(position);
 		// device_type must be non-null. An unknown type leaves a recycled row showing its previous
 		// text.
+		holder.item_device_tv4.setVisibility(View.GONE);
 		if (device_type.equals("DRYING")) {
 			MyDeviceResp.HGDevice device = (MyDeviceResp.HGDevice) object;
 			holder.item_device_tv1.setText("设备名称:"
