@@ -43,6 +43,9 @@ public abstract class BasePicsActivity<T extends IDelegate> extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("camera_path");
+        }
 
         this.mPublishPicsView = getPublishPicsView();
         // Applies the same limit that is passed to the album and editor screens, so all three
@@ -65,6 +68,12 @@ public abstract class BasePicsActivity<T extends IDelegate> extends BaseActivity
         // Needed for the "tag_select_image" subscriber; unregistered in onDestroy to keep the bus
         // from holding a finished activity.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", cameraPath);
     }
 
     @Override
