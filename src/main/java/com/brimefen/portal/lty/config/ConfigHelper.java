@@ -519,11 +519,11 @@ public class ConfigHelper {
                     String dataStr = pResp.getData();
                     if (!TextUtils.isEmpty(dataStr)) {
                         ConfigResp configResp = BaseResp.analyzeData(dataStr, ConfigResp.class);
-                        // has_new is read without a null check, so a response with no has_new
-                        // field throws here.
-                        String has_new = configResp.getHas_new();
+                        // A response that fails to parse or has no has_new field counts as no
+                        // update.
+                        String has_new = configResp == null ? null : configResp.getHas_new();
                         //系统有更新
-                        if (has_new.equals("Y")) {
+                        if ("Y".equals(has_new)) {
                             mConfigResp = configResp;
 
                             File file = new File(configFullPathName);
