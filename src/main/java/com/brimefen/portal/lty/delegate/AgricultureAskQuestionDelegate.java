@@ -628,6 +628,7 @@ public class AgricultureAskQuestionDelegate extends BaseDelegate implements View
                             commitQuestion(title, content, questionType, category, categoryCustom, imageUrls.substring(1));
                         } else {
                             ToastUtil.showToast("图片上传失败，问题未发布成功");
+                            dismissDialog();
                         }
                     }
                 } catch (JsonSyntaxException e) {
@@ -683,12 +684,14 @@ public class AgricultureAskQuestionDelegate extends BaseDelegate implements View
                             updateQuestion(mQuestionId, title, content, questionType, category, categoryCustom, imageUrls.substring(1));
                         } else {
                             ToastUtil.showToast("图片上传失败，问题未发布成功");
+                            dismissDialog();
                         }
                     }
                 } catch (JsonSyntaxException e) {
-                    // This catch only shows a toast, so the dialog stays open on a malformed
-                    // upload response in edit mode; the new-question path closes it here.
+                    // As on the new-question path, a malformed upload response in edit mode
+                    // shows a toast and closes the dialog here.
                     ToastUtil.showToast("未知的接口异常");
+                    dismissDialog();
                 }
             }
 
@@ -1053,7 +1056,13 @@ public class AgricultureAskQuestionDelegate extends BaseDelegate implements View
                 public void onSuccess(String t) {
                     if (!TextUtils.isEmpty(t)) {
                         Gson gson = new Gson();
-                        ChatSendResp resp = gson.fromJson(t, ChatSendResp.class);
+                        ChatSendResp resp;
+                        try {
+                            resp = gson.fromJson(t, ChatSendResp.class);
+                        } catch (JsonSyntaxException e) {
+                            ToastUtil.showToast("消息发送失败");
+                            return;
+                        }
                         if (resp != null) {
                             // Only the code "0000" opens the success screen. Other codes, or a
                             // null parse result, end silently.
