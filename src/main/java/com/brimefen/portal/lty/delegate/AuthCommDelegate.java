@@ -189,7 +189,7 @@ public class AuthCommDelegate extends BaseDelegate implements View.OnClickListen
                             dataMap1 = (Map) dataMap.get("export_aut_info");
                             // Only the group branch fills the description, from its "comment"
                             // field.
-                            mAuth_desc.setText(TextUtils.isEmpty(dataMap1.get("comment").toString()) ? "" : dataMap1.get("comment").toString());
+                            mAuth_desc.setText(dataMap1.get("comment") == null ? "" : dataMap1.get("comment").toString());
                         }
                         mAuth_name.setText(dataMap1.get("user_name").toString());
                         mAuth_idcard.setText(dataMap1.get("id_card").toString());
@@ -566,6 +566,7 @@ public class AuthCommDelegate extends BaseDelegate implements View.OnClickListen
         if (urls == null || urls.isEmpty()) return;
         final int size = urls.size();
         final List<String> paths = new ArrayList<>();
+        final List<String> orderedPaths = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             String url = urls.get(i);
             int index = url.lastIndexOf("/");
@@ -573,13 +574,14 @@ public class AuthCommDelegate extends BaseDelegate implements View.OnClickListen
             // becomes "a.jpg".
             String fileName = url.substring(index + 1);
             final String path = Constants.DOWN_FILE_PATH + File.separator + fileName;
+            orderedPaths.add(path);
             File file = new File(path);
             // A file already in the cache is reused without downloading. The early return only
             // happens once every URL resolves to a cached file.
             if (file.exists()) {
                 paths.add(path);
                 if (paths.size() == size) {
-                    updateImageViews(paths);
+                    updateImageViews(orderedPaths);
                     loadDialog.dismiss();
                     return;
                 }
@@ -595,10 +597,10 @@ public class AuthCommDelegate extends BaseDelegate implements View.OnClickListen
                         // visit downloads it again.
                         if (file.exists() && file.length() > 0) {
                             paths.add(path);
-                            // The image views are updated only after every image is available.
-                            // paths is filled in the order the files become available.
+                            // The image views are updated only after every image is available,
+                            // in the order of the URLs and not of the downloads.
                             if (paths.size() == size) {
-                                updateImageViews(paths);
+                                updateImageViews(orderedPaths);
                             }
                             loadDialog.dismiss();
                         } else {
