@@ -179,7 +179,7 @@ public class AuthCommModDelegate extends BaseDelegate implements View.OnClickLis
                             detailMap = (Map) map.get("user_aut_info");
                         } else {
                             detailMap = (Map) map.get("export_aut_info");
-                            mAuth_cmod__desc.setText(TextUtils.isEmpty(detailMap.get("comment").toString()) ? "" : detailMap.get("comment").toString());
+                            mAuth_cmod__desc.setText(detailMap.get("comment") == null ? "" : detailMap.get("comment").toString());
                         }
                         mAuth_cmod_name.setText(detailMap.get("user_name").toString());
                         mAuth_cmod_idcard.setText(detailMap.get("id_card").toString());
@@ -275,6 +275,7 @@ public class AuthCommModDelegate extends BaseDelegate implements View.OnClickLis
 
         final List<File> files = checkUploadImgs();
         if (files == null) {
+            mProgressDialog.dismiss();
             return;
         }
         HttpApi.uploadFile(getActivity(), ticket, "1", files, new HttpCallBack() {
