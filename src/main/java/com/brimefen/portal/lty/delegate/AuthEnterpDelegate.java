@@ -192,10 +192,12 @@ public class AuthEnterpDelegate extends BaseDelegate implements View.OnClickList
                                 picUrls.add(pic.get("download_url").toString());
                             }
                             loadImgs(picUrls);
+                            return;
                         }
 
                     }
                 }
+                loadDialog.dismiss();
             }
 
             @Override
@@ -302,6 +304,7 @@ public class AuthEnterpDelegate extends BaseDelegate implements View.OnClickList
                             }
 
                             mProgressDialog.dismiss();
+                            mAuth_enterp_commit.setClickable(true);
                             ToastUtil.showToast("上传图片失败");
                         }
                     }
@@ -318,6 +321,7 @@ public class AuthEnterpDelegate extends BaseDelegate implements View.OnClickList
                     }
 
                     mProgressDialog.dismiss();
+                    mAuth_enterp_commit.setClickable(true);
                     UIHelper.showError(strMsg, "上传图片失败");
                 }
             });
@@ -335,6 +339,12 @@ public class AuthEnterpDelegate extends BaseDelegate implements View.OnClickList
         }
 
         List<File> yyzzfiles = checkUploadImgs();
+        if (yyzzfiles == null || yyzzfiles.isEmpty()) {
+            mProgressDialog.dismiss();
+            mAuth_enterp_commit.setClickable(true);
+            ToastUtil.showToast("上传图片失败");
+            return;
+        }
         uploadAuthAttach(yyzzfiles, "EAUT003");
     }
 
@@ -364,11 +374,15 @@ public class AuthEnterpDelegate extends BaseDelegate implements View.OnClickList
 
                                     getActivity().finish();
                                 } else {
+                                    mProgressDialog.dismiss();
+                                    mAuth_enterp_commit.setClickable(true);
                                     ToastUtil.showToast(msg);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mProgressDialog.dismiss();
+                                mAuth_enterp_commit.setClickable(true);
                             }
 
                             // Temp files are deleted after the commit responds, whether the server
@@ -392,6 +406,8 @@ public class AuthEnterpDelegate extends BaseDelegate implements View.OnClickList
                             }
                         }
 
+                        mProgressDialog.dismiss();
+                        mAuth_enterp_commit.setClickable(true);
                         ToastUtil.showToast("提交企业认证资料失败");
                     }
                 });
