@@ -252,9 +252,13 @@ public class AuthEnterpModDelegate extends BaseDelegate implements View.OnClickL
         // The dialog stays up through the upload and the commit chain; each failure path and the
         // commit response dismiss it.
         mProgressDialog.show();
-        // checkUploadImgs may return null or an empty list; uploadAuthAttach treats both as
-        // nothing to upload.
+        // checkUploadImgs may return null or an empty list; both end the submission here.
         List<File> orgfiles = checkUploadImgs(gvImgYyzz);
+        if (orgfiles == null || orgfiles.isEmpty()) {
+            mProgressDialog.dismiss();
+            ToastUtil.showToast(orgfiles == null ? "上传图片失败" : "请上传营业执照照片");
+            return;
+        }
         uploadAuthAttach(orgfiles, "EAUT003");
     }
 
@@ -309,6 +313,7 @@ public class AuthEnterpModDelegate extends BaseDelegate implements View.OnClickL
                                 } catch (Exception e) {
                                 }
                             }
+                            mProgressDialog.dismiss();
                             ToastUtil.showToast("上传图片失败");
                         }
                     }
