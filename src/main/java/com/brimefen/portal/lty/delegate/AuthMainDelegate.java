@@ -87,11 +87,12 @@ public class AuthMainDelegate extends BaseDelegate implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
-                // Position doubles as the auth type, so rows must stay in order personal,
-                // enterprise, expert; the click handler assumes mAuthData holds one entry per row
-                // at the same index.
+                // The row's stored auth type decides the form, so a missing block does not shift
+                // meanings; the click handler assumes mAuthData holds one entry per row at the
+                // same index.
                 String authState = mAuthData.get(position).authState;
-                bundle.putInt("auth_type", position);
+                int authType = mAuthData.get(position).authType;
+                bundle.putInt("auth_type", authType);
                 bundle.putString("authState", authState);
                 // Passed or in-progress states only show a toast; any other code, including "10W"
                 // and "10X", opens the matching form.
@@ -100,7 +101,7 @@ public class AuthMainDelegate extends BaseDelegate implements View.OnClickListen
                 } else if (authState.equals(AUTHING)) {
                     ToastUtil.showToast(R.string.auth_ing);
                 } else {
-                    switch (position) {
+                    switch (authType) {
                         case 0:     // 个人认证
                             UIHelper.showActivity(getActivity(), AuthCommActivity.class, bundle);
                             break;
@@ -184,39 +185,38 @@ public class AuthMainDelegate extends BaseDelegate implements View.OnClickListen
                         Map data_map = BaseResp.analyzeData(resp.getData(), Map.class);
                         new Gson();
 
-                        // Each block is optional; a missing block adds no row, which shifts every
-                        // later row's position and so its meaning in the click handler.
+                        // Each block is optional; a missing or empty block adds no row, and each
+                        // row keeps its own auth type for the click handler.
                         List<Map> pState = (List<Map>) data_map.get("user_aut_info");
                         List<Map> eState = (List<Map>) data_map.get("enterprise_aut_info");
                         List<Map> exState = (List<Map>) data_map.get("export_aut_info");
 
-                        if (pState != null) {
+                        if (pState != null && !pState.isEmpty()) {
                             Authentication authentication = new Authentication();
                             authentication.authType = 0;
-                            // Only the first element of each list is read; an empty list, or a
-                            // null aut_state, aut_desc or aut_date, throws here.
-                            authentication.authState = pState.get(0).get("aut_state").toString();
-                            authentication.authDesc = pState.get(0).get("aut_desc").toString();
-                            authentication.authStateDate = pState.get(0).get("aut_date").toString();
+                            // Only the first element of each list is read; a null aut_state,
+                            // aut_desc or aut_date is stored as "".
+                            authentication.authState = valueOrEmpty(pState.get(0).get("aut_state"));
+                            authentication.authDesc = valueOrEmpty(pState.get(0).get("aut_desc"));
+                            authentication.authStateDate = valueOrEmpty(pState.get(0).get("aut_date"));
                             mAuthData.add(authentication);
                         }
 
-                        if (eState != null) {
+                        if (eState != null && !eState.isEmpty()) {
                             Authentication authentication = new Authentication();
                             authentication.authType = 1;
-                            authentication.authState = eState.get(0).get("aut_state").toString();
-                            authentication.authDesc = eState.get(0).get("aut_desc").toString();
-                            authentication.authStateDate = eState.get(0).get("aut_date").toString();
+                            authentication.authState = valueOrEmpty(eState.get(0).get("aut_state"));
+                            authentication.authDesc = valueOrEmpty(eState.get(0).get("aut_desc"));
+                            authentication.authStateDate = valueOrEmpty(eState.get(0).get("aut_date"));
                             mAuthData.add(authentication);
                         }
 
-                        if (exState != null) {
+                        if (exState != null && !exState.isEmpty()) {
                             Authentication authentication = new Authentication();
                             authentication.authType = 2;
-                            authentication.authState = exState.get(0).get("aut_state").toString();
-                            authentication.authDesc = exState.get(0).get("aut_desc").toString();
-                            // Only the expert block tolerates a missing aut_date and stores ""
-                            // instead.
+                            authentication.authState = valueOrEmpty(exState.get(0).get("aut_state"));
+                            authentication.authDesc = valueOrEmpty(exState.get(0).get("aut_desc"));
+                            // A missing aut_date is stored as "".
                             authentication.authStateDate = exState.get(0).get("aut_date") != null ? exState.get(0).get("aut_date").toString() : "";
                             mAuthData.add(authentication);
                         }
@@ -237,6 +237,10 @@ public class AuthMainDelegate extends BaseDelegate implements View.OnClickListen
                 mp_empty.setErrorType(1);
             }
         });
+    }
+
+    private static String valueOrEmpty(Object value) {
+        return value != null ? value.toString() : "";
     }
 
     /**
