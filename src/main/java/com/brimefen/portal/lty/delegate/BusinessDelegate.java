@@ -317,10 +317,10 @@ public class BusinessDelegate extends BaseDelegate implements View.OnClickListen
                     mAreaSelectView.hideFromTopOut();
                 } else if (mConditionSelectView.getVisibility() == View.VISIBLE) {
                     mConditionSelectView.hideFromTopOut();
-                } else if (mViewpager.getCurrentItem() == 0 && !mSaleFragment.isShowMap()) {
+                } else if (mViewpager.getCurrentItem() == 0 && mSaleFragment != null && !mSaleFragment.isShowMap()) {
                     mSaleFragment.showMap(true);
                     mTvRight.setText("列表");
-                } else if (mViewpager.getCurrentItem() == 1 && !mBuyFragment.isShowMap()) {
+                } else if (mViewpager.getCurrentItem() == 1 && mBuyFragment != null && !mBuyFragment.isShowMap()) {
                     mBuyFragment.showMap(true);
                     mTvRight.setText("列表");
                 } else {
@@ -418,10 +418,14 @@ public class BusinessDelegate extends BaseDelegate implements View.OnClickListen
                 // The current time in milliseconds is passed as the name for each recording, so
                 // repeated dictations get different names.
                 String nameMedia = System.currentTimeMillis() + "";
+                final StringBuilder dictated = new StringBuilder();
                 iFlyTekHelper.speak(nameMedia, new RecognizerDialogListener() {
                     @Override
                     public void onResult(RecognizerResult results, boolean isLast) {
-                        printResult(results);
+                        dictated.append(JsonParser.parseIatResult(results.getResultString()));
+                        if (isLast && !TextUtils.isEmpty(dictated)) {
+                            search(dictated.toString());
+                        }
                     }
 
                     @Override
@@ -460,17 +464,6 @@ public class BusinessDelegate extends BaseDelegate implements View.OnClickListen
                     }
                 }
                 break;
-        }
-    }
-
-    private void printResult(RecognizerResult results) {
-        // Each recognizer callback is parsed on its own, and any non-empty piece starts a search.
-        // Results arriving in several parts therefore trigger several searches, each with only
-        // that part.
-        String text = JsonParser.parseIatResult(results.getResultString());
-
-        if (!TextUtils.isEmpty(text)) {
-            search(text);
         }
     }
 
