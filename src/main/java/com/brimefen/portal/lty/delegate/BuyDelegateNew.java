@@ -99,6 +99,23 @@ public class BuyDelegateNew extends AppDelegate {
     private boolean hasMoveTo;
     
 	private boolean isLoading;
+	private HttpParams mPendingParams;
+
+	private void endStaleLoading(HttpParams params) {
+		if (params != mPendingParams) {
+			return;
+		}
+		mEmptyLayout.dismiss();
+		if (buyInfoQryList.isEmpty()) {
+			mEmptyLayout.setErrorType(3);
+		}
+		if (pageReq > 1) {
+			pageReq--;
+		}
+		mPullToRefreshView.onHeaderRefreshComplete();
+		mPullToRefreshView.onFooterRefreshComplete();
+		isLoading = false;
+	}
 	private int pageReq;
 	private List<BuyInfoQryResp.BuyInfoQry> buyInfoQryList;
 	private BuyInfoQryAdapter buyInfoQryAdapter;
@@ -518,11 +535,18 @@ public class BuyDelegateNew extends AppDelegate {
 		// refreshes are not blocked.
 		if(TextUtils.isEmpty(userInfoUtil.getAreaName())){
 			ToastUtil.showToast("请先选择区县");
+			mEmptyLayout.dismiss();
+			if (pageReq > 1) {
+				pageReq--;
+			}
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
 			isLoading=false;
 			return;
 		}
 		
         HttpParams params = getMyHttpParams();
+        mPendingParams = params;
         
         KJLoger.debug("params:"+params.getUrlParams().toString());
         
@@ -538,6 +562,7 @@ public class BuyDelegateNew extends AppDelegate {
 					if(!params.getUrlParams().toString().equals(getMyHttpParams().getUrlParams().toString())){
 						//这里是网络延迟导致数据错误的bug；当点击条件后立即刷新，然后点击别的条件，新刷新的请求返回了
 						//之前老的请求的返回，会导致数据混乱。此时参数已经不一样了，需要丢弃此次请求
+						endStaleLoading(params);
 						return;
 					}
                     super.onSuccess(t);
@@ -602,6 +627,7 @@ public class BuyDelegateNew extends AppDelegate {
 					if(!params.getUrlParams().toString().equals(getMyHttpParams().getUrlParams().toString())){
 						//这里是网络延迟导致数据错误的bug；当点击条件后立即刷新，然后点击别的条件，新刷新的请求返回了
 						//之前老的请求的返回，会导致数据混乱。此时参数已经不一样了，需要丢弃此次请求
+						endStaleLoading(params);
 						return;
 					}
 					
@@ -852,8 +878,10 @@ public class BuyDelegateNew extends AppDelegate {
 			public void onGetGeoCodeResult(GeoCodeResult result) {
 			    // Setting hasMoveTo keeps a later location fix from pulling the camera away from
 			    // the selected area.
-			    hasMoveTo=true;
-			    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));
+			    if (result != null && result.getLocation() != null) {
+			        hasMoveTo=true;
+			        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));
+			    }
 			    geoCoder.destroy();
 			}
 			
