@@ -262,6 +262,9 @@ public class ListingsTest {
 
         Activity missing = open(BuyInfoActivity.class, gone, seller);
         Screens.waitFor(() -> "买粮信息详情查询失败".equals(ShadowToast.getTextOfLatestToast()));
+        // a login, or a tap on the publisher, while the detail is missing changes nothing
+        Screens.signIn(main);
+        missing.findViewById(R.id.tv_name).performClick();
         assertEquals(View.VISIBLE, missing.findViewById(R.id.empty_layout).getVisibility());
         try {
             open(BuyInfoActivity.class, null, seller);

@@ -328,13 +328,15 @@ public class BuyInfoDelegate extends BaseDelegate implements OnClickListener {
 
     @Subscriber(tag = "tag_login")
     private void updateWithTag(Boolean b) {
-        setViewsStatus();
+        if (resp != null) {
+            setViewsStatus();
+        }
     }
 
     /**
      * The follow toggle is shown only to a logged-in user who is not the publisher. The publisher
      * also loses the bottom contact bar. The reply bar depends on login alone. It reads resp, so
-     * the login event must not arrive before the detail has loaded.
+     * the login event is ignored until the detail has loaded.
      */
     private void setViewsStatus() {
         boolean showAttention = true;
@@ -826,7 +828,10 @@ public class BuyInfoDelegate extends BaseDelegate implements OnClickListener {
                 break;
             case R.id.iv_potrait:
             case R.id.tv_name:
-                // Reads resp directly; a tap before the detail loads would throw.
+                // A tap before the detail loads is ignored.
+                if (resp == null) {
+                    break;
+                }
                 if (TextUtils.isEmpty(resp.getBuy_user_id())) {
                     ToastUtil.showToast("用户信息有误");
                 } else {
@@ -995,13 +1000,13 @@ public class BuyInfoDelegate extends BaseDelegate implements OnClickListener {
                     public void onSuccess(String t) {
                         if (!activity.isFinishing()) {
                             super.onSuccess(t);
-                            // The state flips only when resp exists; if it is null, the progress
-                            // dialog is not dismissed here either.
-                            if (resp != null) {
+                            mProgressDialog.dismiss();
+                            // The state flips only when the reply carries the success code and
+                            // resp exists.
+                            if (BaseResp.analyzeResp(t, actionText) != null && resp != null) {
                                 resp.setCollect_state(isCollected ? "N" : "Y");
                                 isCollected = !isCollected;
                                 updateAttentionStatus();
-                                mProgressDialog.dismiss();
                             }
                         }
                     }
