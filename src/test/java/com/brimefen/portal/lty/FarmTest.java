@@ -213,6 +213,18 @@ public class FarmTest {
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("出租:是", row(list, 0, R.id.item_device_tv3));
         assertEquals("地址:长丰县岗集镇", row(list, 0, R.id.item_device_tv4));
+
+        // deleting the facility being edited ends the edit: the form then adds a new one
+        popup(list, 0, 0);
+        popup(list, 0, 1);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 0);
+        ((EditText) cc.findViewById(R.id.ccd_name)).setText("二号粮仓");
+        cc.findViewById(R.id.ccd_hire_no).performClick();
+        ((EditText) cc.findViewById(R.id.ccd_area)).setText("500");
+        ((EditText) cc.findViewById(R.id.ccd_addr)).setText("长丰县");
+        cc.findViewById(R.id.ccd_commit).performClick();
+        Screens.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("仓储名称:二号粮仓", row(list, 0, R.id.item_device_tv1));
     }
 
     // ---- helpers ----

@@ -198,11 +198,12 @@ public class CCDeviceDelegate extends BaseDelegate implements View.OnClickListen
                                     // place instead.
                                     queryDevice(MY_DEVICE_TYPE);
                                 } else {
-                                    // device_info_id is read here before onFinish resets it to
-                                    // null; this relies on onSuccess running before onFinish.
+                                    // device_info_id is read here before it is reset to null
+                                    // below.
                                     updateEdit(device_info_id);
                                 }
                                 clearEdit();
+                                device_info_id = null;
                             } else {
                                 ToastUtil.showToast(msg);
                             }
@@ -221,9 +222,8 @@ public class CCDeviceDelegate extends BaseDelegate implements View.OnClickListen
                 public void onFinish() {
                     super.onFinish();
                     progressDialog.dismiss();
-                    // Clearing the id after every request, failed ones included, drops the form
-                    // back to add mode.
-                    device_info_id = null;
+                    // The id is cleared only after a successful request, so a failed update keeps
+                    // the form in update mode.
                 }
             });
         }
@@ -238,10 +238,11 @@ public class CCDeviceDelegate extends BaseDelegate implements View.OnClickListen
                     // or reordered since then, it may point at a different row.
                     mData.remove(delete_id);
                     myDeviceAdapter.update(mData, MY_DEVICE_TYPE);
-                    // The form is cleared only while an edit is in progress; device_info_id itself
-                    // is kept.
+                    // The form is cleared only while an edit is in progress, and device_info_id is
+                    // reset so the next submit adds a new record.
                     if (device_info_id != null) {
                         clearEdit();
+                        device_info_id = null;
                     }
                 }
             }
