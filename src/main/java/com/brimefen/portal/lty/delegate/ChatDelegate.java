@@ -416,11 +416,10 @@ public class ChatDelegate extends BaseDelegate implements View.OnClickListener {
                 if (isLoading) {
                     pullView.onFooterRefreshComplete();
                 } else {
-                    // pageReq is overwritten in refresh (to 1) and again in getChatList from
-                    // getReqNum, so this increment does not reach the request. The page sent comes
-                    // from the current item count.
+                    // pageReq is overwritten in getChatList from getReqNum, so this increment does
+                    // not reach the request. The page sent comes from the current item count.
                     pageReq++;
-                    refresh();
+                    getChatList();
                 }
             }
         });
@@ -469,8 +468,8 @@ public class ChatDelegate extends BaseDelegate implements View.OnClickListener {
                         public void onSuccess(String t) {
                             super.onSuccess(t);
                             BaseResp baseResp = BaseResp.analyzeResp(t, "语音上传");
-                            // An empty or unparsable response leaves btnSendVoice disabled,
-                            // because only the error branches below re-enable it.
+                            // An empty or unparsable response re-enables btnSendVoice and
+                            // reports the failure.
                             if (baseResp != null && !TextUtils.isEmpty(baseResp.getData())) {
                                 try {
                                     JSONArray jsonArray = new JSONArray(
@@ -491,8 +490,12 @@ public class ChatDelegate extends BaseDelegate implements View.OnClickListener {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtil.showToast("语音发送失败");
                                     btnSendVoice.setEnabled(true);
                                 }
+                            } else {
+                                ToastUtil.showToast("语音发送失败");
+                                btnSendVoice.setEnabled(true);
                             }
                         }
 
