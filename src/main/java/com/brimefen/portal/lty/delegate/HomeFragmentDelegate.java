@@ -587,7 +587,7 @@ public class HomeFragmentDelegate extends AppDelegate {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(mChartViews.get(position));
+                container.removeView((View) object);
             }
 
             @Override
