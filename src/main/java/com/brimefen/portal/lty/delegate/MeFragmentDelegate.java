@@ -261,9 +261,12 @@ public class MeFragmentDelegate extends AppDelegate implements View.OnClickListe
         mTv_name_me.setText(loginResp.getUser_name());//用户名称
 
         float rating = 0;
-        // A value that is not a number leaves the rating at 0 instead of crashing the screen.
+        // A missing value or one that is not a number leaves the rating at 0 instead of crashing
+        // the screen.
         try {
-            rating = Float.valueOf(loginResp.getUser_evaluation_sum());
+            if (loginResp.getUser_evaluation_sum() != null) {
+                rating = Float.valueOf(loginResp.getUser_evaluation_sum());
+            }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
