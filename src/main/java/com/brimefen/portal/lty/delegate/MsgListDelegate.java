@@ -159,11 +159,14 @@ public class MsgListDelegate extends BaseDelegate {
     private void skipToAvailablePlace(MsgListResp item) {
         Gson gson = new Gson();
         try {
-            // On a syntax error msgConent keeps the value from an earlier click (or null on the
-            // first), so the type check below may use stale content or throw.
+            // Empty or unparsable content leaves msgConent null, and nothing opens.
             msgConent = gson.fromJson(item.getMsg_content(), MsgListResp.MsgConent.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            msgConent = null;
+        }
+        if (msgConent == null) {
+            return;
         }
         msgType = msgConent.getMsg_type();
         // Only branches that actually open a screen set this; unknown types, the APP_RUN toast and
