@@ -297,7 +297,7 @@ public class MyAttentionDelegate extends AppDelegate {
             for (MyFocousResp.CollectDataList ddv : sourceArray) {
                 contain = false;
                 for (MyFocousResp.CollectDataList innerRl : mDatas) {
-                    if (ddv.getBy_interest_user_id().equals(innerRl.getBy_interest_user_id())) {
+                    if (ddv.getBy_interest_user_id() != null && ddv.getBy_interest_user_id().equals(innerRl.getBy_interest_user_id())) {
                         contain = true;
                         break;
                     }
