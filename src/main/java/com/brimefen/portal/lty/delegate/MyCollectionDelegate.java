@@ -178,6 +178,11 @@ public class MyCollectionDelegate extends AppDelegate {
         // to login instead.
         if (TextUtils.isEmpty(ticket)) {
             ToastUtil.showToast("登录信息异常，请重新登录");
+            if (pageReq > 1) {
+                pageReq--;
+            }
+            mPullToRefreshView.onHeaderRefreshComplete();
+            mPullToRefreshView.onFooterRefreshComplete();
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivity(intent);
         } else {
