@@ -381,6 +381,7 @@ public class MyDevicesConfigDelegrate extends BaseDelegate implements View.OnCli
                 textContent.setFocusable(false);
                 break;
             case "SEL_CULTURE":
+                textContent.setFocusable(false);
                 break;
         }
 
