@@ -250,9 +250,9 @@ public class MyPublish_AgricuturalDelegate extends AppDelegate {
 
     /**
      * Marks every item as an answer and sets the date divider text. The first item always gets
-     * one, and any later item gets one when the next item's countTime text differs from its own.
-     * For example, with times "A, A, B", items 0 and 1 get "您于A回答了问题" and item 2 gets none. The
-     * last item only gets a divider when it is also the first.
+     * one, and any later item gets one when the previous item's countTime text differs from its own.
+     * For example, with times "A, A, B", item 0 gets "您于A回答了问题", item 1 gets none and item 2
+     * gets "您于B回答了问题".
      */
     private void dealAnswerData(List<MyPublish_AgricuturalResp.AgricuturalData> lists) {
         int size = lists.size();
@@ -263,8 +263,8 @@ public class MyPublish_AgricuturalDelegate extends AppDelegate {
             if (i == 0) {
                 lists.get(i).setDate_diver("您于" + time + "回答了问题");
             }
-            if (i + 1 < size) {
-                String time2 = DateUtil.countTime(lists.get(i + 1).getAnswer_date());
+            if (i > 0) {
+                String time2 = DateUtil.countTime(lists.get(i - 1).getAnswer_date());
                 if (!time.equals(time2)) {
                     //不相等
                     lists.get(i).setDate_diver("您于" + time + "回答了问题");
@@ -301,14 +301,12 @@ public class MyPublish_AgricuturalDelegate extends AppDelegate {
 
         /**
          * Replaces the adapter's data and mLists with the same list object, so later changes to
-         * one are seen by the other. An empty list is ignored, leaving the old data in place.
+         * one are seen by the other. An empty list also replaces the old data.
          */
         public void modifyList(List<MyPublish_AgricuturalResp.AgricuturalData> list) {
-            if (list.size() != 0) {
-                mDatas = list;
-                mLists = list;
-                notifyDataSetChanged();
-            }
+            mDatas = list;
+            mLists = list;
+            notifyDataSetChanged();
         }
 
         @Override
