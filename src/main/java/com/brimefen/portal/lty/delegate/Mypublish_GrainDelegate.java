@@ -61,6 +61,7 @@ public class Mypublish_GrainDelegate extends AppDelegate implements View.OnClick
     private List<MPGrainItem> mpGrainItems = new ArrayList<MPGrainItem>();
     private boolean isLoading = false;
     private int pageReq = 1;
+    private boolean lastLoadFailed = false;
     private String pageNum = "10";
     private List<MPGrainItem> mLists = new ArrayList<MPGrainItem>();
 
@@ -89,9 +90,11 @@ public class Mypublish_GrainDelegate extends AppDelegate implements View.OnClick
                     // While a request is in flight, the footer is closed instead of firing a
                     // second overlapping request for the next page.
                     if(!isLoading){
-                        // The page number is advanced before the request and never rolled back, so
-                        // a failed load leaves pageReq one page ahead.
-                        pageReq++;
+                        // The page number is advanced before the request only when the last load
+                        // succeeded, so a failed page is requested again.
+                        if (!lastLoadFailed) {
+                            pageReq++;
+                        }
                         getData(pageReq);
                     }else{
                         mp_ptr.onFooterRefreshComplete();
@@ -176,6 +179,7 @@ public class Mypublish_GrainDelegate extends AppDelegate implements View.OnClick
                 @Override
                 public void onSuccess(String t) {
                     super.onSuccess(t);
+                    lastLoadFailed = false;
                     // The empty or loading layout is dismissed on any successful HTTP reply,
                     // before the body is checked. Error type 3 below shows it again when there is
                     // no data.
@@ -207,6 +211,7 @@ public class Mypublish_GrainDelegate extends AppDelegate implements View.OnClick
                     super.onFailure(errorNo, strMsg);
                     mp_ptr.onFooterRefreshComplete();
                     mp_empty.setErrorType(1);
+                    lastLoadFailed = true;
                     isLoading = false;
                 }
             });
