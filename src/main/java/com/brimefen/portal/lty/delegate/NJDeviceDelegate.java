@@ -251,6 +251,7 @@ public class NJDeviceDelegate extends BaseDelegate implements View.OnClickListen
                                         updateEdit(device_info_id);
                                     }
                                     clearEdit();
+                                    device_info_id = null;
                                 } else {
                                     ToastUtil.showToast(msg);
                                 }
@@ -269,10 +270,6 @@ public class NJDeviceDelegate extends BaseDelegate implements View.OnClickListen
                     public void onFinish() {
                         super.onFinish();
                         progressDialog.dismiss();
-                        // Clearing the id here, after success or failure, puts the next commit
-                        // back into add mode; updateEdit in onSuccess runs first, so it still sees
-                        // the id being edited.
-                        device_info_id = null;
                     }
                 });
             }
@@ -294,6 +291,7 @@ public class NJDeviceDelegate extends BaseDelegate implements View.OnClickListen
                     // inputs are cleared after a delete.
                     if (device_info_id != null){
                         clearEdit();
+                        device_info_id = null;
                     }
                 }
             }
