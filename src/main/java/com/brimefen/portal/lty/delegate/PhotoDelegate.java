@@ -1,7 +1,6 @@
 package com.brimefen.portal.lty.delegate;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -14,7 +13,9 @@ import android.widget.RelativeLayout;
 
 import com.brimefen.portal.lty.R;
 import com.brimefen.portal.lty.base.BaseDelegate;
+import com.brimefen.portal.lty.util.image.Bimp;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +89,11 @@ public class PhotoDelegate extends BaseDelegate implements OnClickListener
 		if(bmp == null) {
 			bmp = new ArrayList<>();
 			for (String s : drr){
-				bmp.add(BitmapFactory.decodeFile(s));
+				try {
+					bmp.add(Bimp.revitionImageSize(s));
+				} catch (IOException e) {
+					bmp.add(null);
+				}
 			}
 		}
 
