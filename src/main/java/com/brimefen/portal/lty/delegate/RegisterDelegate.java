@@ -185,9 +185,11 @@ public class RegisterDelegate extends BaseDelegate implements View.OnClickListen
             public void onSuccess(ConfigResp configResp) {
                 mUserAttrs = ConfigHelper.getUserAttr(configResp);
                 if (mUserAttrs == null || mUserAttrs.isEmpty()) {
-                    // The exception is created but never thrown, so an empty list still goes on
-                    // and builds an empty chip group.
+                    // The exception is created but never thrown; the error layout is shown
+                    // instead, and tapping it retries.
                     new RuntimeException("user attr setting is error...");
+                    mEmptyLayout.setErrorType(1);
+                    return;
                 }
                 String[] vals = new String[mUserAttrs.size()];
                 for (int i = 0; i < mUserAttrs.size(); i++) {
