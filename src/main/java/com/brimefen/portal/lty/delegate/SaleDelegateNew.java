@@ -431,6 +431,20 @@ public class SaleDelegateNew extends AppDelegate {
     }
 
     private boolean isLoading;
+    private HttpParams mPendingParams;
+
+    private void endStaleLoading(HttpParams params) {
+        if (params != mPendingParams)
+            return;
+        mEmptyLayout.dismiss();
+        if (saleInfoQryList.isEmpty())
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
+        if (pageReq > 1)
+            pageReq--;
+        mPullToRefreshView.onHeaderRefreshComplete();
+        mPullToRefreshView.onFooterRefreshComplete();
+        isLoading = false;
+    }
 
     private void refresh() {
         if (!isLoading) {
@@ -466,10 +480,16 @@ public class SaleDelegateNew extends AppDelegate {
         // will reset it.
         if (TextUtils.isEmpty(userInfoUtil.getAreaName())) {
             ToastUtil.showToast("请先选择区县");
+            mEmptyLayout.dismiss();
+            if (pageReq > 1)
+                pageReq--;
+            mPullToRefreshView.onHeaderRefreshComplete();
+            mPullToRefreshView.onFooterRefreshComplete();
             isLoading = false;
             return;
         }
         HttpParams params = getMyHttpParams();
+        mPendingParams = params;
         // The request parameters are rebuilt in the callbacks and compared with these, so
         // getMyHttpParams must stay deterministic for unchanged state.
         KJLoger.debug("params:" + params.getUrlParams().toString());
@@ -482,8 +502,10 @@ public class SaleDelegateNew extends AppDelegate {
                 // Drops a response whose request parameters no longer match the current filters,
                 // page or area, so a stale reply from an earlier query cannot be appended after a
                 // newer refresh has cleared the list.
-                if (!params.getUrlParams().toString().equals(getMyHttpParams().getUrlParams().toString()))
+                if (!params.getUrlParams().toString().equals(getMyHttpParams().getUrlParams().toString())) {
+                    endStaleLoading(params);
                     return;
+                }
                 super.onSuccess(t);
                 mEmptyLayout.dismiss();
                 BaseResp resp = BaseResp.analyzeResp(t, "卖粮信息查询");
@@ -529,8 +551,10 @@ public class SaleDelegateNew extends AppDelegate {
                     return;
                 // Same staleness check as in onSuccess; a failure from an outdated request must
                 // not decrement pageReq or end the loading state of the newer request.
-                if (!params.getUrlParams().toString().equals(getMyHttpParams().getUrlParams().toString()))
+                if (!params.getUrlParams().toString().equals(getMyHttpParams().getUrlParams().toString())) {
+                    endStaleLoading(params);
                     return;
+                }
                 super.onFailure(errorNo, strMsg);
                 mEmptyLayout.dismiss();
                 if (saleInfoQryList.isEmpty())
@@ -758,7 +782,8 @@ public class SaleDelegateNew extends AppDelegate {
                 // Marking hasMoveTo stops a later location fix from pulling the map away from the
                 // selected area.
                 hasMoveTo = true;
-                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));
+                if (result != null && result.getLocation() != null)
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));
                 geoCoder.destroy();
             }
         });
