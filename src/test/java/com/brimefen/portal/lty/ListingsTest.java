@@ -291,6 +291,12 @@ public class ListingsTest {
         assertEquals(View.GONE, detail.findViewById(R.id.ll_replay).getVisibility());
         detail.findViewById(R.id.tv_name).performClick();
         assertEquals(1215, shadowOf(detail).getNextStartedActivityForResult().requestCode);
+
+        // a login while the detail is missing changes nothing
+        Activity missing = open(SaleInfoActivity.class, "no-such-info", seller);
+        Screens.waitFor(() -> "卖粮信息详情查询失败".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.signIn(main);
+        assertEquals(View.VISIBLE, missing.findViewById(R.id.empty_layout).getVisibility());
     }
 
     @Test

@@ -314,12 +314,13 @@ setBottomViews();
 
 @Subscriber(tag = "tag_login")
 private void updateWithTag(Boolean b) {
-setViewsStatus();
+if (resp != null) {
+	setViewsStatus();
+}
 }
 
 /**
- * This needs resp to be non-null. It is also called from the login event, which can arrive before
- * the detail has loaded.
+ * This needs resp to be non-null, so the login event calls it only once the detail has loaded.
  */
 private void setViewsStatus() {
 boolean showAttention = true;
@@ -888,13 +889,14 @@ if (!mUserInfoUtil.getLoginState()) {
 					return;
 				}
 				super.onSuccess(t);
+				mProgressDialog.dismiss();
+				BaseResp baseResp = BaseResp.analyzeResp(t, actionName);
 				// On success the local state and resp are flipped together, so onDestroy compares
 				// the new state with initCollect.
-				if (resp != null) {
+				if (baseResp != null && resp != null) {
 					resp.setCollect_state(isCollected ? "N" : "Y");
 					isCollected = !isCollected;
 					updateAttentionStatus();
-					mProgressDialog.dismiss();
 				}
 			}
 
