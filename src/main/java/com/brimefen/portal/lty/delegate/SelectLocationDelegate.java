@@ -308,7 +308,8 @@ public class SelectLocationDelegate extends BaseDelegate implements View.OnClick
 
                             @Override
                             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-                                if (reverseGeoCodeResult != null) {
+                                if (reverseGeoCodeResult != null
+                                        && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR) {
                                     Intent data = new Intent();
                                     try {
                                         if (!CURRENT_LOCATION.equals(value.name)) {
@@ -334,10 +335,10 @@ public class SelectLocationDelegate extends BaseDelegate implements View.OnClick
                                     getActivity().finish();
                                 } else {
                                     ToastUtil.showToast("位置信息有误，请重新选择");
-                                    // After this destroy, a second confirm would call
-                                    // reverseGeoCode on a destroyed coder, and the status listener
-                                    // also reuses geoCoder.
+                                    // The coder is replaced after this destroy, because a second
+                                    // confirm and the status listener both reuse geoCoder.
                                     geoCoder.destroy();
+                                    geoCoder = GeoCoder.newInstance();
                                     mTvRight.setEnabled(true);
                                 }
                             }
