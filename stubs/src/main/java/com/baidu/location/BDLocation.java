@@ -12,6 +12,8 @@ import java.util.Locale;
 public class BDLocation {
     public static final int TypeGpsLocation = 61;
     public static final int TypeNetWorkLocation = 161;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeCacheLocation = 65;
 
     private final Location fix;
     private String addrStr, province, city, district;

@@ -195,6 +195,13 @@ public class LocationPlugin extends NJPlugin {
                         mLocationClient.stop();
                     }
                 }
+                int locType = location.getLocType();
+                if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                        && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation) {
+                    mNJCallback.error("Location failed: " + locType);
+                    mLocationClient = null;
+                    return;
+                }
                 LocationVO locationVO = new LocationVO();
                 locationVO.setLongitude(location.getLongitude() + "");
                 locationVO.setLantitude(location.getLatitude() + "");
