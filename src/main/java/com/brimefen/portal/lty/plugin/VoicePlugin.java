@@ -38,15 +38,22 @@ public class VoicePlugin extends NJPlugin {
                     IFlyTekHelper iFlyTekHelper = new IFlyTekHelper(mActivity);
                     // The timestamp is passed as a per-session file name.
                     iFlyTekHelper.speak(System.currentTimeMillis() + "", new RecognizerDialogListener() {
+                        private final StringBuilder mText = new StringBuilder();
 
                         @Override
                         public void onResult(RecognizerResult results, boolean isLast) {
-                            printResult(results);
+                            mText.append(JsonParser.parseIatResult(results.getResultString()));
+                            // Empty recognition results are dropped, so silence produces no
+                            // success.
+                            if (isLast && !TextUtils.isEmpty(mText)) {
+                                mCallback.success(mText.toString());
+                            }
                         }
 
                         @Override
                         public void onError(SpeechError error) {
                             ToastUtil.showToast(error.getPlainDescription(true));
+                            mCallback.error(error.getPlainDescription(true));
                         }
                     }, new DialogInterface.OnShowListener() {
 
@@ -69,14 +76,6 @@ public class VoicePlugin extends NJPlugin {
             default:
                 callback.error("Action not found.");
                 break;
-        }
-    }
-
-    private void printResult(RecognizerResult results) {
-        String text = JsonParser.parseIatResult(results.getResultString());
-        // Empty recognition results are dropped, so silence produces no callback.
-        if (!TextUtils.isEmpty(text)) {
-            mCallback.success(text);
         }
     }
 
