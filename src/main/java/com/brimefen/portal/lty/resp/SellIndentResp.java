@@ -3,8 +3,7 @@ package com.brimefen.portal.lty.resp;
 import java.io.Serializable;
 
 /**
- * Response for sell orders. It implements Serializable, but its nested classes below do not, so
- * Java serialization of an instance with crops_data_list set throws NotSerializableException. Gson
+ * Response for sell orders. It implements Serializable, as do its nested classes below. Gson
  * parsing is not affected.
  */
 public class SellIndentResp implements Serializable {
@@ -41,7 +40,7 @@ public class SellIndentResp implements Serializable {
      * SellIndentResp, and code outside this class can only create one through an existing outer
      * instance.
      */
-    public  class Crops_data_list{
+    public  class Crops_data_list implements Serializable {
         private String info_title;
         private String sale_user_id;
         private String sale_user_name;
@@ -218,9 +217,9 @@ public class SellIndentResp implements Serializable {
         }
     }
     /**
-     * Also a non-static inner class that is not Serializable, the same as Crops_data_list.
+     * Also a non-static inner class that is Serializable, the same as Crops_data_list.
      */
-    public  class Pic_data_list{
+    public  class Pic_data_list implements Serializable {
         private String attach_id;
         private String download_url;
 
