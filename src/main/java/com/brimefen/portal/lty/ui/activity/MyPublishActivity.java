@@ -90,6 +90,7 @@ public class MyPublishActivity extends BaseActivity<MyPublishDelegate> implement
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         FragmentManager fm = getSupportFragmentManager();
         // Support fragments started for a result carry their 1-based fragment index in the bits
         // above bit 10; 0 means the request came from the activity itself.
