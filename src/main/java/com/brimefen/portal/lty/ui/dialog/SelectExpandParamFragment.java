@@ -53,6 +53,9 @@ public class SelectExpandParamFragment extends DialogFragment {
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     activity = getActivity();
+    // Read back from the arguments, so a fragment the system recreates still sends both.
+    buss_code = getArguments().getString("dic_code");
+    ticket = getArguments().getString("ticket");
     // The request starts in onCreate, before onCreateDialog builds the adapter, so the list fills
     // in once the response arrives.
     fetchConfig();
@@ -69,6 +72,7 @@ public class SelectExpandParamFragment extends DialogFragment {
     dialog.setBuss_code(buss_Code);
     Bundle args = new Bundle();
     args.putString("dic_code", buss_Code);
+    args.putString("ticket", ticket);
     dialog.setArguments(args);
     return dialog;
   }
