@@ -176,10 +176,11 @@ public class SelectParamFragment extends DialogFragment {
 
             @Override
             public void onSuccess(String t) {
-                if (httpCancel || getActivity().isFinishing()) {
+                if (httpCancel || activity.isFinishing()) {
                     return;
                 }
                 super.onSuccess(t);
+                mLoadingDialog.dismiss();
                 BaseResp baseResp = BaseResp.analyzeResp(t, "业务参数更新获取");
                 if (baseResp != null) {
                     String data = baseResp.getData();
@@ -187,10 +188,10 @@ public class SelectParamFragment extends DialogFragment {
                         ConfigResp cResp = BaseResp.analyzeData(data, ConfigResp.class);
                         // Only a response flagged "Y" replaces the in-memory config and the cache
                         // file; any other value leaves both unchanged.
-                        if (cResp.getHas_new().equals("Y")) {
+                        if (cResp != null && "Y".equals(cResp.getHas_new())) {
                             configResp = cResp;
                             getListData();
-                            adapter.notifyDataSetChanged();
+                            adapter.refresh(items);
 
                             File file = new File(configFullPathName);
                             if (file.exists()) {
