@@ -72,9 +72,9 @@ public class ImgCompressUtil {
         //原图
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        // Re-encodes at 10-point lower JPEG quality until the output is at most MAX_SIZE KB; the
-        // first pass repeats quality 100.
-        while (baos.toByteArray().length / 1024 > MAX_SIZE) {
+        // Re-encodes at 10-point lower JPEG quality until the output is at most MAX_SIZE KB or
+        // quality 0 has been tried; the first pass repeats quality 100.
+        while (baos.toByteArray().length / 1024 > MAX_SIZE && options >= 0) {
 
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
