@@ -90,23 +90,21 @@ public class UserInfoUtil {
      * 获取上一次登录用户的密码
      */
     public String getLastUserPassword(String userId) {
-        // The cached field wins over storage, and that field is not keyed by userId. After one
-        // call, a different userId still returns the first decoded password.
-        if (TextUtils.isEmpty(password)) {
-            String passwordStr = PreferenceHelper.readString(AppContext.getAppContext(), "lty.pref." + userId, "key_password", "");
-            if (TextUtils.isEmpty(passwordStr)) {
-                return null;
-            } else {
-                try {
-                    // If decoding throws, password stays empty and the method returns that empty
-                    // value rather than null.
-                    password = Des3.decode(passwordStr);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+        // Always read from the storage of the requested userId; the cached field is not keyed by
+        // userId.
+        String lastPassword = null;
+        String passwordStr = PreferenceHelper.readString(AppContext.getAppContext(), "lty.pref." + userId, "key_password", "");
+        if (TextUtils.isEmpty(passwordStr)) {
+            return null;
+        } else {
+            try {
+                // If decoding throws, the method returns null.
+                lastPassword = Des3.decode(passwordStr);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        return password;
+        return lastPassword;
     }
 
     /**
