@@ -74,11 +74,11 @@ public class CustomPopWindow extends PopupWindow {
 	}
 
 	/**
-	 * Builds a new PopupWindow on every call. Only the first call inflates the list layout,
-	 * because the view is cached.
+	 * Builds a new PopupWindow on every call. The list layout is inflated only when the cached
+	 * view is not already the list layout.
 	 */
 	public void showPop(final PopItemListener popItemListener) {
-		if (popupWindow == null) {
+		if (view == null || view.findViewById(R.id.option_list) == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.custom_pop, null);
@@ -141,8 +141,8 @@ public class CustomPopWindow extends PopupWindow {
 
 		final ViewHolder holder;
 		// The view is cached across calls. If showPop ran first, the view is the list layout, and
-		// its tag is not this ViewHolder.
-		if (view == null) {
+		// its tag is not this ViewHolder, so the edit layout is inflated again.
+		if (view == null || !(view.getTag() instanceof ViewHolder)) {
 			holder = new ViewHolder();
 			LayoutInflater layoutInflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
