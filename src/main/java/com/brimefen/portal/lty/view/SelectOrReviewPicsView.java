@@ -212,6 +212,7 @@ public class SelectOrReviewPicsView extends LinearLayout {
             if (mDatas == null) {
                 mDatas = new ArrayList<>();
             }
+            mDatas = new ArrayList<>(mDatas);
             this.mDatas.clear();
             this.mDatas.addAll(mDatas);
 
@@ -286,6 +287,7 @@ public class SelectOrReviewPicsView extends LinearLayout {
             } else {
                 // Relies on bitmaps being index-aligned with the data; the bitmap may be null if
                 // decoding failed.
+                imageView.setVisibility(VISIBLE);
                 imageView.setImageBitmap(bitmaps.get(position));
             }
         }
