@@ -154,9 +154,12 @@ public class NavigationWebActivity extends NJActivity implements View.OnClickLis
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
                 if (mNavigationStack.size() != 0) {
-                    // The popped entry is used to restore the toolbar, so the top entry is taken
-                    // as the state for the page being returned to.
-                    Map<Integer, Object> navigationItem = mNavigationStack.pop();
+                    mNavigationStack.pop();
+                }
+                if (mNavigationStack.size() != 0) {
+                    // The current page's entry is popped and the entry below it is used to
+                    // restore the toolbar for the page being returned to.
+                    Map<Integer, Object> navigationItem = mNavigationStack.peek();
                     NavigationItem centerItem1 = (NavigationItem) navigationItem.get(R.id.rb_tab1);
                     NavigationItem centerItem2 = (NavigationItem) navigationItem.get(R.id.rb_tab2);
                     NavigationItem rightItem1 = (NavigationItem) navigationItem.get(R.id.tv_web_rightButton1);
@@ -318,6 +321,7 @@ public class NavigationWebActivity extends NJActivity implements View.OnClickLis
     public void setNavigationRightButton(NavigationItem navigationItem) {
         mRightBtn1.setVisibility(View.VISIBLE);
         mRightBtn2.setVisibility(View.GONE);
+        mNavigationRightItemMap.put(mRightBtn2.getId(), null);
         setRightButtonByItem(mRightBtn1, navigationItem);
     }
 
@@ -353,6 +357,7 @@ public class NavigationWebActivity extends NJActivity implements View.OnClickLis
     public void setNavigationCenterButton(NavigationItem navigationItem) {
         mRgTab.getChildAt(0).setVisibility(View.VISIBLE);
         mRgTab.getChildAt(1).setVisibility(View.GONE);
+        mNavigationCenterItemMap.put(mRgTab.getChildAt(1).getId(), null);
         setCenterTabByItem((RadioButton) mRgTab.getChildAt(0), navigationItem);
     }
 
