@@ -809,11 +809,13 @@ public class BuyInfoDelegate extends BaseDelegate implements OnClickListener {
                 break;
             case R.id.iv_msg://语音输入
                 new IFlyTekHelper(getActivity()).speak(System.currentTimeMillis() + "", new RecognizerDialogListener() {
+                    private final StringBuilder mText = new StringBuilder();
+
                     @Override
                     public void onResult(RecognizerResult results, boolean isLast) {
                         String text = JsonParser.parseIatResult(results.getResultString());
                         if (!TextUtils.isEmpty(text)) {
-                            mEt_msg.setText(text);
+                            mEt_msg.setText(mText.append(text));
                         }
                     }
 

@@ -700,12 +700,13 @@ case R.id.iv_msg:
 	// The current time in milliseconds is passed as the first argument to speak. Only a non-empty
 	// recognised result replaces the input text.
 	helper.speak(System.currentTimeMillis() + "", new RecognizerDialogListener() {
+		private final StringBuilder mText = new StringBuilder();
 
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
 			String text = JsonParser.parseIatResult(results.getResultString());
 			if (!TextUtils.isEmpty(text)) {
-				mEt_msg.setText(text);
+				mEt_msg.setText(mText.append(text));
 			}
 		}
 

@@ -193,13 +193,15 @@ public class CommonSearchFragment extends DialogFragment implements View.OnClick
                 // The current time in milliseconds is passed as the first argument so that each
                 // recognition call gets a different value.
                 iFlyTekHelper.speak(System.currentTimeMillis() + "", new RecognizerDialogListener() {
+                    private final StringBuilder mText = new StringBuilder();
+
                     @Override
                     public void onResult(RecognizerResult results, boolean isLast) {
                         String resultText = JsonParser.parseIatResult(results.getResultString());
                         // Empty recognition results are ignored, so a partial or blank result
-                        // never wipes out existing text.
+                        // never wipes out existing text; the pieces of one phrase are joined.
                         if (!TextUtils.isEmpty(resultText)) {
-                            mEtSearch.setText(resultText);
+                            mEtSearch.setText(mText.append(resultText));
                             Selection.setSelection(mEtSearch.getText(), mEtSearch.getText().length());
                         }
                     }
