@@ -190,6 +190,7 @@ public class HGDeviceDelegate extends BaseDelegate implements View.OnClickListen
                                         updateEdit(device_info_id);
                                     }
                                     clearEdit();
+                                    device_info_id = null;
                                 } else {
                                     ToastUtil.showToast(msg);
                                 }
@@ -208,9 +209,6 @@ public class HGDeviceDelegate extends BaseDelegate implements View.OnClickListen
                     public void onFinish() {
                         super.onFinish();
                         progressDialog.dismiss();
-                        // The form always returns to add mode after a request ends, whether it
-                        // succeeded or failed.
-                        device_info_id = null;
                     }
                 });
             }
@@ -229,11 +227,11 @@ public class HGDeviceDelegate extends BaseDelegate implements View.OnClickListen
                     mData.remove(delete_id);
                     myDeviceAdapter.update(mData, MY_DEVICE_TYPE);
 
-                    // If an edit was in progress when a row was deleted, the form is emptied.
-                    // device_info_id itself is not reset, so the next commit is still sent as an
-                    // edit.
+                    // If an edit was in progress when a row was deleted, the form is emptied
+                    // and the next commit adds a new device.
                     if(device_info_id != null){
                         clearEdit();
+                        device_info_id = null;
                     }
                 }
             }
