@@ -184,6 +184,11 @@ public class MyAttentionDelegate extends AppDelegate {
         String ticket = UserInfoUtil.getInstance().getTicket();
         if (TextUtils.isEmpty(ticket)) {
             ToastUtil.showToast("登录信息异常，请重新登录");
+            if (pageReq > 1) {
+                pageReq--;
+            }
+            pullRefresh.onHeaderRefreshComplete();
+            pullRefresh.onFooterRefreshComplete();
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivity(intent);
         } else {

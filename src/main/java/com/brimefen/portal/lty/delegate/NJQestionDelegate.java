@@ -201,6 +201,11 @@ public class NJQestionDelegate extends AppDelegate {
         // is sent.
         if (TextUtils.isEmpty(ticket)) {
             ToastUtil.showToast("登录信息异常，请重新登录");
+            if (pageReq > 1) {
+                pageReq--;
+            }
+            mRefreshView.onHeaderRefreshComplete();
+            mRefreshView.onFooterRefreshComplete();
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivity(intent);
         } else {
