@@ -182,7 +182,7 @@ public class SpecSelectDelegate extends BaseDelegate implements View.OnClickList
                             ConfigResp configResp = (ConfigResp) BaseResp.analyzeData(data, ConfigResp.class);
                             // Only "Y" replaces the cache; otherwise the config read from the file
                             // in init stays in use.
-                            if (configResp.getHas_new().equals("Y")) {
+                            if (configResp != null && "Y".equals(configResp.getHas_new())) {
                                 mConfigResp = configResp;
                                 File file = new File(mConfigFullPathName);
                                 if (file.exists())
