@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Account and profile (A1-A12): log in, register, passwords, the Me tab, profile, avatar, status line, QR code, log out, agreement. */
+/** Account and profile: log in, register, passwords, the Me tab, profile, avatar, status line, QR code, log out, agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -86,7 +86,7 @@ public class AccountTest {
     }
 
     @Test
-    public void logInFromMeTab() throws Exception { // A1
+    public void logInFromMeTab() throws Exception {
         Screens.startServer();
         Activity main = meTab();
         String phone = Screens.signIn(main);
@@ -116,7 +116,7 @@ public class AccountTest {
     }
 
     @Test
-    public void registerWithSmsCode() throws Exception { // A2
+    public void registerWithSmsCode() throws Exception {
         Screens.startServer();
         Activity main = meTab();
         main.findViewById(R.id.btn_register_me).performClick();
@@ -167,7 +167,7 @@ public class AccountTest {
     }
 
     @Test
-    public void afterRegisterChoice() throws Exception { // A3
+    public void afterRegisterChoice() throws Exception {
         Activity host = signedIn();
         Activity done = Screens.open(new Intent(host, RegisterSucceedActivity.class));
         done.findViewById(R.id.btn_use_soon).performClick();
@@ -182,7 +182,7 @@ public class AccountTest {
     }
 
     @Test
-    public void resetForgottenPassword() throws Exception { // A4
+    public void resetForgottenPassword() throws Exception {
         Screens.startServer();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         String phone = Screens.signIn(host);
@@ -217,7 +217,7 @@ public class AccountTest {
     }
 
     @Test
-    public void changePassword() throws Exception { // A5
+    public void changePassword() throws Exception {
         Screens.startServer();
         Activity main = meTab();
         Screens.signIn(main);
@@ -245,7 +245,7 @@ public class AccountTest {
     }
 
     @Test
-    public void meTabSummary() throws Exception { // A6
+    public void meTabSummary() throws Exception {
         Activity host = signedIn();
         String[] body = new String[1];
         HttpApi.userProperty(host, UserInfoUtil.getInstance().getTicket(), "新粮上市", Screens.answer(body));
@@ -261,7 +261,7 @@ public class AccountTest {
     }
 
     @Test
-    public void completeProfileWithAddress() throws Exception { // A7
+    public void completeProfileWithAddress() throws Exception {
         Activity host = signedIn();
         Activity main = meTab();
         main.findViewById(R.id.iv_me_head).performClick();
@@ -316,7 +316,7 @@ public class AccountTest {
     }
 
     @Test
-    public void changeAvatarByCameraOrAlbum() throws Exception { // A8
+    public void changeAvatarByCameraOrAlbum() throws Exception {
         Activity host = signedIn();
         String avatar = Constants.BASE_DOWN_URL + "/plist_dir/userImg/" + UserInfoUtil.getInstance().getUserId() + ".png";
         Activity perfect = Screens.open(new Intent(host, PerfectActivity.class).putExtra("key_from", 2));
@@ -351,7 +351,7 @@ public class AccountTest {
     }
 
     @Test
-    public void editStatusLine() throws Exception { // A9
+    public void editStatusLine() throws Exception {
         Activity host = signedIn();
         String[] body = new String[1];
         HttpApi.userProperty(host, UserInfoUtil.getInstance().getTicket(), "新粮上市", Screens.answer(body));
@@ -377,7 +377,7 @@ public class AccountTest {
     }
 
     @Test
-    public void myQrCode() throws Exception { // A10
+    public void myQrCode() throws Exception {
         signedIn();
         Activity main = meTab();
         main.findViewById(R.id.iv_me_2barcode).performClick();
@@ -388,7 +388,7 @@ public class AccountTest {
     }
 
     @Test
-    public void logOutFromSettings() throws Exception { // A11
+    public void logOutFromSettings() throws Exception {
         Screens.startServer();
         Activity main = meTab();
         Screens.signIn(main);
@@ -416,7 +416,7 @@ public class AccountTest {
     }
 
     @Test
-    public void readServiceAgreement() throws Exception { // A12
+    public void readServiceAgreement() throws Exception {
         Screens.startServer();
         Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         Screens.type(reg, R.id.et_register_phone, String.format("137%08d", (System.nanoTime() / 1000) % 100000000));

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Certification (U1–U5): status list, personal/expert and enterprise applications, review and amendment of submitted data. */
+/** Certification: status list, personal/expert and enterprise applications, review and amendment of submitted data. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
 
@@ -66,7 +66,7 @@ public class CertificationTest {
         Screens.tap(list, 1);
         assertEquals(AuthEnterpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // the expert application (U2, auth_type 2) with its description; afterwards enterprise is barred
+        // the expert application (auth_type 2) with its description; afterwards enterprise is barred
         Screens.tap(list, 2);
         Activity expert = Screens.follow(main);
         assertEquals("专家认证", ((TextView) expert.findViewById(R.id.tv_title)).getText().toString());

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Crops and devices (D1–D5, K6): the crop list with its form and row menu, and the three device screens. */
+/** Crops and devices: the crop list with its form and row menu, and the three device screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmTest {
 

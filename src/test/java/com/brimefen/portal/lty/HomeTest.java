@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main screen and its home tab (S3–S10) and the caches the home rests on (K7, K8). */
+/** The main screen and its home tab and the caches the home rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

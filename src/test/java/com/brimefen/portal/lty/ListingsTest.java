@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Listings (B1–B15): the trade screen's lists, filters, search and map; listing and user details; follows. */
+/** Listings: the trade screen's lists, filters, search and map; listing and user details; follows. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingsTest {
     private static final String LON = "117.17", LAT = "31.71", ADDRESS = "安徽省合肥市肥西县上派镇";
@@ -531,7 +531,7 @@ public class ListingsTest {
         return String.format("%06d", System.nanoTime() / 1000 % 1000000);
     }
 
-    /** What the area picker (S4) does: stores the area and tells the screens. */
+    /** What the area picker does: stores the area and tells the screens. */
     private static void chooseArea() {
         UserInfoUtil u = UserInfoUtil.getInstance();
         u.setProvince("安徽省");

@@ -54,11 +54,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Messages, chat and push (M1-M6). */
+/** Messages, chat and push. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-    /** M1-M3 and the read mark: the tab lists notice categories and chats; each notice type opens its screen, a read one drops the unread count. */
+    /** The tab lists notice categories and chats; each notice type opens its screen, a read one drops the unread count. */
     @Test
     public void messagesTabOpensNoticesAndChats() throws Exception {
         Screens.startServer();
@@ -112,7 +112,7 @@ public class MessagesTest {
         assertEquals("0", chat.getMsg_count());
     }
 
-    /** M4: chat with a user; empty text refused, a quick phrase sent, a held voice recorded, uploaded, sent and played. */
+    /** Chat with a user: empty text refused, a quick phrase sent, a held voice recorded, uploaded, sent and played. */
     @Test
     public void chatSendsTextPhraseAndVoice() throws Exception {
         Screens.startServer();
@@ -155,7 +155,7 @@ public class MessagesTest {
         Screens.waitFor(MediaManager::isPlaying);
     }
 
-    /** The checks M1 and M4 rest on: a chat needs its partner and a session; a lapsed session fails the chat list. */
+    /** The checks the messages tab and chat rest on: a chat needs its partner and a session; a lapsed session fails the chat list. */
     @Test
     public void chatAndTabNeedPartnerAndSession() throws Exception {
         Screens.startServer();
@@ -176,7 +176,7 @@ public class MessagesTest {
         Screens.waitFor(() -> "私信列表查询失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** M5: a logged-out visitor taps chat on a buy listing, logs in, and the chat with its publisher opens. */
+    /** A logged-out visitor taps chat on a buy listing, logs in, and the chat with its publisher opens. */
     @Test
     public void chatFromListingAsksLoginFirst() throws Exception {
         Screens.startServer();
@@ -207,7 +207,7 @@ public class MessagesTest {
         assertEquals("测试用户", chat.getIntent().getStringExtra(MsgFragment.KEY_CHAT_USERNAME));
     }
 
-    /** M6: a notice is pushed to the bound channel, fetched by the service and notified; the notification opens it and back leads home; with new-message notices off a push is dropped. */
+    /** A notice is pushed to the bound channel, fetched by the service and notified; the notification opens it and back leads home; with new-message notices off a push is dropped. */
     @Test
     public void pushIsFetchedNotifiedAndOpened() throws Exception {
         Screens.startServer();

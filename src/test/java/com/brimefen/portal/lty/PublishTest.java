@@ -66,11 +66,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Publishing and editing (P1–P11): the publish gates, the sale and buy forms with crops, specs and photos, my listings, edits. */
+/** Publishing and editing: the publish gates, the sale and buy forms with crops, specs and photos, my listings, edits. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 
-    /** P1: the publish tab asks a guest to log in, a user without a place to complete the profile or pick one, refuses experts. */
+    /** The publish tab asks a guest to log in, a user without a place to complete the profile or pick one, refuses experts. */
     @Test
     public void publishTabGatesLeadToTheForms() throws Exception {
         Screens.startServer();
@@ -124,7 +124,7 @@ public class PublishTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** P2: the trade screen's publish button sends a user without a place to the profile, then opens the form of the page shown. */
+    /** The trade screen's publish button sends a user without a place to the profile, then opens the form of the page shown. */
     @Test
     public void tradeScreenOpensTheFormOfItsPage() throws Exception {
         Screens.startServer();
@@ -145,7 +145,7 @@ public class PublishTest {
         assertEquals(BuyPublishActivity.class.getName(), shadowOf(trade).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** P3 (with P5, P7 camera, P8): a sale listing with a camera photo is uploaded, published and shown under my listings. */
+    /** A sale listing with a camera photo is uploaded, published and shown under my listings. */
     @Test
     public void saleListingWithPhotoIsPublished() throws Exception {
         Screens.startServer();
@@ -194,7 +194,7 @@ public class PublishTest {
         assertEquals("显示中", Screens.text(row, R.id.grain_state));
     }
 
-    /** P4 (with P6 and P5's checks, P8's way home): a buy listing of a breed the user names; the form's checks come first. */
+    /** A buy listing of a breed the user names; the form's checks come first. */
     @Test
     public void buyListingOfOwnBreedIsPublished() throws Exception {
         Screens.startServer();
@@ -244,7 +244,7 @@ public class PublishTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    /** P7: photos picked from an album (three at most), thinned out on the edit screen, and browsed with delete. */
+    /** Photos picked from an album (three at most), thinned out on the edit screen, and browsed with delete. */
     @Test
     public void photosComeFromTheAlbumAndAreReviewed() throws Exception {
         Screens.startServer();
@@ -301,7 +301,7 @@ public class PublishTest {
         assertTrue(photo.isFinishing());
     }
 
-    /** P9 with P10: my listings need a ticket; a buy listing is edited (its result comes back to the list) and a sale listing deleted. */
+    /** My listings need a ticket; a buy listing is edited (its result comes back to the list) and a sale listing deleted. */
     @Test
     public void myListingsAreEditedAndDeleted() throws Exception {
         Screens.startServer();
@@ -351,7 +351,7 @@ public class PublishTest {
         assertEquals(MainActivity.class.getName(), shadowOf(fromAsk).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** P11: a sale listing is prefilled with its photo, which goes up again with the changed price. */
+    /** A sale listing is prefilled with its photo, which goes up again with the changed price. */
     @Test
     public void saleListingIsEditedWithItsPhoto() throws Exception {
         Screens.startServer();

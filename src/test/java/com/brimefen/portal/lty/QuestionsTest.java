@@ -48,7 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Agronomy Q&A (Q1–Q6). */
+/** Agronomy Q&A. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
 

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Settings, support, update, crash capture and security query (G1-G9), and the client calls no screen makes (K1). */
+/** Settings, support, update, crash capture and security query, and the client calls no screen makes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -60,7 +60,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsHubFollowsTheLoginState() throws Exception { // G1
+    public void settingsHubFollowsTheLoginState() throws Exception {
         Screens.startServer();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String phone = Screens.signIn(main);
@@ -91,7 +91,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void newMessageSwitchIsKept() throws Exception { // G2
+    public void newMessageSwitchIsKept() throws Exception {
         Screens.startServer();
         Activity hub = settings().get();
         CheckBox cb = hub.findViewById(R.id.ss_newmsg_cb);
@@ -102,7 +102,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void cacheIsSizedAndCleared() throws Exception { // G3
+    public void cacheIsSizedAndCleared() throws Exception {
         Screens.startServer();
         File area = new File(Constants.AREA_FILE_PATH, "area.json");
         area.getParentFile().mkdirs();
@@ -126,7 +126,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void customerServiceDialsAndGatesFeedback() throws Exception { // G4
+    public void customerServiceDialsAndGatesFeedback() throws Exception {
         Screens.startServer();
         Activity cs = Robolectric.buildActivity(CustomServiceActivity.class).setup().get();
         cs.findViewById(R.id.cs_service).performClick();
@@ -143,7 +143,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void feedbackIsSent() throws Exception { // G5
+    public void feedbackIsSent() throws Exception {
         Screens.startServer();
         Activity fb = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         Screens.signIn(fb);
@@ -156,7 +156,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutShowsVersionAndAgreement() throws Exception { // G6
+    public void aboutShowsVersionAndAgreement() throws Exception {
         Screens.startServer();
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("当前版本 :  v1.0.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
@@ -165,7 +165,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void newVersionIsOfferedDownloadedAndInstalled() throws Exception { // G7
+    public void newVersionIsOfferedDownloadedAndInstalled() throws Exception {
         Screens.startServer();
         byte[] apk = "lty 2.0.0 package".getBytes(StandardCharsets.UTF_8);
         try {
@@ -206,7 +206,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void crashIsLoggedAndAnnounced() throws Exception { // G8
+    public void crashIsLoggedAndAnnounced() throws Exception {
         Screens.startServer();
         CrashHandler handler = CrashHandler.getInstance();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() == handler);
@@ -228,7 +228,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void seedCodeIsQueriedTypedOrEntered() throws Exception { // G9
+    public void seedCodeIsQueriedTypedOrEntered() throws Exception {
         Screens.startServer();
         Activity query = Robolectric.buildActivity(SecurityQueryActivity.class,
                 new Intent().putExtra("name", "防伪查询")).setup().get();
@@ -263,7 +263,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void clientCallsNoScreenMakesReachTheBackend() throws Exception { // K1
+    public void clientCallsNoScreenMakesReachTheBackend() throws Exception {
         Screens.startServer();
         final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final String phone = Screens.signIn(host);

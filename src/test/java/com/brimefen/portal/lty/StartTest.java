@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start (S1, S2): the launcher, the first-run guide, then the main screen; a second start goes straight to main, a recent session is restored. */
+/** The start: the launcher, the first-run guide, then the main screen; a second start goes straight to main, a recent session is restored. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {

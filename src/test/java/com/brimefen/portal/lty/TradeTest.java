@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Comments on listings (C1-C3), orders and evaluations (O1-O7), between a publisher and a buyer. */
+/** Comments on listings, orders and evaluations, between a publisher and a buyer. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeTest {
     private Activity host;

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Plug-in web pages (Q7, K2, K3), weather (L1, K4, K5), address and maps (L2–L4). */
+/** Plug-in web pages, weather, address and maps. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndMapTest {
 
