@@ -173,7 +173,7 @@ public class AuthMainDelegate extends BaseDelegate implements View.OnClickListen
 
         // EmptyLayout types used here: 2 while loading, 3 when the response cannot be parsed, 1 on
         // network failure.
-        mp_empty.setErrorType(2);
+        mp_empty.setErrorType(EmptyLayout.NETWORK_LOADING);
         HttpApi.qryAuthState(getActivity(), ticket, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
@@ -225,7 +225,7 @@ public class AuthMainDelegate extends BaseDelegate implements View.OnClickListen
                         // blocks are appended.
                         authMainAdapter.update();
                     } else {
-                        mp_empty.setErrorType(3);
+                        mp_empty.setErrorType(EmptyLayout.NODATA);
                     }
                 }
             }
@@ -234,7 +234,7 @@ public class AuthMainDelegate extends BaseDelegate implements View.OnClickListen
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 UIHelper.showError(strMsg, "查询认证状态失败");
-                mp_empty.setErrorType(1);
+                mp_empty.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         });
     }

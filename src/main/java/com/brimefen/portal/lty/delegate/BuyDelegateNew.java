@@ -107,7 +107,7 @@ public class BuyDelegateNew extends AppDelegate {
 		}
 		mEmptyLayout.dismiss();
 		if (buyInfoQryList.isEmpty()) {
-			mEmptyLayout.setErrorType(3);
+			mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 		}
 		if (pageReq > 1) {
 			pageReq--;
@@ -450,7 +450,7 @@ public class BuyDelegateNew extends AppDelegate {
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 refresh();
             }
         });
@@ -524,7 +524,7 @@ public class BuyDelegateNew extends AppDelegate {
 		// requests.
 		isLoading=true;
 		if (buyInfoQryList.isEmpty()) {
-			mEmptyLayout.setErrorType(2);
+			mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		}
 		buyInfoQury();
 	}
@@ -587,7 +587,7 @@ public class BuyDelegateNew extends AppDelegate {
                             mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
                             //页面无数据，展示空页面
                             if (buyInfoQryList.isEmpty()) {
-                                mEmptyLayout.setErrorType(3);
+                                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                             }
                         } else if (info_data_list.size() < PAGE_NUM) {
                             //虽然有新数据，但不足一页，更新完后不再请求
@@ -599,7 +599,7 @@ public class BuyDelegateNew extends AppDelegate {
                         addBuyInfoOverlay();
                     } else {
                         if (buyInfoQryList.isEmpty()) {
-                            mEmptyLayout.setErrorType(3);
+                            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                         }
                         if (resp != null) {//resp==null时不弹失败提示，留给空布局来提示
                             ToastUtil.showToast("查询买粮信息失败");
@@ -634,7 +634,7 @@ public class BuyDelegateNew extends AppDelegate {
 					super.onFailure(errorNo, strMsg);
 					mEmptyLayout.dismiss();
 					if (buyInfoQryList.isEmpty()) {
-						mEmptyLayout.setErrorType(1);
+						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 					}
 					UIHelper.showError(strMsg, "查询买粮信息失败");
 					if (pageReq > 1) {

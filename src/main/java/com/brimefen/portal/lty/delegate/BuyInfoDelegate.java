@@ -239,7 +239,7 @@ public class BuyInfoDelegate extends BaseDelegate implements OnClickListener {
     public void init(String infoId, String userId) {
         mInfoId = infoId;
         mUserId = userId;
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         final Activity activity = getActivity();
         HttpApi.buyInfoDetailQry(activity, mUserInfoUtil.getTicket(), infoId, new HttpCallBack() {
             @Override
@@ -261,7 +261,7 @@ public class BuyInfoDelegate extends BaseDelegate implements OnClickListener {
                     // success would still be bound.
                     if (resp == null) {
                         ToastUtil.showToast("买粮信息详情查询失败");
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     } else {
                         mEmptyLayout.dismiss();
                         bindData();

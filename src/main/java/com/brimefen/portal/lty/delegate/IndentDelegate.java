@@ -153,7 +153,7 @@ public class IndentDelegate extends BaseDelegate implements View.OnClickListener
             public void onClick(View v) {
                 // Error type 2 is the same value getIndentList sets while loading, so the empty
                 // view shows the loading state until the reply comes in.
-                emptyLayout.setErrorType(2);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 //刷新订单列表
                 refresh();
             }
@@ -206,7 +206,7 @@ public class IndentDelegate extends BaseDelegate implements View.OnClickListener
         } else {
             isLoading = true;
             if (adapter.isEmpty()) {
-                emptyLayout.setErrorType(2);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             }
             HttpApi.indentQry(getActivity(), ticket, infoType, orderState, pageReq, PAGE_NUM, new HttpCallBack() {
                 @Override
@@ -228,7 +228,7 @@ public class IndentDelegate extends BaseDelegate implements View.OnClickListener
                         // when nothing was loaded before, so earlier rows stay on screen.
                         if (indentList.isEmpty()) {
                             pullFresh.setEnablePullLoadMoreDataStatus(false);
-                            if (adapter.isEmpty()) emptyLayout.setErrorType(3);
+                            if (adapter.isEmpty()) emptyLayout.setErrorType(EmptyLayout.NODATA);
                         } else if (indentList.size() < PAGE_NUM) {
                             pullFresh.setEnablePullLoadMoreDataStatus(false);
                         }
@@ -236,7 +236,7 @@ public class IndentDelegate extends BaseDelegate implements View.OnClickListener
                     } else {
                         // A reply with no data counts as a failed page. The toast only appears
                         // when the reply itself could be parsed.
-                        if (adapter.isEmpty()) emptyLayout.setErrorType(3);
+                        if (adapter.isEmpty()) emptyLayout.setErrorType(EmptyLayout.NODATA);
                         if (null != baseResp) {
                             ToastUtil.showToast("订单查询失败");
                         }
@@ -256,7 +256,7 @@ public class IndentDelegate extends BaseDelegate implements View.OnClickListener
                 public void onFailure(int errorNo, String strMsg) {
                     super.onFailure(errorNo, strMsg);
                     emptyLayout.dismiss();
-                    if (adapter.isEmpty()) emptyLayout.setErrorType(1);
+                    if (adapter.isEmpty()) emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     // A failed request rolls the page back: after pages 1 and 2 load, a failed
                     // request for page 3 leaves pageReq at 2, and the next footer pull asks for 3
                     // again.

@@ -146,7 +146,7 @@ public class MsgFragmentDelegate extends AppDelegate {
         msgSortList.addAll(chatList);
 
         if (msgSortList.isEmpty()) {
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         }
 
         adapter.fresh(msgSortList);
@@ -169,7 +169,7 @@ public class MsgFragmentDelegate extends AppDelegate {
         mLock.lock();
         final String ticket = UserInfoUtil.getInstance().getTicket();
         if (msgSortList.isEmpty()) {
-            mEmptyLayout.setErrorType(2);
+            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         }
         isLoading = true;
         /**
@@ -185,7 +185,7 @@ public class MsgFragmentDelegate extends AppDelegate {
                 if (resp == null || resp.getData() == null) {
                     ToastUtil.showToast("消息类别信息查询失败");
 
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     mPullToRefreshView.onHeaderRefreshComplete();
                     isLoading = false;
                     mLock.unlock();
@@ -214,7 +214,7 @@ public class MsgFragmentDelegate extends AppDelegate {
                 UIHelper.showError(strMsg, "消息类别信息查询失败");
 
                 mPullToRefreshView.onHeaderRefreshComplete();
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 isLoading = false;
                 mLock.unlock();
             }
@@ -233,7 +233,7 @@ public class MsgFragmentDelegate extends AppDelegate {
                 BaseResp baseResp = BaseResp.analyzeResp(t, "私信列表查询");
                 if (baseResp == null || baseResp.getData() == null) {
                     ToastUtil.showToast("私信列表查询失败");
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     mPullToRefreshView.onHeaderRefreshComplete();
                     isLoading = false;
                 } else {
@@ -254,7 +254,7 @@ public class MsgFragmentDelegate extends AppDelegate {
 
 
                     if (msgSortList.isEmpty()) {
-                        mEmptyLayout.setErrorType(3);
+                        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     }
 
                     adapter.fresh(msgSortList);
@@ -281,7 +281,7 @@ public class MsgFragmentDelegate extends AppDelegate {
                 UIHelper.showError(strMsg, "私信列表查询失败");
 
                 mPullToRefreshView.onHeaderRefreshComplete();
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 isLoading = false;
                 mLock.unlock();
             }

@@ -266,7 +266,7 @@ public class MsgListDelegate extends BaseDelegate {
         // An absent ticket is sent as an empty string rather than null.
         ticket = TextUtils.isEmpty(ticket) ? "" : ticket;
         if (adapter.getCount() == 0) {
-            mEmptyLayout.setErrorType(2);
+            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         }
 
         isLoading = true;
@@ -300,7 +300,7 @@ public class MsgListDelegate extends BaseDelegate {
                             if (list.isEmpty()) { //服务器返回空数据 没有更多数据了
                                 mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
                                 if (adapter.isEmpty()) { //当前页的数据 为空
-                                    mEmptyLayout.setErrorType(3);
+                                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                                 }
                             } else if (list.size() < PAGE_NUM) {  //最后一页数据, 收到的数据小于每页请求的数据数量
                                 mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
@@ -308,7 +308,7 @@ public class MsgListDelegate extends BaseDelegate {
                             adapter.addList(list);
                         } else {
                             if (adapter.isEmpty()) { //当前页的数据  为空
-                                mEmptyLayout.setErrorType(3);
+                                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                             }
                             // A null resp is not toasted here; the message comes only from a
                             // response that parsed but carried no data.
@@ -335,7 +335,7 @@ public class MsgListDelegate extends BaseDelegate {
                         super.onFailure(errorNo, strMsg);
                         mEmptyLayout.dismiss();
                         if (adapter.isEmpty()) { // 列表无数据 加载失败
-                            mEmptyLayout.setErrorType(1);
+                            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         }
                         UIHelper.showError(strMsg, "消息查询失败");
 

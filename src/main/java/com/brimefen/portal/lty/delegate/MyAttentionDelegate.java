@@ -100,7 +100,7 @@ public class MyAttentionDelegate extends AppDelegate {
             @Override
             public void onClick(View v) {
                 // Switch to the loading state before retrying from page 1.
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 refresh();
             }
         });
@@ -196,7 +196,7 @@ public class MyAttentionDelegate extends AppDelegate {
             // The full-screen loading state is used only for an empty list. Later pages rely on
             // the pull footer instead.
             if (adapter.isEmpty()) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             }
             HttpApi.focousQry(activity, ticket, "", pageReq + "", PAGE_NUM + "", new HttpCallBack() {
                 @Override
@@ -219,7 +219,7 @@ public class MyAttentionDelegate extends AppDelegate {
                             if (focousedUserList.isEmpty()) {
                                 pullRefresh.setEnablePullLoadMoreDataStatus(false);
                                 if (adapter.isEmpty()) {
-                                    mEmptyLayout.setErrorType(3);
+                                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                                 }
                             } else if (focousedUserList.size() < PAGE_NUM) {
                                 pullRefresh.setEnablePullLoadMoreDataStatus(false);
@@ -227,7 +227,7 @@ public class MyAttentionDelegate extends AppDelegate {
                             adapter.addData(focousedUserList);
                         } else {
                             if (adapter.isEmpty()) {
-                                mEmptyLayout.setErrorType(3);
+                                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                             }
                             // Undo the increment made by the footer pull so a failed page can be
                             // retried. Page 1 is never decremented below 1.
@@ -252,7 +252,7 @@ public class MyAttentionDelegate extends AppDelegate {
                         // The error layout replaces the list only when nothing is shown. Otherwise
                         // only the error message appears.
                         if (adapter.isEmpty()) {
-                            mEmptyLayout.setErrorType(1);
+                            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         }
                         UIHelper.showError(strMsg, "关注列表查询失败");
                         // Same rollback as the empty-data path. The next footer pull re-requests
@@ -434,7 +434,7 @@ public class MyAttentionDelegate extends AppDelegate {
                             if (resp != null) {
                                 removeItem(item);//取消关注→将对应item删除
                                 if (adapter.isEmpty()) {
-                                    mEmptyLayout.setErrorType(3);
+                                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                                 }
                                 // Posting this tag also reaches this delegate's own
                                 // updateAttentionByTag. That sets requestFresh, so the next

@@ -100,7 +100,7 @@ public class MyCollectionDelegate extends AppDelegate {
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 refresh();
             }
         });
@@ -164,7 +164,7 @@ public class MyCollectionDelegate extends AppDelegate {
                 datas.remove(item);
                 adapter.notifyDataSetChanged();
                 if (adapter.isEmpty()) {
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
                 break;
             }
@@ -190,7 +190,7 @@ public class MyCollectionDelegate extends AppDelegate {
             // The loading state of the empty layout is shown only when nothing is listed yet.
             // Footer loads keep the current rows visible.
             if (adapter.isEmpty()) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             }
             // Page and page size are sent as strings, e.g. pageReq 2 with PAGE_NUM 20 sends "2"
             // and "20".
@@ -225,7 +225,7 @@ public class MyCollectionDelegate extends AppDelegate {
                         if (list.isEmpty()) {
                             mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
                             if (adapter.isEmpty()) {
-                                mEmptyLayout.setErrorType(3);
+                                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                             }
                         } else if (list.size() < PAGE_NUM) {
                             mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
@@ -234,7 +234,7 @@ public class MyCollectionDelegate extends AppDelegate {
                     } else {
                         // 数据为空
                         if (adapter.isEmpty()) {
-                            mEmptyLayout.setErrorType(3);
+                            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                         }
                         // The page that returned no data is not counted, so the next footer pull
                         // asks for it again. It never drops below 1.
@@ -258,7 +258,7 @@ public class MyCollectionDelegate extends AppDelegate {
                     // The error state appears only when the list is empty. Otherwise the existing
                     // rows stay and only the error message is shown.
                     if (adapter.getCount() == 0) {
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     }
                     UIHelper.showError(strMsg, "我的收藏查询失败");
                     // This undoes the increment made by the footer listener so the failed page is
@@ -471,7 +471,7 @@ public class MyCollectionDelegate extends AppDelegate {
             mDatas.remove(item);
             notifyDataSetChanged();
             if (adapter.isEmpty()) {
-                mEmptyLayout.setErrorType(3);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
             }
         }
     }

@@ -510,7 +510,7 @@ public class MyCropsDelegate extends BaseDelegate implements View.OnClickListene
         final Activity activity = getActivity();
         // The empty layout shows state 2 while loading and is switched to state 1 on any failure.
         // Tapping it then calls this method again.
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         HttpApi.userCropsQuery(activity, ticket, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
@@ -540,7 +540,7 @@ public class MyCropsDelegate extends BaseDelegate implements View.OnClickListene
                     mAdapter.refresh(myCropsList);
                 } else {
                     ToastUtil.showToast("作物信息查询失败");
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
 
@@ -551,7 +551,7 @@ public class MyCropsDelegate extends BaseDelegate implements View.OnClickListene
                 }
                 super.onFailure(errorNo, strMsg);
                 UIHelper.showError(strMsg, "作物信息查询失败");
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         });
     }

@@ -150,7 +150,7 @@ public class MyPublish_AgricuturalDelegate extends AppDelegate {
                         super.onFailure(errorNo, strMsg);
                         // isLoading is reset only on failure, so it stays true after a successful
                         // load.
-                        mp_empty.setErrorType(1);
+                        mp_empty.setErrorType(EmptyLayout.NETWORK_ERROR);
                         isLoading = false;
                     }
                 });
@@ -181,7 +181,7 @@ public class MyPublish_AgricuturalDelegate extends AppDelegate {
                             ToastUtil.showToast(msg);
                             // The answers call reports a code error through the empty layout,
                             // while the questions call only shows a toast.
-                            mp_empty.setErrorType(3);
+                            mp_empty.setErrorType(EmptyLayout.NODATA);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -192,7 +192,7 @@ public class MyPublish_AgricuturalDelegate extends AppDelegate {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                mp_empty.setErrorType(1);
+                mp_empty.setErrorType(EmptyLayout.NETWORK_ERROR);
                 isLoading = false;
             }
         });

@@ -134,12 +134,12 @@ public class Mypublish_GrainDelegate extends AppDelegate implements View.OnClick
         });
         // Error type 2 is set before the first request and again on every retry tap. Failures
         // switch it to type 1, and a reply with no data switches it to type 3.
-        mp_empty.setErrorType(2);
+        mp_empty.setErrorType(EmptyLayout.NETWORK_LOADING);
         getData(pageReq);
         mp_empty.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mp_empty.setErrorType(2);
+                mp_empty.setErrorType(EmptyLayout.NETWORK_LOADING);
                 getData(pageReq);
             }
         });
@@ -201,7 +201,7 @@ public class Mypublish_GrainDelegate extends AppDelegate implements View.OnClick
                         mp_ptr.onFooterRefreshComplete();
                         isLoading = false;
                     } else {
-                        mp_empty.setErrorType(3);
+                        mp_empty.setErrorType(EmptyLayout.NODATA);
                         mp_ptr.onFooterRefreshComplete();
                         isLoading = false;
                     }
@@ -210,7 +210,7 @@ public class Mypublish_GrainDelegate extends AppDelegate implements View.OnClick
                 public void onFailure(int errorNo, String strMsg) {
                     super.onFailure(errorNo, strMsg);
                     mp_ptr.onFooterRefreshComplete();
-                    mp_empty.setErrorType(1);
+                    mp_empty.setErrorType(EmptyLayout.NETWORK_ERROR);
                     lastLoadFailed = true;
                     isLoading = false;
                 }

@@ -113,7 +113,7 @@ public class NJQestionDelegate extends AppDelegate {
             @Override
             public void onClick(View v) {
                 // Error type 2 is the same state getData sets while the list is empty and loading.
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 refresh();
             }
         });
@@ -211,7 +211,7 @@ public class NJQestionDelegate extends AppDelegate {
         } else {
             isLoading = true;
             if (mAdapter.isEmpty()) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             }
             HttpParams params = new HttpParamsUtil
                     .Builder()
@@ -251,7 +251,7 @@ public class NJQestionDelegate extends AppDelegate {
                                 // nothing was loaded before.
                                 mRefreshView.setEnablePullLoadMoreDataStatus(false);
                                 if (mAdapter.isEmpty()) {
-                                    mEmptyLayout.setErrorType(3);
+                                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                                 }
                             } else if (list.size() < PAGE_NUM) {
                                 mRefreshView.setEnablePullLoadMoreDataStatus(false);
@@ -259,7 +259,7 @@ public class NJQestionDelegate extends AppDelegate {
                             mAdapter.addData(list);
                         } else {
                             if (mAdapter.isEmpty()) {
-                                mEmptyLayout.setErrorType(3);
+                                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                             }
                             // A missing or empty data field counts as no new page, so the page
                             // counter is stepped back.
@@ -281,7 +281,7 @@ public class NJQestionDelegate extends AppDelegate {
                         super.onFailure(errorNo, strMsg);
                         mEmptyLayout.dismiss();
                         if (mAdapter.isEmpty()) {
-                            mEmptyLayout.setErrorType(1);
+                            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         }
                         UIHelper.showError(strMsg, "农技问答列表查询失败");
                         if (pageReq > 1) {
@@ -466,7 +466,7 @@ public class NJQestionDelegate extends AppDelegate {
             notifyDataSetChanged();
             // Removing the last row switches to the empty layout (type 3).
             if (mAdapter.isEmpty()) {
-                mEmptyLayout.setErrorType(3);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
             }
         }
     }

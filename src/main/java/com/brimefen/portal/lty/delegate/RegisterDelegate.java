@@ -188,7 +188,7 @@ public class RegisterDelegate extends BaseDelegate implements View.OnClickListen
                     // The exception is created but never thrown; the error layout is shown
                     // instead, and tapping it retries.
                     new RuntimeException("user attr setting is error...");
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     return;
                 }
                 String[] vals = new String[mUserAttrs.size()];
@@ -203,7 +203,7 @@ public class RegisterDelegate extends BaseDelegate implements View.OnClickListen
             @Override
             public void onError(String error) {
                 UIHelper.showError(error, "业务参数更新获取失败");
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         });
     }

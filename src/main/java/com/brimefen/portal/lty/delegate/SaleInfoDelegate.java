@@ -209,7 +209,7 @@ public void init(final String infoId, final String userId) {
 mInfoId = infoId;
 mUserId = userId;
 // 加载中
-mEmptyLayout.setErrorType(2);
+mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 final Activity activity = getActivity();
 
 HttpCallBack httpCallBack = new HttpCallBack() {
@@ -237,7 +237,7 @@ HttpCallBack httpCallBack = new HttpCallBack() {
 		if (resp == null) {
 			ToastUtil.showToast("卖粮信息详情查询失败");
 			// 加载失败
-			mEmptyLayout.setErrorType(1);
+			mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 		} else {
 			mEmptyLayout.dismiss();
 			bindData();

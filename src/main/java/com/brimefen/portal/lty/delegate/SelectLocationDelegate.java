@@ -275,7 +275,7 @@ public class SelectLocationDelegate extends BaseDelegate implements View.OnClick
     private void searchGeoResult(MapStatus mapStatus) {
         // The old selection index would point at the wrong entry once the list is replaced.
         selectedPos = -1;
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         // 反Geo搜索
         geoCoder.setOnGetGeoCodeResultListener(new MyOnOnGetGeoCoderResultListener(mapStatus));
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(mapStatus.target));

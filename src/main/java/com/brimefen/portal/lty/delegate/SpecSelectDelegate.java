@@ -197,7 +197,7 @@ public class SpecSelectDelegate extends BaseDelegate implements View.OnClickList
                     // Null means no config or no crops matching the spec id, and the error layout
                     // is shown.
                     if (mCropsSpecs == null)
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     else {
                         mEmptyLayout.dismiss();
                         mAdapter.refresh(mCropsSpecs);
@@ -209,7 +209,7 @@ public class SpecSelectDelegate extends BaseDelegate implements View.OnClickList
             public void onFailure(int errorNo, String strMsg) {
                 if (!getActivity().isFinishing()) {
                     super.onFailure(errorNo, strMsg);
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
         });

@@ -129,7 +129,7 @@ public class PublishPicsView extends LinearLayout {
 			if (urls != null && !urls.isEmpty()) {
 				// Shows the empty layout in loading state while files are resolved. Tapping it
 				// retries the whole list.
-				mEmptyLayout.setErrorType(2);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				mEmptyLayout.setOnLayoutClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -179,7 +179,7 @@ public class PublishPicsView extends LinearLayout {
 											FileUtil.deleteFile(file);
 											ToastUtil.showToast("图片加载失败");
 											mEmptyLayout
-													.setErrorType(1);
+													.setErrorType(EmptyLayout.NETWORK_ERROR);
 										}
 
 									}
@@ -190,7 +190,7 @@ public class PublishPicsView extends LinearLayout {
 										super.onFailure(errorNo, strMsg);
 										UIHelper.showError(strMsg, "图片加载失败");
 										mEmptyLayout
-												.setErrorType(1);
+												.setErrorType(EmptyLayout.NETWORK_ERROR);
 									}
 								});
 					}

@@ -113,7 +113,7 @@ public class SelectOrReviewPicsView extends LinearLayout {
         }
         // Retrying by tapping the empty layout reruns the whole load with the same list,
         // downloading only files still absent.
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class SelectOrReviewPicsView extends LinearLayout {
                                 } else {
                                     FileUtil.deleteFile(file);
                                     ToastUtil.showToast("图片加载失败");
-                                    mEmptyLayout.setErrorType(1);
+                                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                                 }
                             }
 
@@ -167,7 +167,7 @@ public class SelectOrReviewPicsView extends LinearLayout {
                             public void onFailure(int errorNo, String strMsg) {
                                 super.onFailure(errorNo, strMsg);
                                 UIHelper.showError(strMsg, "图片加载失败");
-                                mEmptyLayout.setErrorType(1);
+                                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                             }
                         });
             }
