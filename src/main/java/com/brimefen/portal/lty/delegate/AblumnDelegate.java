@@ -11,6 +11,7 @@ import com.brimefen.portal.lty.R;
 import com.brimefen.portal.lty.adapter.ImageBucketAdapter;
 import com.brimefen.portal.lty.adapter.ImageGridAdapter;
 import com.brimefen.portal.lty.base.BaseDelegate;
+import com.brimefen.portal.lty.ui.activity.AblumActivity;
 import com.brimefen.portal.lty.ui.activity.AblumPicturesActivity;
 import com.brimefen.portal.lty.util.image.AlbumHelper;
 import com.brimefen.portal.lty.util.image.Bimp;
@@ -80,9 +81,9 @@ public class AblumnDelegate extends BaseDelegate {
             Intent intent = new Intent(getActivity(), AblumPicturesActivity.class);
             intent.putExtra("imagelist",
                     (Serializable) dataList.get(position).imageList);
-            // The request code 1001 must match the one the hosting activity checks when the
+            // REQUEST_CODE_PICS is the request code the hosting activity checks when the
             // picture grid returns its result.
-            getActivity().startActivityForResult(intent, 1001);
+            getActivity().startActivityForResult(intent, AblumActivity.REQUEST_CODE_PICS);
         }
     };
 }

@@ -297,7 +297,7 @@ public class AuthCommDelegate extends BaseDelegate implements View.OnClickListen
                                     // The upload response names its key "file_url". It is renamed
                                     // to "download_url", the key this code reads when it loads a
                                     // saved record.
-                                    jsonArray = new JSONArray(resp.getData().toString().replaceAll("file_url", "download_url"));
+                                    jsonArray = new JSONArray(resp.getData().replaceAll("file_url", "download_url"));
                                     KJLoger.debug(jsonArray.toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -346,7 +346,7 @@ public class AuthCommDelegate extends BaseDelegate implements View.OnClickListen
         }
         // The picture entries, each a map, are sent as one JSON array string.
         String piclistStr = new JSONArray(picList).toString();
-        final String finalAuth_user_class1 = auth_user_class;
+        final String authUserClass = auth_user_class;
         HttpApi.commitAuthInfo(getActivity(), ticket, auth_user_class, realName, uCardId, "", "", desc, piclistStr, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
@@ -354,15 +354,15 @@ public class AuthCommDelegate extends BaseDelegate implements View.OnClickListen
                     progressDialog.dismiss();
                     try {
                         JSONObject obj = new JSONObject(t);
-                        String isSuccess = obj.getString("code");
+                        String code = obj.getString("code");
                         String msg = obj.getString("msg");
                         // Any code other than "0000" shows the server's msg and keeps the screen
                         // open.
-                        if (isSuccess.equals("0000")) {
+                        if (code.equals("0000")) {
                             ToastUtil.showToast("提交认证资料成功,请等待审核");
                             // Only a group submission changes the cached login state, and only
                             // when that state is not already "10A".
-                            if ("2".equals(finalAuth_user_class1) && !"10A".equals(UserInfoUtil.getInstance().getLoginResp().getExport_aut_state())) {
+                            if ("2".equals(authUserClass) && !"10A".equals(UserInfoUtil.getInstance().getLoginResp().getExport_aut_state())) {
                                 //提交集团认证资料成功,修改单位状态为10I(认证中)
                                 UserInfoUtil.getInstance().getLoginResp().setExport_aut_state("10I");
                             }

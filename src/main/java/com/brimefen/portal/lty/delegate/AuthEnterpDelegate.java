@@ -79,7 +79,7 @@ public class AuthEnterpDelegate extends BaseDelegate implements View.OnClickList
     private LoginResp loginResp;
     private String saleUserName;
     private String saleUserNum;
-    private String orgTypeCode;
+    private String orgTypeName;
     private String eNameString;
     private String mTvUserId;
     private List picUrls = new ArrayList();
@@ -229,9 +229,9 @@ public class AuthEnterpDelegate extends BaseDelegate implements View.OnClickList
             return;
         }
 
-        // This holds the displayed label, not a code. typeToCode converts it only when committing.
-        orgTypeCode = mAuth_enterp_type.getText().toString();
-        if (TextUtils.isEmpty(orgTypeCode)) {
+        // This holds the displayed label. typeToCode converts it to a code only when committing.
+        orgTypeName = mAuth_enterp_type.getText().toString();
+        if (TextUtils.isEmpty(orgTypeName)) {
             ToastUtil.showToast("请选择组织类型");
             return;
         }
@@ -271,7 +271,7 @@ public class AuthEnterpDelegate extends BaseDelegate implements View.OnClickList
                                 // The key file_url is renamed to download_url in the raw text
                                 // before parsing. Each map then carries the same key that the
                                 // detail query reads from pic_data_list.
-                                jsonArray = new JSONArray(baseResp.getData().toString().replaceAll("file_url", "download_url"));
+                                jsonArray = new JSONArray(baseResp.getData().replaceAll("file_url", "download_url"));
                                 KJLoger.debug(jsonArray.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -352,7 +352,7 @@ public class AuthEnterpDelegate extends BaseDelegate implements View.OnClickList
 
         String jsonString = new JSONArray(picList).toString();
         HttpApi.commitAuthInfo(getActivity(), ticket, "1",
-                "", "", eNameString, typeToCode(orgTypeCode), "",
+                "", "", eNameString, typeToCode(orgTypeName), "",
                 jsonString, new HttpCallBack() {
                     @Override
                     public void onSuccess(String t) {
@@ -662,9 +662,9 @@ public class AuthEnterpDelegate extends BaseDelegate implements View.OnClickList
      * This maps the displayed label to the server's type code. A label with no matching case
      * yields an empty string.
      */
-    private String typeToCode(String orgTypeCode) {
+    private String typeToCode(String orgTypeName) {
         String typeCode = "";
-        switch (orgTypeCode) {
+        switch (orgTypeName) {
             case "企业":
                 typeCode = "0701";
                 break;

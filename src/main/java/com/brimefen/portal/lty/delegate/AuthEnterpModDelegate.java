@@ -67,7 +67,7 @@ public class AuthEnterpModDelegate extends BaseDelegate implements View.OnClickL
     private String userId;
     private String saleUserName;
     private String saleUserNum;
-    private String orgTypeCode;
+    private String orgTypeName;
     private String eNameString;
     private String latitude;
     private String longitude;
@@ -239,8 +239,8 @@ public class AuthEnterpModDelegate extends BaseDelegate implements View.OnClickL
         }
         // The type field is empty until a type is chosen or loaded from the detail query, so an
         // empty value means none was selected.
-        orgTypeCode = mAuth_enterp_type.getText().toString();
-        if (TextUtils.isEmpty(orgTypeCode)) {
+        orgTypeName = mAuth_enterp_type.getText().toString();
+        if (TextUtils.isEmpty(orgTypeName)) {
             ToastUtil.showToast("请选择组织类型");
             return;
         }
@@ -351,8 +351,8 @@ public class AuthEnterpModDelegate extends BaseDelegate implements View.OnClickL
     private void authInfoAdd(List picList, final List<File> files) {
         String jsonArray = new JSONArray(picList).toString();
         // The two empty strings before the name and the one after the type are passed through as
-        // empty fields; orgTypeCode here holds the displayed type text, not a separate code.
-        HttpApi.commitAuthInfo(getActivity(), ticket, "1", "", "", eNameString, orgTypeCode, "", jsonArray, new HttpCallBack() {
+        // empty fields; orgTypeName holds the displayed type text, which is sent as is.
+        HttpApi.commitAuthInfo(getActivity(), ticket, "1", "", "", eNameString, orgTypeName, "", jsonArray, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 if (t != null) {

@@ -171,8 +171,8 @@ public class AuthMainDelegate extends BaseDelegate implements View.OnClickListen
             return;
         }
 
-        // EmptyLayout types used here: 2 while loading, 3 when the response cannot be parsed, 1 on
-        // network failure.
+        // EmptyLayout types used here: NETWORK_LOADING while loading, NODATA when the response
+        // cannot be parsed, NETWORK_ERROR on network failure.
         mp_empty.setErrorType(EmptyLayout.NETWORK_LOADING);
         HttpApi.qryAuthState(getActivity(), ticket, new HttpCallBack() {
             @Override

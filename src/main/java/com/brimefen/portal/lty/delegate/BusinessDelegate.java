@@ -25,6 +25,7 @@ import com.brimefen.portal.lty.resp.ConfigResp;
 import com.brimefen.portal.lty.resp.ConfigResp.CodeItem;
 import com.brimefen.portal.lty.resp.ConfigResp.ParamData;
 import com.brimefen.portal.lty.resp.LoginResp;
+import com.brimefen.portal.lty.ui.activity.BusinessActivity;
 import com.brimefen.portal.lty.ui.activity.BuyPublishActivity;
 import com.brimefen.portal.lty.ui.activity.SalePublishActivity;
 import com.brimefen.portal.lty.ui.dialog.CommonSearchFragment;
@@ -633,11 +634,12 @@ public class BusinessDelegate extends BaseDelegate implements View.OnClickListen
         UserInfoUtil userInfoUtil = UserInfoUtil.getInstance();
 
         // The checks run in order: login, then the expert role, then profile fields, then location
-        // fields. Only a user passing all four reaches a publish screen. 1005 and 1004 are the
-        // request codes the activity uses to handle the results.
+        // fields. Only a user passing all four reaches a publish screen. REQUEST_CODE_PUBLISH_LOGIN
+        // and REQUEST_CODE_PUBLISH_PERFECT are the request codes the activity uses to handle the
+        // results.
         if (!userInfoUtil.getLoginState()) {
             ToastUtil.showToast(getActivity().getString(R.string.need_login_hint));
-            activity.startActivityForLoginResult(1005);
+            activity.startActivityForLoginResult(BusinessActivity.REQUEST_CODE_PUBLISH_LOGIN);
         } else if (userInfoUtil.isAdmin()) {
             ToastUtil.showToast("专家不能发布粮食交易信息");
         } else {
@@ -651,10 +653,10 @@ public class BusinessDelegate extends BaseDelegate implements View.OnClickListen
             String latitude = loginResp.getLatitude();
             if (TextUtils.isEmpty(loginCode) || TextUtils.isEmpty(userName)) {
                 ToastUtil.showToast("用户信息不完善，请完善资料");
-                activity.startActivityForPerfectResult(1004);
+                activity.startActivityForPerfectResult(BusinessActivity.REQUEST_CODE_PUBLISH_PERFECT);
             } else if (TextUtils.isEmpty(area) || TextUtils.isEmpty(address) || TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)) {
                 ToastUtil.showToast("地理信息不完善，请重新选择地址");
-                activity.startActivityForPerfectResult(1004);
+                activity.startActivityForPerfectResult(BusinessActivity.REQUEST_CODE_PUBLISH_PERFECT);
             } else {
                 boolean isSalePage = mViewpager.getCurrentItem() == 0;
                 Intent intent = new Intent();

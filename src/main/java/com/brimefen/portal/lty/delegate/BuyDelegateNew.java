@@ -84,7 +84,7 @@ import org.simple.eventbus.Subscriber;
  */
 
 public class BuyDelegateNew extends AppDelegate {
-	private int _22dp;
+	private int infoWindowOffset;
 	private int _16sp;
 
 	private MapView mMapView;
@@ -161,7 +161,7 @@ public class BuyDelegateNew extends AppDelegate {
     public void onFirst() {
 
 		this._16sp = DensityUtils.sp2px(getActivity(),16);
-		this._22dp = DensityUtils.dip2px(getActivity(),25);
+		this.infoWindowOffset = DensityUtils.dip2px(getActivity(),25);
 		
 		try {
 			mLongitude=userInfoUtil.getUserRealTimeLocationMap().get("longitude");
@@ -297,7 +297,7 @@ public class BuyDelegateNew extends AppDelegate {
 
                     LatLng ll = marker.getPosition();
                     // 显示信息窗口
-                    InfoWindow mInfoWindow = new InfoWindow(view, ll, -_22dp);
+                    InfoWindow mInfoWindow = new InfoWindow(view, ll, -infoWindowOffset);
                     mBaiduMap.showInfoWindow(mInfoWindow);
                     
                     if(!hasMoveTo){
@@ -331,7 +331,7 @@ public class BuyDelegateNew extends AppDelegate {
 
                 LatLng ll = marker.getPosition();
                 // 显示信息窗口
-                InfoWindow mInfoWindow = new InfoWindow(view, ll, -_22dp);
+                InfoWindow mInfoWindow = new InfoWindow(view, ll, -infoWindowOffset);
                 mBaiduMap.showInfoWindow(mInfoWindow);
                 
                 if(!hasMoveTo){
@@ -581,7 +581,7 @@ public class BuyDelegateNew extends AppDelegate {
                         }
 
                         // An empty page turns off pull-to-load-more, and if nothing was loaded at
-                        // all the empty layout shows state 3.
+                        // all the empty layout shows NODATA.
                         if (info_data_list.isEmpty()) {
                             //本次无新数据，不再请求
                             mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
@@ -839,7 +839,7 @@ public class BuyDelegateNew extends AppDelegate {
                 if (paramDatas.get(i).getDic_code().equals(dic_code)) {
                     // Only the first code item of the matching dictionary entry is used. Any
                     // missing list or null field falls through to the catch and yields "".
-                    ConfigResp.CodeItem codeItem = (ConfigResp.CodeItem) paramDatas.get(i).getDic_code_item_list().get(0);
+                    ConfigResp.CodeItem codeItem = paramDatas.get(i).getDic_code_item_list().get(0);
                     return ConfigHelper.checkIfNoLimit2Empty(codeItem.getItem_code());
                 }
             }

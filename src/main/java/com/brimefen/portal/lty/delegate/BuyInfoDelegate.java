@@ -661,11 +661,11 @@ public class BuyInfoDelegate extends BaseDelegate implements OnClickListener {
                     boolean lastRow = i >= startLastRow ? true : false;//是最后一行
                     // Even indexes open a row and odd ones close it. An odd count leaves the last
                     // row half filled, which the padding cells below complete.
-                    boolean odd = i % 2 == 0 ? true : false;
+                    boolean isFirstItemInLine = i % 2 == 0;
                     String td1 = null;
                     String td2 = null;
                     if (lastRow) {//最后一行
-                        if (odd) {//第一个
+                        if (isFirstItemInLine) {//第一个
                             td1 = "<td style=\"text-overflow:ellipsis; white-space:nowrap; text-align:center; " +
                                     "vertical-align:middle; BORDER-TOP: windowtext 0px solid; " +
                                     "BORDER-BOTTOM: windowtext 0px solid; BORDER-LEFT: windowtext 0px solid; " +
@@ -689,7 +689,7 @@ public class BuyInfoDelegate extends BaseDelegate implements OnClickListener {
                                     "WORD-BREAK: break-all;padding:5px\"" + "width=\"" + margin + "\" bgcolor=\"#FFFFFF\">";
                         }
                     } else {//不是最后一行
-                        if (odd) {
+                        if (isFirstItemInLine) {
                             td1 = "<td style=\"text-overflow:ellipsis; white-space:nowrap; text-align:center; " +
                                     "vertical-align:middle; BORDER-TOP: windowtext 0px solid; " +
                                     "BORDER-BOTTOM: windowtext 1px solid; BORDER-LEFT: windowtext 0px solid; " +
@@ -713,7 +713,7 @@ public class BuyInfoDelegate extends BaseDelegate implements OnClickListener {
                                     "WORD-BREAK: break-all;padding:5px\"" + "width=\"" + margin + "\" bgcolor=\"#FFFFFF\">";
                         }
                     }
-                    sb.append(odd ? "<tr>" : "")
+                    sb.append(isFirstItemInLine ? "<tr>" : "")
                             //第一个
                             .append(td1)
                             .append("<font color=\"#818181\">")
@@ -727,7 +727,7 @@ public class BuyInfoDelegate extends BaseDelegate implements OnClickListener {
                             .append("</font>")
                             .append("</td>")
 
-                            .append(odd ? "" : "</tr>");
+                            .append(isFirstItemInLine ? "" : "</tr>");
                     // Pads the last row with two empty cells and closes it. For example, 3 specs
                     // give rows [0,1] and [2, blank].
                     if (i == size - 1 && !doubleNum) {//单数，添加空的列

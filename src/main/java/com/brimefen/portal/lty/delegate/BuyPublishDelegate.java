@@ -270,10 +270,8 @@ public class BuyPublishDelegate extends BaseDelegate implements View.OnClickList
     public void pronounce(final String voiceType) {
         IFlyTekHelper speechHelper = new IFlyTekHelper(getActivity());
         // The current time in milliseconds serves as a per-call id for the recognition session.
-        final long ALARM_ID = System.currentTimeMillis();
         // 开始语音识别
-        String iflyId = "" + ALARM_ID;
-        speechHelper.speak(iflyId, new RecognizerDialogListener() {
+        speechHelper.speak("" + System.currentTimeMillis(), new RecognizerDialogListener() {
 
             @Override
             public void onResult(RecognizerResult results, boolean isLast) {

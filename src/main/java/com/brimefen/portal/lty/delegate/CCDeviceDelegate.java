@@ -54,7 +54,7 @@ public class CCDeviceDelegate extends BaseDelegate implements View.OnClickListen
      * Index in mData of the row whose delete is pending; -1 means no delete is pending, so a late
      * success callback removes nothing.
      */
-    private int delete_id = -1;
+    private int deletePosition = -1;
 
     private List<Object> mData = new ArrayList<>();
     private CustomPopWindow customPopWindow;
@@ -118,7 +118,7 @@ public class CCDeviceDelegate extends BaseDelegate implements View.OnClickListen
                                 // The row position is stored before the request, because the
                                 // delete callback only receives success or failure and needs this
                                 // index to remove the row.
-                                delete_id = position;
+                                deletePosition = position;
                                 deleteDevice(MY_DEVICE_TYPE, ccDevice.getEquipe_id());
                                 break;
                         }
@@ -233,10 +233,10 @@ public class CCDeviceDelegate extends BaseDelegate implements View.OnClickListen
         MyDevicesActivity.deleteDevice(getActivity(), equipe_type, equipe_id, new MyDevicesActivity.DeviceDeleteCallBack() {
             @Override
             public void deleteSuccess() {
-                if (delete_id != -1){
+                if (deletePosition != -1){
                     // The index was captured when the row was clicked. If mData has been replaced
                     // or reordered since then, it may point at a different row.
-                    mData.remove(delete_id);
+                    mData.remove(deletePosition);
                     myDeviceAdapter.update(mData, MY_DEVICE_TYPE);
                     // The form is cleared only while an edit is in progress, and device_info_id is
                     // reset so the next submit adds a new record.
@@ -249,7 +249,7 @@ public class CCDeviceDelegate extends BaseDelegate implements View.OnClickListen
 
             @Override
             public void deleteFaliure() {
-                delete_id = -1;
+                deletePosition = -1;
             }
         });
     }

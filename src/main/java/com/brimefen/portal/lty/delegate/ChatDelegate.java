@@ -736,21 +736,20 @@ public class ChatDelegate extends BaseDelegate implements View.OnClickListener {
                 return;
             }
 
-            // This shadows the field of the same name. It is the message sender, compared with
-            // currentUserID to pick the left or right layout.
-            String chatUserID = item.getCHAT_INFO_SOURCE();
-            if (TextUtils.isEmpty(chatUserID)) {
+            // The message sender, compared with currentUserID to pick the left or right layout.
+            String senderId = item.getCHAT_INFO_SOURCE();
+            if (TextUtils.isEmpty(senderId)) {
                 return;
             }
 
             String portraitUrl = Constants.BASE_DOWN_URL + "/plist_dir"
-                    + "/userImg/" + chatUserID + ".png";
+                    + "/userImg/" + senderId + ".png";
             // 1、区分是我发的还是别人发的
 
             //语音时长
             final String msgLength = chatInfoContent.getExpand_data();
 
-            if (chatUserID.equals(currentUserID)) {
+            if (senderId.equals(currentUserID)) {
                 //如果是我
                 flMe.setVisibility(View.VISIBLE);
 
@@ -900,13 +899,14 @@ public class ChatDelegate extends BaseDelegate implements View.OnClickListener {
             lvChatContent.setSelection(chatInfoList.size());
         } else//加载更多的时候
         {
-            // Only the first c2 received items are kept. When c2 is 0 or negative, nothing is
+            // pageShortfall is how many fewer than a full page were received. Only the first
+            // newItemCount received items are kept. When newItemCount is 0 or negative, nothing is
             // added, so the guess about overlap with the partly loaded page decides how many are
             // new.
-            int c1 = PAGE_NUM - chatInfoList.size();
-            int c2 = adapter.getCount() - 1 - mRepeatIndex - c1;
+            int pageShortfall = PAGE_NUM - chatInfoList.size();
+            int newItemCount = adapter.getCount() - 1 - mRepeatIndex - pageShortfall;
             List<ChatResp.MsgList> list = new ArrayList<>();
-            for (int i = 0; i < c2; i++) {
+            for (int i = 0; i < newItemCount; i++) {
                 list.add(chatInfoList.get(i));
             }
             adapter.addList(list);

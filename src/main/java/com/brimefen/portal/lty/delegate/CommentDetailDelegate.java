@@ -208,7 +208,7 @@ public class CommentDetailDelegate extends BaseDelegate implements View.OnClickL
                         // a JSON array of CommentQryResp.
                         if(baseResp!=null && !TextUtils.isEmpty(baseResp.getData())){
                             Type listType = new TypeToken<List<CommentQryResp>>(){}.getType();
-                            List<CommentQryResp> list = (List<CommentQryResp>) new Gson().fromJson(baseResp.getData(), listType);
+                            List<CommentQryResp> list = new Gson().fromJson(baseResp.getData(), listType);
 
                             commentQrySucceed(list);
                         }

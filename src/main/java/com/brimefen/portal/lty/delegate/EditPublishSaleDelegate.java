@@ -33,6 +33,7 @@ import com.brimefen.portal.lty.resp.ConfigResp;
 import com.brimefen.portal.lty.resp.EditPublishSaleResp;
 import com.brimefen.portal.lty.resp.LoginResp;
 import com.brimefen.portal.lty.ui.UIHelper;
+import com.brimefen.portal.lty.ui.activity.EditPublishSaleActivity;
 import com.brimefen.portal.lty.ui.activity.MyPublishActivity;
 import com.brimefen.portal.lty.ui.activity.SpecSelectActivity;
 import com.brimefen.portal.lty.ui.dialog.SelectSpecFragment;
@@ -373,11 +374,11 @@ public class EditPublishSaleDelegate extends BaseDelegate implements View.OnClic
             return;
         }
         // The current category code and already chosen specs go to the spec screen. Its result
-        // arrives through the activity under request code 4096.
+        // arrives through the activity under request code REQUEST_CODE_SPEC_SELECT.
         Intent intent = new Intent(getActivity(), SpecSelectActivity.class);
         intent.putExtra("extra_spec_id", mCategoryItem.getItem_code());
         intent.putExtra("extra_spec_has_select_map", mSelectSpecListMap);
-        getActivity().startActivityForResult(intent, 4096);
+        getActivity().startActivityForResult(intent, EditPublishSaleActivity.REQUEST_CODE_SPEC_SELECT);
     }
 
 

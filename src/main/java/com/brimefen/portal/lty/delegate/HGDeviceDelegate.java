@@ -46,14 +46,15 @@ public class HGDeviceDelegate extends BaseDelegate implements View.OnClickListen
     private Button mHgd_commit;     //提交
     /**
      * Id of the device currently being edited; null means the form is in add mode. onClick picks
-     * operate type 0 or 1 from this, and onFinish resets it to null after every submit.
+     * operate type 0 or 1 from this. It is reset to null only after a successful submit, or when
+     * a delete ends an edit.
      */
     private String device_info_id = null;
     /**
      * List index of the row whose delete is in flight, or -1 when none is pending; deleteSuccess
      * removes only this index.
      */
-    private int delete_id = -1;
+    private int deletePosition = -1;
     private List<Object> mData = new ArrayList<>();
     private MyDeviceAdapter myDeviceAdapter;      //设备适配器
     private ProgressDialog progressDialog;          //进度条
@@ -106,7 +107,7 @@ public class HGDeviceDelegate extends BaseDelegate implements View.OnClickListen
                                 // The position is saved before the request so the success callback
                                 // knows which row to drop. Since it is only reset on failure, it
                                 // keeps the last index after a successful delete.
-                                delete_id = position;
+                                deletePosition = position;
                                 deleteDevice(MY_DEVICE_TYPE, hgInfo.getEquipe_id());
                                 break;
                             default:
@@ -223,8 +224,8 @@ public class HGDeviceDelegate extends BaseDelegate implements View.OnClickListen
             @Override
             public void deleteSuccess() {
                 // Guard against a success callback with no delete pending.
-                if (delete_id != -1) {
-                    mData.remove(delete_id);
+                if (deletePosition != -1) {
+                    mData.remove(deletePosition);
                     myDeviceAdapter.update(mData, MY_DEVICE_TYPE);
 
                     // If an edit was in progress when a row was deleted, the form is emptied
@@ -238,7 +239,7 @@ public class HGDeviceDelegate extends BaseDelegate implements View.OnClickListen
 
             @Override
             public void deleteFaliure() {
-                delete_id = -1;
+                deletePosition = -1;
             }
         });
     }

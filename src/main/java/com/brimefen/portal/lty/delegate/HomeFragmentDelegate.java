@@ -42,6 +42,7 @@ import com.brimefen.portal.lty.resp.QueryResp;
 import com.brimefen.portal.lty.thread.MultiThreadHelper;
 import com.brimefen.portal.lty.ui.UIHelper;
 import com.brimefen.portal.lty.ui.activity.BusinessActivity;
+import com.brimefen.portal.lty.ui.activity.MainActivity;
 import com.brimefen.portal.lty.ui.activity.QueFinanceActivity;
 import com.brimefen.portal.lty.ui.activity.SecurityQueryActivity;
 import com.brimefen.portal.lty.ui.activity.WeatherActivity;
@@ -154,7 +155,7 @@ public class HomeFragmentDelegate extends AppDelegate {
     /**
      * Opens the web service page for this entry. The user's live coordinates and user id are
      * appended only when a real-time location map exists; without one, the bare URL is opened. A
-     * logged-out user is sent to login with request code 1008 instead.
+     * logged-out user is sent to login with request code MainActivity.REQUEST_CODE_TO_NJFW instead.
      */
     public void toWebActivityForNJFW() {
 
@@ -174,13 +175,13 @@ public class HomeFragmentDelegate extends AppDelegate {
 
             toWebActivity(url);
         } else {
-            ((BaseActivity) getActivity()).startActivityForLoginResult(1008);
+            ((BaseActivity) getActivity()).startActivityForLoginResult(MainActivity.REQUEST_CODE_TO_NJFW);
         }
     }
 
     /**
-     * Same login gate as toWebActivityForNJFW, using request code 1009. The user id is always
-     * appended with "&".
+     * Same login gate as toWebActivityForNJFW, using request code
+     * MainActivity.REQUEST_CODE_TO_NZB. The user id is always appended with "&".
      */
     public void toWebActivityForNZB() {
         if (UserInfoUtil.getInstance().getLoginState()) {
@@ -188,7 +189,7 @@ public class HomeFragmentDelegate extends AppDelegate {
             String userId = userInfoUtil.getUserId();
             toWebActivity(url + "&userid=" + userId);
         } else {
-            ((BaseActivity) getActivity()).startActivityForLoginResult(1009);
+            ((BaseActivity) getActivity()).startActivityForLoginResult(MainActivity.REQUEST_CODE_TO_NZB);
         }
     }
 

@@ -23,6 +23,7 @@ import com.brimefen.portal.lty.resp.IndentResp.Indent;
 import com.brimefen.portal.lty.ui.UIHelper;
 import com.brimefen.portal.lty.ui.activity.CommentActivity;
 import com.brimefen.portal.lty.ui.activity.CommentDetailActivity;
+import com.brimefen.portal.lty.ui.activity.IndentActivity;
 import com.brimefen.portal.lty.ui.activity.IndentDetailActivity;
 import com.brimefen.portal.lty.util.DateUtil;
 import com.brimefen.portal.lty.util.DialogUtil;
@@ -151,7 +152,7 @@ public class IndentDelegate extends BaseDelegate implements View.OnClickListener
         emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Error type 2 is the same value getIndentList sets while loading, so the empty
+                // NETWORK_LOADING is the same state getIndentList sets while loading, so the empty
                 // view shows the loading state until the reply comes in.
                 emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 //刷新订单列表
@@ -186,8 +187,7 @@ public class IndentDelegate extends BaseDelegate implements View.OnClickListener
         if (!isLoading) {
             // The adapter is cleared before page 1 is requested, so adapter.isEmpty() in
             // getIndentList shows the loading state and the empty view.
-            List<Indent> tempList = new ArrayList<Indent>(0);
-            adapter.fresh(tempList);
+            adapter.fresh(new ArrayList<Indent>(0));
             // Loading more is turned back on here, because an earlier short or empty page may have
             // turned it off.
             pullFresh.setEnablePullLoadMoreDataStatus(true);
@@ -486,17 +486,17 @@ public class IndentDelegate extends BaseDelegate implements View.OnClickListener
 
     //判断是否是待确认订单列表
     private boolean isUnconfirmed() {
-        return indentType == 1;
+        return indentType == IndentActivity.UNCONFIRMED_INDENT;
     }
 
     //判断是否是待评价订单列表
     private boolean isUncommented() {
-        return indentType == 2;
+        return indentType == IndentActivity.UNCOMMENTED_INDENT;
     }
 
     //判断是否是已完成订单列表
     private boolean isFinished() {
-        return indentType == 3;
+        return indentType == IndentActivity.FINISHED_INDENT;
     }
 
     //提示有没有待处理订单

@@ -327,8 +327,7 @@ public class IndentDetailDelegate extends BaseDelegate implements View.OnClickLi
 				intent.putExtra("isseller", true);
 			}
 		}
-		// Request code 101 lets the host activity react once the comment screen returns.
-		getActivity().startActivityForResult(intent, 101);
+		getActivity().startActivityForResult(intent, IndentDelegate.COMMENT_INDENT);
 
 	}
 
@@ -336,9 +335,9 @@ public class IndentDetailDelegate extends BaseDelegate implements View.OnClickLi
 	 * 发表评价并返回
 	 */
 	public void commentSucceedAndBack() {
-		// 1010 is the result code the caller checks after a comment. CONFIRM_SUCCEED plays the
-		// same role after a confirmation.
-		getActivity().setResult(1010);
+		// The caller checks this result code after a comment; CONFIRM_SUCCEED plays the same role
+		// after a confirmation.
+		getActivity().setResult(CommentDelegate.COMMENT_SUCCEED);
 		getActivity().finish();
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brimefen.portal.lty.R;
 import com.brimefen.portal.lty.base.BaseActivity;
 import com.brimefen.portal.lty.base.BaseDelegate;
+import com.brimefen.portal.lty.ui.activity.MainActivity;
 import com.brimefen.portal.lty.ui.fragment.AttentionFragment;
 import com.brimefen.portal.lty.ui.fragment.HomeFragment;
 import com.brimefen.portal.lty.ui.fragment.MeFragment;
@@ -198,10 +199,10 @@ public class MainDelegate extends BaseDelegate implements View.OnClickListener {
                     // previousPos is updated only in onPageSelected, so it still holds the shown
                     // page; the child at that index must be the button for that page.
                     mBottomGroup.check(mBottomGroup.getChildAt(previousPos).getId());
-                    ((BaseActivity) getActivity()).startActivityForLoginResult(1000);
+                    ((BaseActivity) getActivity()).startActivityForLoginResult(MainActivity.REQUEST_CODE_MSG_LOGIN);
                 } else if (!UserInfoUtil.getInstance().getLoginState() && R.id.tab_four == checkedId) {
                     mBottomGroup.check(mBottomGroup.getChildAt(previousPos).getId());
-                    ((BaseActivity) getActivity()).startActivityForLoginResult(1001);
+                    ((BaseActivity) getActivity()).startActivityForLoginResult(MainActivity.REQUEST_CODE_ATTENTION_LOGIN);
                 } else {
                     // Any id not mapped below yields 0, which sends the pager to the home page.
                     int currentIndex = getIndexByTabId(checkedId);

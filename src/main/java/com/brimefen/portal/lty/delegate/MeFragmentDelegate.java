@@ -69,7 +69,7 @@ public class MeFragmentDelegate extends AppDelegate implements View.OnClickListe
     private LinearLayout mLl_user_logined;
     private LoginResp loginResp;
     private TextView mTv_name_me;
-    private ImageView mTv_certificated;
+    private ImageView mIv_certificated;
     private LinearLayout mLl_rate;
     private RatingBar mRatingBar;
     private TextView mTv_score;
@@ -101,7 +101,7 @@ public class MeFragmentDelegate extends AppDelegate implements View.OnClickListe
         mIv2Barcode = get(R.id.iv_me_2barcode);
         mIbtnToConfirm = get(R.id.ib_me_toConfirm);
         mIbtnToEvaluate = get(R.id.ib_me_toEvaluate);
-        mIbtnToEvaluate = get(R.id.ib_toFinished);
+        mIbtnToFinished = get(R.id.ib_toFinished);
 
         mLl_visitor = get(R.id.ll_visitor);
         mBtn_login_me = get(R.id.btn_login_me);
@@ -111,7 +111,7 @@ public class MeFragmentDelegate extends AppDelegate implements View.OnClickListe
         mLl_user_logined = get(R.id.ll_user_logined);
 
         mTv_name_me = get(R.id.tv_name_me);
-        mTv_certificated = get(R.id.tv_certificated);
+        mIv_certificated = get(R.id.tv_certificated);
         mLl_rate = get(R.id.ll_rate);
         mRatingBar = get(R.id.ratingBar);
         mTv_score = get(R.id.tv_score);
@@ -315,18 +315,18 @@ public class MeFragmentDelegate extends AppDelegate implements View.OnClickListe
         }
 
         //tv_certificated
-        mTv_certificated.setVisibility(View.VISIBLE);
+        mIv_certificated.setVisibility(View.VISIBLE);
         // The badges are checked in priority order: expert first, then enterprise, then personal.
         // Only the first state equal to "10A" sets the badge.
         if ("10A".equalsIgnoreCase(loginResp.getExport_aut_state())) {//专家
-            mTv_certificated.setImageResource(R.drawable.auth_expert);
+            mIv_certificated.setImageResource(R.drawable.auth_expert);
         } else if ("10A".equalsIgnoreCase(loginResp.getEnterprise_aut_state())) {//企业
-            mTv_certificated.setImageResource(R.drawable.icon_qiyerenzheng);
+            mIv_certificated.setImageResource(R.drawable.icon_qiyerenzheng);
         } else if ("10A".equalsIgnoreCase(loginResp.getUser_aut_state())) {// 个人
-            mTv_certificated.setImageResource(R.drawable.auth_personal);
+            mIv_certificated.setImageResource(R.drawable.auth_personal);
         } else {//无
             // INVISIBLE rather than GONE keeps the badge's space, so the name row does not shift.
-            mTv_certificated.setVisibility(View.INVISIBLE);
+            mIv_certificated.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -400,15 +400,13 @@ public class MeFragmentDelegate extends AppDelegate implements View.OnClickListe
                 break;
 
             case R.id.ib_me_toConfirm:
-                // Indent symbols 1, 2 and 3 correspond to to-confirm, to-evaluate and finished, in
-                // that order.
-                handleIndent(1);
+                handleIndent(IndentActivity.UNCONFIRMED_INDENT);
                 break;
             case R.id.ib_me_toEvaluate:
-                handleIndent(2);
+                handleIndent(IndentActivity.UNCOMMENTED_INDENT);
                 break;
             case R.id.ib_toFinished:
-                handleIndent(3);
+                handleIndent(IndentActivity.FINISHED_INDENT);
                 break;
 
             case R.id.rl_me_myPublish:

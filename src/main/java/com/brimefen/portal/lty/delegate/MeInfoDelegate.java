@@ -438,13 +438,13 @@ public class MeInfoDelegate extends BaseDelegate implements View.OnClickListener
         // never stack two choosers. commitAllowingStateLoss lets it commit even after state is
         // saved.
         BaseActivity activity = (BaseActivity) getActivity();
-        Fragment frAgment;
+        Fragment fragment;
         Fragment preFragment = activity.getSupportFragmentManager().findFragmentByTag("list");
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         if (preFragment != null) {
             ft.remove(preFragment);
         }
-        frAgment = new SelectListItemDialogFragment.Builder()
+        fragment = new SelectListItemDialogFragment.Builder()
                 .setItems(new ArrayList<String>() {{
                     add("拍照");
                     add("选择本地照片");
@@ -466,7 +466,7 @@ public class MeInfoDelegate extends BaseDelegate implements View.OnClickListener
                         }
                     }
                 }).create();
-        ft.add(frAgment, "list").show(frAgment).commitAllowingStateLoss();
+        ft.add(fragment, "list").show(fragment).commitAllowingStateLoss();
     }
 
 
@@ -476,14 +476,14 @@ public class MeInfoDelegate extends BaseDelegate implements View.OnClickListener
      */
     public  void takePhoto() {
         try {
-            String path1 = Constants.CACHE_PATH + "camera";
-            new File(path1).mkdirs();
-            imageFile = new File(path1, System.currentTimeMillis() + ".jpg");
+            String cameraDir = Constants.CACHE_PATH + "camera";
+            new File(cameraDir).mkdirs();
+            imageFile = new File(cameraDir, System.currentTimeMillis() + ".jpg");
             Uri imgUri = Uri.fromFile(imageFile);
             path = imageFile.getAbsolutePath();
-            Intent intentc = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intentc.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-            getActivity().startActivityForResult(intentc, 257);  //系统拍照
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
+            getActivity().startActivityForResult(captureIntent, 257);  //系统拍照
         } catch (Exception e) {
             e.printStackTrace();
         }

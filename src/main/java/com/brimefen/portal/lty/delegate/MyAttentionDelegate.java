@@ -299,16 +299,16 @@ public class MyAttentionDelegate extends AppDelegate {
         public void addData(List<MyFocousResp.CollectDataList> list) {
             List<MyFocousResp.CollectDataList> sourceArray = list == null ? new ArrayList<MyFocousResp.CollectDataList>() : list;
             boolean contain;
-            for (MyFocousResp.CollectDataList ddv : sourceArray) {
+            for (MyFocousResp.CollectDataList newItem : sourceArray) {
                 contain = false;
-                for (MyFocousResp.CollectDataList innerRl : mDatas) {
-                    if (ddv.getBy_interest_user_id() != null && ddv.getBy_interest_user_id().equals(innerRl.getBy_interest_user_id())) {
+                for (MyFocousResp.CollectDataList listedItem : mDatas) {
+                    if (newItem.getBy_interest_user_id() != null && newItem.getBy_interest_user_id().equals(listedItem.getBy_interest_user_id())) {
                         contain = true;
                         break;
                     }
                 }
                 if (!contain) {
-                    mDatas.add(ddv);
+                    mDatas.add(newItem);
                 }
             }
             notifyDataSetChanged();

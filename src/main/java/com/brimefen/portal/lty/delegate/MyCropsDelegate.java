@@ -292,8 +292,8 @@ public class MyCropsDelegate extends BaseDelegate implements View.OnClickListene
                         BaseActivity activity = (BaseActivity) getActivity();
                         FragmentManager fm = activity.getSupportFragmentManager();
 
-                        String tagList = "品类";
-                        SelectSpecFragment selectSpecFragment = (SelectSpecFragment) fm.findFragmentByTag(tagList);
+                        String tagCategory = "品类";
+                        SelectSpecFragment selectSpecFragment = (SelectSpecFragment) fm.findFragmentByTag(tagCategory);
                         FragmentTransaction ft = fm.beginTransaction();
                         if (selectSpecFragment != null) {
                             ft.remove(selectSpecFragment);
@@ -315,7 +315,7 @@ public class MyCropsDelegate extends BaseDelegate implements View.OnClickListene
                                 }
                             }
                         });
-                        ft.add(selectSpecFragment, tagList).show(selectSpecFragment).commitAllowingStateLoss();
+                        ft.add(selectSpecFragment, tagCategory).show(selectSpecFragment).commitAllowingStateLoss();
                     }
 
                     @Override
@@ -508,8 +508,8 @@ public class MyCropsDelegate extends BaseDelegate implements View.OnClickListene
         // The activity is captured once so the callbacks check the same instance that started the
         // request.
         final Activity activity = getActivity();
-        // The empty layout shows state 2 while loading and is switched to state 1 on any failure.
-        // Tapping it then calls this method again.
+        // The empty layout shows NETWORK_LOADING while loading and is switched to NETWORK_ERROR on
+        // any failure. Tapping it then calls this method again.
         mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         HttpApi.userCropsQuery(activity, ticket, new HttpCallBack() {
             @Override

@@ -127,8 +127,8 @@ public class MyPublish_AgricuturalDelegate extends AppDelegate {
                                 String msg = obj.getString("msg");
                                 String code = obj.getString("code");
                                 if (code.equals("0000")) {
-                                    MyPublish_AgricuturalResp mpG = new Gson().fromJson(t, MyPublish_AgricuturalResp.class);
-                                    mLists.addAll(mpG.getData());
+                                    MyPublish_AgricuturalResp agricResp = new Gson().fromJson(t, MyPublish_AgricuturalResp.class);
+                                    mLists.addAll(agricResp.getData());
                                     // Answers are chained from here, so if the questions call
                                     // fails or returns a non-"0000" code, no answers are loaded
                                     // either.
@@ -169,8 +169,8 @@ public class MyPublish_AgricuturalDelegate extends AppDelegate {
                         String msg = obj.getString("msg");
                         String code = obj.getString("code");
                         if (code.equals("0000")) {
-                            MyPublish_AgricuturalResp mpG = new Gson().fromJson(t, MyPublish_AgricuturalResp.class);
-                            dealAnswerData(mpG.getData());
+                            MyPublish_AgricuturalResp agricResp = new Gson().fromJson(t, MyPublish_AgricuturalResp.class);
+                            dealAnswerData(agricResp.getData());
                             // The empty layout is dismissed only once both requests have
                             // succeeded.
                             mp_empty.dismiss();

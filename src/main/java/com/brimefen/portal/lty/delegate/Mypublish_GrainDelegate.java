@@ -132,8 +132,8 @@ public class Mypublish_GrainDelegate extends AppDelegate implements View.OnClick
                 getActivity().startActivity(intent);
             }
         });
-        // Error type 2 is set before the first request and again on every retry tap. Failures
-        // switch it to type 1, and a reply with no data switches it to type 3.
+        // NETWORK_LOADING is set before the first request and again on every retry tap. Failures
+        // switch it to NETWORK_ERROR, and a reply with no data switches it to NODATA.
         mp_empty.setErrorType(EmptyLayout.NETWORK_LOADING);
         getData(pageReq);
         mp_empty.setOnLayoutClickListener(new View.OnClickListener() {
@@ -181,8 +181,8 @@ public class Mypublish_GrainDelegate extends AppDelegate implements View.OnClick
                     super.onSuccess(t);
                     lastLoadFailed = false;
                     // The empty or loading layout is dismissed on any successful HTTP reply,
-                    // before the body is checked. Error type 3 below shows it again when there is
-                    // no data.
+                    // before the body is checked. NODATA below shows it again when there is no
+                    // data.
                     mp_empty.dismiss();
                     final BaseResp resp = BaseResp.analyzeResp(t, "我的发布->粮食交易查询");
                     if (resp != null && resp.getData() != null) {

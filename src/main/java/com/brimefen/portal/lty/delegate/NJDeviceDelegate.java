@@ -60,9 +60,6 @@ public class NJDeviceDelegate extends BaseDelegate implements View.OnClickListen
 
     private GridLayout mNjd_gl;
 
-    /**
-     * This value matches the "FARM" literals passed to queryDevice and deleteDevice.
-     */
     public static final String MY_DEVICE_TYPE = "FARM";
 
     private String device_info_id = null;
@@ -75,7 +72,7 @@ public class NJDeviceDelegate extends BaseDelegate implements View.OnClickListen
 
     private CustomPopWindow customPopWindow;
 
-    private int delete_id =-1;
+    private int deletePosition =-1;
 
     private MyDeviceAdapter myDeviceAdapter;
 
@@ -135,8 +132,8 @@ public class NJDeviceDelegate extends BaseDelegate implements View.OnClickListen
                             case 1://删除
                                 // The row position is kept so a successful delete can drop that
                                 // row from mData locally instead of querying the list again.
-                                delete_id = itemPosition;
-                                deleteDevice("FARM", njDevice.getEquipe_id());
+                                deletePosition = itemPosition;
+                                deleteDevice(MY_DEVICE_TYPE, njDevice.getEquipe_id());
                                 break;
                         }
                     }
@@ -144,7 +141,7 @@ public class NJDeviceDelegate extends BaseDelegate implements View.OnClickListen
             }
         });
         //初始化：设备数据
-        queryDevice("FARM");
+        queryDevice(MY_DEVICE_TYPE);
     }
 
     /**
@@ -284,8 +281,8 @@ public class NJDeviceDelegate extends BaseDelegate implements View.OnClickListen
             @Override
             public void deleteSuccess() {
                 // The -1 check skips the local removal when no row position was recorded.
-                if(delete_id != -1){
-                    mData.remove(delete_id);
+                if(deletePosition != -1){
+                    mData.remove(deletePosition);
                     myDeviceAdapter.update(mData,MY_DEVICE_TYPE);
                     // A non-null edit id means the form may hold an entry being edited, so the
                     // inputs are cleared after a delete.
@@ -298,7 +295,7 @@ public class NJDeviceDelegate extends BaseDelegate implements View.OnClickListen
 
             @Override
             public void deleteFaliure() {
-                delete_id = -1;
+                deletePosition = -1;
             }
         });
     }
@@ -392,8 +389,7 @@ public class NJDeviceDelegate extends BaseDelegate implements View.OnClickListen
      * 类型选择区域进入动画
      */
     private Animation enterAnimation() {
-        Animation enter = AnimationUtils.loadAnimation(getActivity(), R.anim.popup_enter);
-        return enter;
+        return AnimationUtils.loadAnimation(getActivity(), R.anim.popup_enter);
     }
 
     /**

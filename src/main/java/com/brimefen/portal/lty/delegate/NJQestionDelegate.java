@@ -112,7 +112,8 @@ public class NJQestionDelegate extends AppDelegate {
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Error type 2 is the same state getData sets while the list is empty and loading.
+                // NETWORK_LOADING is the same state getData sets while the list is empty and
+                // loading.
                 mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 refresh();
             }
@@ -221,7 +222,7 @@ public class NJQestionDelegate extends AppDelegate {
                     .put("longitude", "")
                     .put("latitude", "")
                     .put("cur_page", pageReq+"")
-                    .put("page_size", "20")
+                    .put("page_size", PAGE_NUM + "")
                     .put("is_load_pic", "1")
                     .create();
             HttpApi.publishedAgricQry(activity, params, new HttpCallBack() {
@@ -464,7 +465,7 @@ public class NJQestionDelegate extends AppDelegate {
         public void removeItem(MyPublish_AgricuturalResp.AgricuturalData item) {
             mDatas.remove(item);
             notifyDataSetChanged();
-            // Removing the last row switches to the empty layout (type 3).
+            // Removing the last row switches to the empty layout (NODATA).
             if (mAdapter.isEmpty()) {
                 mEmptyLayout.setErrorType(EmptyLayout.NODATA);
             }

@@ -122,11 +122,11 @@ public class PhotoDelegate extends BaseDelegate implements OnClickListener
 					
 					// Stores the file name without folder or extension; a path with no "." makes
 					// substring throw.
-					String newStr = drr.get(count).substring(drr.get(count).lastIndexOf("/") + 1,
+					String deletedName = drr.get(count).substring(drr.get(count).lastIndexOf("/") + 1,
 							drr.get(count).lastIndexOf("."));
 					bmp.remove(count);
 					drr.remove(count);
-					del.add(newStr);
+					del.add(deletedName);
 					max--;
 					// Views are detached before the list shrinks; getItemPosition returning
 					// POSITION_NONE makes the pager rebuild every page.

@@ -54,7 +54,7 @@ public class PublishSucceedDelegate extends BaseDelegate {
         tvTip.append(Html.fromHtml("<font color='#FF3232'>恭喜！<br></font>"));
         tvTip.append(Html.fromHtml("<font color='#FF3232'>您的发布已经提交成功！</font>"));
         {
-            SpannableString span = new SpannableString("我的发布");
+            SpannableString myPublishSpan = new SpannableString("我的发布");
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -74,10 +74,10 @@ public class PublishSucceedDelegate extends BaseDelegate {
                 }
             };
             // The span covers the whole word, so the entire "我的发布" text is the link.
-            span.setSpan(clickableSpan, 0, span.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            myPublishSpan.setSpan(clickableSpan, 0, myPublishSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             {
-                SpannableString span_copy = new SpannableString("点击这里");
-                ClickableSpan clickableSpan_first = new ClickableSpan() {
+                SpannableString homeSpan = new SpannableString("点击这里");
+                ClickableSpan homeClickableSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         //返回首页
@@ -94,14 +94,14 @@ public class PublishSucceedDelegate extends BaseDelegate {
                         ds.setUnderlineText(true); //设置底线
                     }
                 };
-                span_copy.setSpan(clickableSpan_first, 0, span_copy.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                homeSpan.setSpan(homeClickableSpan, 0, homeSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 // The append order builds the sentence: prefix, link, "中查看", line break, "或者",
                 // second link, "返回首页".
                 tvGuide.append(Html.fromHtml("<font color='#191616'>您可以到</font>"));
-                tvGuide.append(span);
+                tvGuide.append(myPublishSpan);
                 tvGuide.append(Html.fromHtml("<font color='#191616'>中查看<br></font>"));
                 tvGuide.append(Html.fromHtml("<font color='#191616'>或者</font>"));
-                tvGuide.append(span_copy);
+                tvGuide.append(homeSpan);
                 tvGuide.append(Html.fromHtml("<font color='#191616'>返回首页</font>"));
             }
         }

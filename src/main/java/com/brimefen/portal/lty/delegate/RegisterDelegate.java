@@ -366,7 +366,7 @@ public class RegisterDelegate extends BaseDelegate implements View.OnClickListen
                     UserGetResp resp = BaseResp.analyzeData(baseResp.getData(), UserGetResp.class);
                     if (resp == null || resp.getUser_data_list() == null || resp.getUser_data_list().isEmpty()) {
                         // 手机号可以注册
-                        next1();
+                        showRegisterInfoStep();
                     } else {
                         // 手机号在数据库中已经存在
                         ToastUtil.showToast("该手机号已注册");
@@ -403,7 +403,7 @@ public class RegisterDelegate extends BaseDelegate implements View.OnClickListen
      * Switches to step two: hides the title-bar "下一步", shows the bottom button with submit text,
      * and hides the keyboard.
      */
-    private void next1() {
+    private void showRegisterInfoStep() {
         mTvRight.setVisibility(View.GONE);
         btnNextView.setVisibility(View.VISIBLE);
         viewPhoneValidate.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class SaleDelegateNew extends AppDelegate {
     private Map<Integer, BitmapDescriptor> mIconMarkers2 = new HashMap<>();//种植
     private BitmapDescriptor mIconMaker;
     private int _16sp;
-    private int _22dp;
+    private int infoWindowOffset;
 
     @Override
     public int getRootLayoutId() {
@@ -127,9 +127,9 @@ public class SaleDelegateNew extends AppDelegate {
 
     public void onFirst() {
         _16sp = DensityUtils.sp2px(getActivity(), 16);
-        _22dp = DensityUtils.dip2px(getActivity(), 25);
+        infoWindowOffset = DensityUtils.dip2px(getActivity(), 25);
         try {
-            mLongitude = (String) userInfoUtil.getUserRealTimeLocationMap().get("longitude");
+            mLongitude = userInfoUtil.getUserRealTimeLocationMap().get("longitude");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,7 +138,7 @@ public class SaleDelegateNew extends AppDelegate {
         if (mLongitude == null)
             mLongitude = "";
         try {
-            mLatitude = (String) userInfoUtil.getUserRealTimeLocationMap().get("latitude");
+            mLatitude = userInfoUtil.getUserRealTimeLocationMap().get("latitude");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,7 +247,7 @@ public class SaleDelegateNew extends AppDelegate {
                     location3.setOnClickListener(mOnClickListener);
                     LatLng ll = marker.getPosition();
                     // The negative offset raises the info window above the marker icon.
-                    InfoWindow mInfoWindow = new InfoWindow(view, ll, -_22dp);
+                    InfoWindow mInfoWindow = new InfoWindow(view, ll, -infoWindowOffset);
                     mBaiduMap.showInfoWindow(mInfoWindow);
                     if (!hasMoveTo) {
                         hasMoveTo = true;
@@ -273,7 +273,7 @@ public class SaleDelegateNew extends AppDelegate {
                 location2.setOnClickListener(mOnClickListener);
                 location3.setOnClickListener(mOnClickListener);
                 LatLng ll = marker.getPosition();
-                InfoWindow mInfoWindow = new InfoWindow(view, ll, -_22dp);
+                InfoWindow mInfoWindow = new InfoWindow(view, ll, -infoWindowOffset);
                 mBaiduMap.showInfoWindow(mInfoWindow);
                 if (!hasMoveTo) {
                     hasMoveTo = true;

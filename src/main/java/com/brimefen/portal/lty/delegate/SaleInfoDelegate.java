@@ -968,16 +968,16 @@ public void addData(List<ReplyResp.Data> list) {
 	if (list == null) {
 		list = new ArrayList<>();
 	}
-	for (ReplyResp.Data item1 : list) {
-		boolean flag = false;
-		for (ReplyResp.Data item2 : mDatas) {
-			if (item1.getComment_id().equals(item2.getComment_id())) {
-				flag = true;
+	for (ReplyResp.Data newItem : list) {
+		boolean alreadyListed = false;
+		for (ReplyResp.Data listedItem : mDatas) {
+			if (newItem.getComment_id().equals(listedItem.getComment_id())) {
+				alreadyListed = true;
 				break;
 			}
 		}
-		if (!flag) {
-			mDatas.add(item1);
+		if (!alreadyListed) {
+			mDatas.add(newItem);
 		}
 	}
 	notifyDataSetChanged();
@@ -999,31 +999,31 @@ class ReplyAdapter extends KJAdapter<ReplyResp.Data> {
 	}
 
 	@Override
-	public void convert(AdapterHolder helper, final ReplyResp.Data item1,
+	public void convert(AdapterHolder helper, final ReplyResp.Data reply,
 	                    boolean isScrolling) {
 		ImageView iv = helper.getView(R.id.iv);
 		new KJBitmap.Builder()
 				.view(iv)
 				.imageUrl(
 						Constants.BASE_DOWN_URL + "/plist_dir/userImg/"
-								+ item1.getComment_user_id() + ".png")
+								+ reply.getComment_user_id() + ".png")
 				.errorBitmapRes(R.drawable.default_head)
 				.loadBitmapRes(R.drawable.default_head).display(mKJBitmap);
 		TextView tv = helper.getView(R.id.tv);
 		tv.setText(null);
 		tv.append(new SpannableString("回复 "));
 		tv.append(getColorSpan(item.getComment_user_nick_name(), Color.parseColor("#568AF0")));
-		tv.append(new SpannableString(" : " + UIHelper.getResult(item1.getComment_content())));
+		tv.append(new SpannableString(" : " + UIHelper.getResult(reply.getComment_content())));
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (TextUtils.isEmpty(item1.getComment_user_id())) {
+				if (TextUtils.isEmpty(reply.getComment_user_id())) {
 					ToastUtil.showToast("用户信息异常，无法查看详情");
 				} else if (!UserInfoUtil.getInstance().getLoginState()) {
 					UIHelper.startActivityForLoginResult((BaseActivity) getActivity(), 1215);
 				} else {
 					Intent intent1 = new Intent(getActivity(), UserDetailActivity.class);
-					intent1.putExtra("key_user_id", item1.getComment_user_id());
+					intent1.putExtra("key_user_id", reply.getComment_user_id());
 					getActivity().startActivity(intent1);
 				}
 			}

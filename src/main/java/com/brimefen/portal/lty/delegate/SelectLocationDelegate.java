@@ -81,7 +81,7 @@ public class SelectLocationDelegate extends BaseDelegate implements View.OnClick
     private volatile boolean isFirstLocation = true;
     public static final String CURRENT_LOCATION = "当前位置";
     private String mArea;
-    private GeoCoder geoCoder2;
+    private GeoCoder areaGeoCoder;
 
     @Override
     protected int getContentLayoutId() {
@@ -125,8 +125,8 @@ public class SelectLocationDelegate extends BaseDelegate implements View.OnClick
         if (mCurrentMarker != null)
             mCurrentMarker.recycle();
 
-        if (geoCoder2 != null) {
-            geoCoder2.destroy();
+        if (areaGeoCoder != null) {
+            areaGeoCoder.destroy();
         }
 
         if (geoCoder != null) {
@@ -209,13 +209,13 @@ public class SelectLocationDelegate extends BaseDelegate implements View.OnClick
      * @param area 工作区域
      */
     private void locationToSelectArea(String area) {
-        if (geoCoder2 != null) {
-            geoCoder2.destroy();
-            geoCoder2 = null;
+        if (areaGeoCoder != null) {
+            areaGeoCoder.destroy();
+            areaGeoCoder = null;
         }
 
-        geoCoder2 = GeoCoder.newInstance();
-        geoCoder2.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+        areaGeoCoder = GeoCoder.newInstance();
+        areaGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
                 // The location may be null when geocoding fails; animateMap then skips it only if
@@ -230,7 +230,7 @@ public class SelectLocationDelegate extends BaseDelegate implements View.OnClick
         });
 
         // The same area string serves as both the city and the address.
-        geoCoder2.geocode(new GeoCodeOption().city(area).address(area));
+        areaGeoCoder.geocode(new GeoCodeOption().city(area).address(area));
     }
 
     /**

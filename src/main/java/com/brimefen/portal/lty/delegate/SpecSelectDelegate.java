@@ -144,7 +144,7 @@ public class SpecSelectDelegate extends BaseDelegate implements View.OnClickList
         } else {
             try {
                 String data = FileUtils.readFile(mConfigFullPathName);
-                mConfigResp = (ConfigResp) BaseResp.analyzeData(data, ConfigResp.class);
+                mConfigResp = BaseResp.analyzeData(data, ConfigResp.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 // An unreadable cache is dropped so the next load starts from the epoch again.
@@ -179,7 +179,7 @@ public class SpecSelectDelegate extends BaseDelegate implements View.OnClickList
                     if (baseResp != null) {
                         String data = baseResp.getData();
                         if (!TextUtils.isEmpty(data)) {
-                            ConfigResp configResp = (ConfigResp) BaseResp.analyzeData(data, ConfigResp.class);
+                            ConfigResp configResp = BaseResp.analyzeData(data, ConfigResp.class);
                             // Only "Y" replaces the cache; otherwise the config read from the file
                             // in init stays in use.
                             if (configResp != null && "Y".equals(configResp.getHas_new())) {
