@@ -42,8 +42,7 @@ public class MyPublishFragmentAdapter extends FragmentPagerAdapter {
 			fragment = new MyPublish_GrainFragment();
 			break;
 		case 1:
-			Mypublish_AgricuturalFragment mp_agricutural = new Mypublish_AgricuturalFragment();// 农技信息
-			fragment = mp_agricutural;
+			fragment = new Mypublish_AgricuturalFragment();// 农技信息
 			break;
 		}
 		return fragment;
@@ -57,14 +56,12 @@ public class MyPublishFragmentAdapter extends FragmentPagerAdapter {
 			// super returns the fragment the FragmentManager already holds for this position, or
 			// one from getItem. The cast relies on getItem using the same position-to-class
 			// mapping.
-			MyPublish_GrainFragment mp_grain = (MyPublish_GrainFragment) super
+			fragment = (MyPublish_GrainFragment) super
 					.instantiateItem(container, position);// 粮食信息
-			fragment = mp_grain;
 			break;
 		case 1:
-			Mypublish_AgricuturalFragment mp_agricutural = (Mypublish_AgricuturalFragment) super
+			fragment = (Mypublish_AgricuturalFragment) super
 					.instantiateItem(container, position);// 农技信息
-			fragment = mp_agricutural;
 			break;
 		}
 		return fragment;

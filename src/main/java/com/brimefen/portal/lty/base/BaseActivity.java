@@ -152,8 +152,8 @@ public abstract class BaseActivity<T extends IDelegate> extends BaseFrameActivit
     public void startActivityForPerfectResult(int requestCode) {
         Intent intent = new Intent(this, PerfectActivity.class);
         // "key_from" 2 and "key_need_result" must match what PerfectActivity reads.
-        intent.putExtra("key_from", 2);
-        intent.putExtra("key_need_result", true);
+        intent.putExtra(PerfectActivity.KEY_FROM, PerfectActivity.FROM_OTHER);
+        intent.putExtra(PerfectActivity.KEY_NEED_RESULT, true);
         startActivityForResult(intent, requestCode);
     }
 }

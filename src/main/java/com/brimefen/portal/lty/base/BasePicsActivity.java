@@ -126,8 +126,7 @@ public abstract class BasePicsActivity<T extends IDelegate> extends BaseActivity
     public void photo() {
         try {
             String dir = Constants.CACHE_PATH + "camera";
-            File file1 = new File(dir);
-            file1.mkdirs();
+            new File(dir).mkdirs();
             // Millisecond timestamp names make collisions unlikely between photos.
             String name = "" + System.currentTimeMillis() + ".jpg";
             File file = new File(dir, name);
@@ -145,8 +144,8 @@ public abstract class BasePicsActivity<T extends IDelegate> extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; cancelled captures add nothing.
-        if (resultCode == -1) {
+        // Cancelled captures add nothing.
+        if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
                mPublishPicsView.addPathIfNeedNotify(cameraPath);
             }

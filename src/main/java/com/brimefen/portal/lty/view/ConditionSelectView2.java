@@ -31,11 +31,11 @@ import org.kymjs.kjframe.widget.KJAdapter;
  * filter parameter. Making it visible builds the grids for the current mode.
  */
 public class ConditionSelectView2 extends LinearLayout {
-    private final Activity mContent;
+    private final Activity mActivity;
     private GridView mGvCategory;
     private TextView mTvCategoryName;
     private GridView mGvSpec;
-    private KJAdapter<ConfigResp.CodeItem> mAdapter2;
+    private KJAdapter<ConfigResp.CodeItem> mSpecAdapter;
 
     private ConfigResp.CodeItem mCategoryItem;
     private ConfigResp.CodeItem mSpecItem;
@@ -62,14 +62,14 @@ public class ConditionSelectView2 extends LinearLayout {
         try {
             // A ClassCastException here becomes a RuntimeException, so the view can only be
             // inflated with an Activity context.
-            mContent = (Activity) context;
+            mActivity = (Activity) context;
         } catch (Exception e) {
             throw new RuntimeException("this view must be Activity'instance...");
         }
 
         // The layout is inflated without a parent and then added with MATCH_PARENT below, so the
         // root's own layout params are not used.
-        View view = inflate(mContent, R.layout.layout_condition_select, null);
+        View view = inflate(mActivity, R.layout.layout_condition_select, null);
         mGvCategory = (GridView) view.findViewById(R.id.gv_category);
         mTvCategoryName = (TextView) view.findViewById(R.id.tv_category_name);
         mGvSpec = (GridView) view.findViewById(R.id.gv_spec);
@@ -233,15 +233,15 @@ public class ConditionSelectView2 extends LinearLayout {
             @Override
             public void notifyDataSetChanged() {
                 super.notifyDataSetChanged();
-                // This runs before mAdapter2 is assigned, but a click can only happen after
-                // setPZData has finished, so mAdapter2 is already set.
+                // This runs before mSpecAdapter is assigned, but a click can only happen after
+                // setPZData has finished, so mSpecAdapter is already set.
                 if (mCategoryItem != null) {
                     mTvCategoryName.setVisibility(VISIBLE);
-                    mAdapter2.refresh(getSpecByCategory());
+                    mSpecAdapter.refresh(getSpecByCategory());
                 }
             }
         });
-        mAdapter2 = new KJAdapter<ConfigResp.CodeItem>(mGvSpec,
+        mSpecAdapter = new KJAdapter<ConfigResp.CodeItem>(mGvSpec,
                 this.mCategoryItem == null ? new ArrayList<ConfigResp.CodeItem>() : getSpecByCategory(),
                 R.layout.item_spec_select_child) {
             @Override
@@ -295,7 +295,7 @@ public class ConditionSelectView2 extends LinearLayout {
                 return selected;
             }
         };
-        mGvSpec.setAdapter(mAdapter2);
+        mGvSpec.setAdapter(mSpecAdapter);
     }
 
     /**
@@ -366,14 +366,14 @@ public class ConditionSelectView2 extends LinearLayout {
                     setCategoryNameAndIfShowUserDefined();
                     // Shows the code items of the newly chosen parameter. The stored selection
                     // does not change until a code item is clicked.
-                    mAdapter2.refresh(mSelectParamData.getDic_code_item_list());
+                    mSpecAdapter.refresh(mSelectParamData.getDic_code_item_list());
                 }
             }
         });
 
         setCategoryNameAndIfShowUserDefined();
 
-        mAdapter2 = new KJAdapter<ConfigResp.CodeItem>(mGvSpec, this.mSelectParamData != null
+        mSpecAdapter = new KJAdapter<ConfigResp.CodeItem>(mGvSpec, this.mSelectParamData != null
                 ? mSelectParamData.getDic_code_item_list() : new ArrayList<ConfigResp.CodeItem>(), R.layout.item_spec_select_child) {
             @Override
             public void convert(AdapterHolder helper, final ConfigResp.CodeItem item, boolean isScrolling, int position) {
@@ -415,15 +415,13 @@ public class ConditionSelectView2 extends LinearLayout {
                 }
                 if (!mSelectParamDatas.isEmpty()) {
                     for (int i = 0; i < mSelectParamDatas.size(); i++) {
-                        // This local shadows the field. The field is reached through
-                        // ConditionSelectView2.this below.
-                        ConfigResp.ParamData mSelectParamData = mSelectParamDatas.get(i);
-                        List<ConfigResp.CodeItem> codeItems = mSelectParamData.getDic_code_item_list();
+                        ConfigResp.ParamData storedParamData = mSelectParamDatas.get(i);
+                        List<ConfigResp.CodeItem> codeItems = storedParamData.getDic_code_item_list();
                         if (codeItems != null && !codeItems.isEmpty()) {
                             boolean selected = codeItems.get(0)
                                     .getItem_code().equals(item.getItem_code())
-                                    && ConditionSelectView2.this.mSelectParamData.getDic_code()
-                                    .equals(mSelectParamData.getDic_code()) ? true : false;
+                                    && mSelectParamData.getDic_code()
+                                    .equals(storedParamData.getDic_code()) ? true : false;
                             if (selected) {
                                 return true;
                             }
@@ -433,7 +431,7 @@ public class ConditionSelectView2 extends LinearLayout {
                 return false;
             }
         };
-        mGvSpec.setAdapter(mAdapter2);
+        mGvSpec.setAdapter(mSpecAdapter);
     }
 
     /**
@@ -442,7 +440,7 @@ public class ConditionSelectView2 extends LinearLayout {
      * item is appended. mSelectParamData must be non-null.
      */
     final void setToSelectParamDatas(ConfigResp.CodeItem item) {
-        boolean haveNar = false;
+        boolean found = false;
         for (int i = 0; i < mSelectParamDatas.size(); i++) {
             ConfigResp.ParamData paramData = mSelectParamDatas.get(i);
 
@@ -450,11 +448,11 @@ public class ConditionSelectView2 extends LinearLayout {
             boolean paramDataRight = mParamData.getDic_code().equals(mSelectParamData.getDic_code());
             if (paramDataRight) {
                 addChildItem(paramData, item);
-                haveNar = true;
+                found = true;
                 break;
             }
         }
-        if (!haveNar) {
+        if (!found) {
             // A copy is stored so that replacing its item list does not change the parameter shown
             // in the category grid.
             ConfigResp.ParamData newParamData = ConfigHelper.copyParamData(mSelectParamData);

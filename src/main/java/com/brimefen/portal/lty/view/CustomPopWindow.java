@@ -110,7 +110,7 @@ public class CustomPopWindow extends PopupWindow {
 		lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
 				String content = list.get(position);
 				popItemListener.getItemPoition(position);
@@ -208,8 +208,8 @@ public class CustomPopWindow extends PopupWindow {
 			return list.get(position);
 		}
 
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

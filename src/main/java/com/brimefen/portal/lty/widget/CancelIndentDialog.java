@@ -56,17 +56,17 @@ public class CancelIndentDialog extends Dialog {
 		this.tradeType = tradeType;
 		this.dealUserID = dealUserID;
 
-		WindowManager m = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		m.getDefaultDisplay().getWidth();
-		int height = m.getDefaultDisplay().getHeight();
+		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+		windowManager.getDefaultDisplay().getWidth();
+		int height = windowManager.getDefaultDisplay().getHeight();
 		Window dialogWindow = getWindow();
-		WindowManager.LayoutParams p = dialogWindow.getAttributes();
+		WindowManager.LayoutParams params = dialogWindow.getAttributes();
 		dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		p.dimAmount = 0.5f; // 背景变暗程度
-		p.x = 0;
+		params.dimAmount = 0.5f; // 背景变暗程度
+		params.x = 0;
 		// Setting y to the full screen height pushes the window to the lower edge of the screen.
-		p.y = height;
-		dialogWindow.setAttributes(p);
+		params.y = height;
+		dialogWindow.setAttributes(params);
 		this.setCanceledOnTouchOutside(true);// 设置点击外部可取消对话框
 	}
 

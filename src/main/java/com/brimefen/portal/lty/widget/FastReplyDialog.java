@@ -30,17 +30,17 @@ public class FastReplyDialog extends Dialog {
     public FastReplyDialog(Context context, int theme) {
         super(context, theme);
 
-        WindowManager m = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        m.getDefaultDisplay().getWidth();
-        int height = m.getDefaultDisplay().getHeight();
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getWidth();
+        int height = windowManager.getDefaultDisplay().getHeight();
         Window dialogWindow = getWindow();
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
+        WindowManager.LayoutParams params = dialogWindow.getAttributes();
         dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        p.dimAmount = 0.5f; // 背景变暗程度
-        p.x = 0;
+        params.dimAmount = 0.5f; // 背景变暗程度
+        params.x = 0;
         // Setting y to the screen height pushes the window to the bottom edge.
-        p.y = height;
-        dialogWindow.setAttributes(p);
+        params.y = height;
+        dialogWindow.setAttributes(params);
         this.setCanceledOnTouchOutside(true);// 设置点击外部可取消对话框
     }
 
@@ -81,8 +81,6 @@ public class FastReplyDialog extends Dialog {
         lvFastReply.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The item is read here, but nothing is done with it.
-                String item = (String) adapter.getItem(position);
             }
         });
 

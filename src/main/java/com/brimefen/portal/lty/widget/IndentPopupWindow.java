@@ -42,9 +42,9 @@ public class IndentPopupWindow extends PopupWindow {
 		// 加载进入动画
 		view.startAnimation(AnimationUtils
 				.loadAnimation(mContext, R.anim.fade_ins));
-		RelativeLayout ll_popup = (RelativeLayout) view
+		RelativeLayout rlPopup = (RelativeLayout) view
 				.findViewById(R.id.view_indent);
-		ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext,
+		rlPopup.startAnimation(AnimationUtils.loadAnimation(mContext,
 				R.anim.push_bottom_in_2));
 
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -23,8 +23,8 @@ public class AuthCommActivity extends BaseActivity<AuthCommDelegate> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Any auth_type other than 0 means the expert screen; getExtras() must not be null.
-        int autoType = getIntent().getExtras().getInt("auth_type");
-        if (autoType == 0) {
+        int authType = getIntent().getExtras().getInt("auth_type");
+        if (authType == 0) {
             isPerson = true;
         } else {
             isPerson = false;
@@ -52,7 +52,7 @@ public class AuthCommActivity extends BaseActivity<AuthCommDelegate> {
             switch (requestCode) {
                 // Request code 258 is the camera return; the photo path comes from the delegate's
                 // cameraPath.
-                case 258: // 拍照返回
+                case AuthCommDelegate.REQUEST_CODE_TAKE_PICTURE: // 拍照返回
                     viewDelegate.addPathIfNeedNotity(viewDelegate.cameraPath.toString());
                     break;
             }

@@ -25,10 +25,10 @@ public class AuthCommModActivity extends BaseActivity<AuthCommModDelegate> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int autoType = getIntent().getExtras().getInt("auth_type");
+        int authType = getIntent().getExtras().getInt("auth_type");
         // authState must be present, or equals() throws on null.
         String authState = getIntent().getExtras().getString("authState");
-        if (autoType == 0) {
+        if (authType == 0) {
             isPerson = true;
         } else {
             isPerson = false;
@@ -55,9 +55,9 @@ public class AuthCommModActivity extends BaseActivity<AuthCommModDelegate> {
         } else {
             switch (requestCode) {
                 // Code 257 is accepted and ignored.
-                case 257:
+                case AuthCommModDelegate.REQUEST_CODE_ADDRESS:
                     break;
-                case 258:
+                case AuthCommModDelegate.REQUEST_CODE_TAKE_PICTURE:
                     // The camera result is read from the delegate's cameraPath, not from data.
                     viewDelegate.mPicsView.addPathIfNeedNotity(viewDelegate.cameraPath); // 拍照从Activity拿回来
                     break;

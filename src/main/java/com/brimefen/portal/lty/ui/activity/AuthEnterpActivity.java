@@ -33,13 +33,13 @@ public class AuthEnterpActivity extends BaseActivity<AuthEnterpDelegate> {
             return;
         } else {
             switch (requestCode) {
-                case 257:
+                case AuthEnterpDelegate.REQUEST_CODE_ADDRESS:
                     break;
-                case 258:
+                case AuthEnterpDelegate.REQUEST_CODE_TAKE_PICTURE:
                     viewDelegate.addPathIfNeedNotity(viewDelegate.cameraPath);
                     break;
                 // Request 259 returns the chosen organisation type under "organizType".
-                case 259: // 获取企业类型
+                case AuthEnterpDelegate.REQUEST_CODE_AUTH_TYPE: // 获取企业类型
                     if (data != null) {
                         String organizType = data.getStringExtra("organizType");
                         viewDelegate.mAuth_enterp_type.setText(organizType);

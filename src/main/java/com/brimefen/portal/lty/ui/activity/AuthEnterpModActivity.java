@@ -34,14 +34,14 @@ public class AuthEnterpModActivity extends BaseActivity<AuthEnterpModDelegate> {
             return;
         } else {
             switch (requestCode) {
-                case 257:
+                case AuthEnterpModDelegate.REQUEST_CODE_ADDRESS:
                     break;
-                case 258:
+                case AuthEnterpModDelegate.REQUEST_CODE_TAKE_PICTURE:
                     // The photo goes into gvImgYyzz.
                     viewDelegate.gvImgYyzz.addPathIfNeedNotity(viewDelegate.cameraPath);
                     break;
                 // Request 259 returns the chosen organisation type under "organizType".
-                case 259: // 获取企业类型
+                case AuthEnterpModDelegate.REQUEST_CODE_AUTH_TYPE: // 获取企业类型
                     if (data != null) {
                         String organizType = data.getStringExtra("organizType");
                         viewDelegate.mAuth_enterp_type.setText(organizType);

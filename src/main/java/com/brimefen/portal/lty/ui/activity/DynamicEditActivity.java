@@ -148,8 +148,7 @@ public class DynamicEditActivity extends Activity {
     }
 
     private Animation enterAnimation() {
-        Animation enter = AnimationUtils.loadAnimation(this, R.anim.popup_enter);
-        return enter;
+        return AnimationUtils.loadAnimation(this, R.anim.popup_enter);
     }
 
     private Animation exitAnimation() {

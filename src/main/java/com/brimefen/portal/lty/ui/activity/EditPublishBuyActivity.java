@@ -33,7 +33,7 @@ public class EditPublishBuyActivity extends BasePicsActivity<EditPublishBuyDeleg
         if (resultCode == Activity.RESULT_OK){
             // 4096 is the parameter-selection request; the selected specs come back under
             // "extra_spec_map" and may be null.
-            if (requestCode == 4096){
+            if (requestCode == EditPublishSaleActivity.REQUEST_CODE_SPEC_SELECT){
                 //参数选择页面返回
                 HashMap<String,ConfigResp.SpecList> selectSpecListMap = (HashMap<String, ConfigResp.SpecList>)
                         data.getSerializableExtra("extra_spec_map");

@@ -31,7 +31,7 @@ public class IndentActivity extends BaseActivity<IndentDelegate> {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Refreshed for request 101 whatever the result code, including a cancelled result.
-        if (requestCode == 101) {
+        if (requestCode == IndentDelegate.COMMENT_INDENT) {
             viewDelegate.refresh();
         }
         super.onActivityResult(requestCode, resultCode, data);

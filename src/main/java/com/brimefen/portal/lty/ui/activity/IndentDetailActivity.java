@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.brimefen.portal.lty.base.BaseActivity;
+import com.brimefen.portal.lty.delegate.CommentDelegate;
+import com.brimefen.portal.lty.delegate.IndentDelegate;
 import com.brimefen.portal.lty.delegate.IndentDetailDelegate;
 import com.brimefen.portal.lty.ui.UIHelper;
 
@@ -20,7 +22,7 @@ public class IndentDetailActivity extends BaseActivity<IndentDetailDelegate> {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1010 is the result code for a successful review; only then does the flow go back.
-        if (requestCode == 101 && resultCode == 1010) {
+        if (requestCode == IndentDelegate.COMMENT_INDENT && resultCode == CommentDelegate.COMMENT_SUCCEED) {
             // Opened from a notification there is no earlier screen, so it goes to the main page
             // instead.
             if (viewDelegate.isFromNotification){

@@ -29,7 +29,7 @@ public class SalePublishActivity extends BasePicsActivity<SalePublishDelegate> {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // 4096 is the spec-selection request (SpecSelectActivity).
-            if (requestCode == 4096) {
+            if (requestCode == EditPublishSaleActivity.REQUEST_CODE_SPEC_SELECT) {
                 HashMap<String, ConfigResp.SpecList> selectSpecListMap = (HashMap<String, ConfigResp.SpecList>)
                         data.getSerializableExtra("extra_spec_map");
                 viewDelegate.dealSpecGet(selectSpecListMap);

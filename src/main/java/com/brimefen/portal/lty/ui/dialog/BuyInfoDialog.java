@@ -45,7 +45,7 @@ public class BuyInfoDialog extends BaseBottomDialog {
         TextView tvAdd = (TextView) view.findViewById(R.id.tv_add);
         final EditText etAmount = (EditText) view.findViewById(R.id.et_amount);
         final EditText etRemark = (EditText) view.findViewById(R.id.et_remark);
-        final TextView ivHint = (TextView) view.findViewById(R.id.tv_hint);
+        final TextView tvHint = (TextView) view.findViewById(R.id.tv_hint);
         Button btnEnsure = (Button) view.findViewById(R.id.btn_ensure_show);
 
         mEtPrice.setText(mPrice);
@@ -98,7 +98,7 @@ public class BuyInfoDialog extends BaseBottomDialog {
                 int num = str.length();
                 // The hint counts down from 200 using the trimmed length, so leading and trailing
                 // spaces are not counted.
-                ivHint.setText(String.format(hint, 200 - num));
+                tvHint.setText(String.format(hint, 200 - num));
             }
 
             @Override

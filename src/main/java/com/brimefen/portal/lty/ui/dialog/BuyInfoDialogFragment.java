@@ -55,7 +55,7 @@ public class BuyInfoDialogFragment extends BaseBottomDialogFragment {
         TextView tvAdd = (TextView) view.findViewById(R.id.tv_add);
         final EditText etAmount = (EditText) view.findViewById(R.id.et_amount);
         final EditText etRemark = (EditText) view.findViewById(R.id.et_remark);
-        final TextView ivHint = (TextView) view.findViewById(R.id.tv_hint);
+        final TextView tvHint = (TextView) view.findViewById(R.id.tv_hint);
         Button btnEnsure = (Button) view.findViewById(R.id.btn_ensure_show);
 
         EditHelper.handleEditText(mEtPrice, ValidUtil.EditType.价格);
@@ -121,7 +121,7 @@ public class BuyInfoDialogFragment extends BaseBottomDialogFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String str = s.toString().trim();
                 int num = str.length();
-                ivHint.setText(String.format(hint, 200 - num));
+                tvHint.setText(String.format(hint, 200 - num));
             }
 
             @Override

@@ -87,8 +87,7 @@ public class CallPhoneFragment extends DialogFragment {
 
         // The number must have at least 7 characters, or the second insert throws. An 11-digit
         // number splits 3-4-4, e.g. "13812345678" becomes "138-1234-5678".
-        String number = phone;
-        StringBuffer sb = new StringBuffer(number);
+        StringBuffer sb = new StringBuffer(phone);
         sb.insert(3, "-");
         // Offset 8 counts the dash already added: 3 digits, the dash, then 4 more digits.
         sb.insert(8, "-");

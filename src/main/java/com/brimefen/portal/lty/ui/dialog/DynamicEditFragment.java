@@ -76,8 +76,7 @@ public class DynamicEditFragment extends DialogFragment {
      * optionally holding KEY_CONTENT, before the dialog is shown.
      */
     public static DynamicEditFragment newInstance() {
-        DynamicEditFragment dialog = new DynamicEditFragment();
-        return dialog;
+        return new DynamicEditFragment();
     }
 
 

@@ -168,13 +168,12 @@ public class SelectAreaDialogFragment extends DialogFragment implements View.OnC
     }
 
     /**
-     * Returns the first entry whose name equals the given text exactly, or null if none does. The
-     * parameter is used for every level, not just provinces.
+     * Returns the first entry whose name equals the given text exactly, or null if none does.
      */
-    private Area getItemByName(String province, List<Area> list) {
+    private Area getItemByName(String name, List<Area> list) {
         for (int i = 0; i < list.size(); i++) {
             Area data = list.get(i);
-            if (province.equals(data.getName())) {
+            if (name.equals(data.getName())) {
                 return data;
             }
         }

@@ -50,7 +50,7 @@ public class SelectSpecFragment extends DialogFragment {
    */
   private CodeItem mSpecItem;
   private List<CodeItem> mSpecItems = new ArrayList<>();
-  private KJAdapter<CodeItem> mAdapter2;
+  private KJAdapter<CodeItem> mSpecAdapter;
   private OnSelectSpecListener mOnSelectSpecListener;
   private TextView mTvPzHint;
   private EditText mEtUserDefined;
@@ -76,7 +76,7 @@ public class SelectSpecFragment extends DialogFragment {
     mConfigResp = null;
     mSpecItems = null;
     mSpecItem = null;
-    mAdapter2 = null;
+    mSpecAdapter = null;
     mOnSelectSpecListener = null;
     super.onDestroy();
   }
@@ -137,7 +137,7 @@ public class SelectSpecFragment extends DialogFragment {
       mEtUserDefined.setEnabled(false);
     }
 
-    KJAdapter<CodeItem> adapter1 = new KJAdapter<CodeItem>(gvCategory, categoryItems, R.layout.item_spec_select_child) {
+    KJAdapter<CodeItem> categoryAdapter = new KJAdapter<CodeItem>(gvCategory, categoryItems, R.layout.item_spec_select_child) {
       @Override
       public void convert(AdapterHolder helper, final CodeItem item, boolean isScrolling) {
         TextView tv = (TextView) helper.getView(R.id.tv);
@@ -189,9 +189,9 @@ public class SelectSpecFragment extends DialogFragment {
             mTvPzHint.setVisibility(View.VISIBLE);
             gvSpec.setVisibility(View.VISIBLE);
           }
-          // mAdapter2 is created after this adapter, so this must only run once both are built,
+          // mSpecAdapter is created after this adapter, so this must only run once both are built,
           // which happens after a click.
-          mAdapter2.refresh(mSpecItems);
+          mSpecAdapter.refresh(mSpecItems);
           KeyBoardUtil.hideSoftKeyboard(mEtUserDefined);
         }
       }
@@ -203,7 +203,7 @@ public class SelectSpecFragment extends DialogFragment {
       mTvPzHint.setVisibility(View.VISIBLE);
       gvSpec.setVisibility(View.VISIBLE);
     }
-    mAdapter2 = new KJAdapter<CodeItem>(gvSpec, mSpecItems, R.layout.item_spec_select_child) {
+    mSpecAdapter = new KJAdapter<CodeItem>(gvSpec, mSpecItems, R.layout.item_spec_select_child) {
       @Override
       public void convert(AdapterHolder helper, final CodeItem item, boolean isScrolling, int position) {
         TextView tv = (TextView) helper.getView(R.id.tv);
@@ -240,8 +240,8 @@ public class SelectSpecFragment extends DialogFragment {
         });
       }
     };
-    gvCategory.setAdapter(adapter1);
-    gvSpec.setAdapter(mAdapter2);
+    gvCategory.setAdapter(categoryAdapter);
+    gvSpec.setAdapter(mSpecAdapter);
 
     btnOk.setOnClickListener(new View.OnClickListener() {
       @Override

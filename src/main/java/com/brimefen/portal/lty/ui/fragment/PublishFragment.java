@@ -14,6 +14,7 @@ import com.brimefen.portal.lty.delegate.PublishFragmentDelegate;
 import com.brimefen.portal.lty.resp.LoginResp;
 import com.brimefen.portal.lty.ui.activity.AgricultureAskQuestionActivity;
 import com.brimefen.portal.lty.ui.activity.BuyPublishActivity;
+import com.brimefen.portal.lty.ui.activity.MainActivity;
 import com.brimefen.portal.lty.ui.activity.SalePublishActivity;
 import com.brimefen.portal.lty.ui.activity.SelectLocationActivity;
 import com.brimefen.portal.lty.util.ToastUtil;
@@ -129,7 +130,7 @@ public class PublishFragment extends BaseFragment<PublishFragmentDelegate> imple
         BaseActivity activity = (BaseActivity) getActivity();
         if (!mUserInfoUtil.getLoginState()) {
             ToastUtil.showToast(getString(R.string.need_login_hint));
-            activity.startActivityForLoginResult(1005);
+            activity.startActivityForLoginResult(MainActivity.REQUEST_CODE_PUBLISH_LOGIN);
         } else {
             Intent intent = new Intent(activity, SelectLocationActivity.class);
             String addrInView = viewDelegate.mTvLocation.getText().toString().trim();
@@ -141,7 +142,7 @@ public class PublishFragment extends BaseFragment<PublishFragmentDelegate> imple
                     !TextUtils.isEmpty(mUserInfoUtil.getAreaName())) {
                 intent.putExtra("key_area", mUserInfoUtil.getAreaName());
             }
-            activity.startActivityForResult(intent, 1006);
+            activity.startActivityForResult(intent, MainActivity.REQUEST_CODE_PUBLISH_ADDRESS);
         }
     }
 
@@ -167,14 +168,14 @@ public class PublishFragment extends BaseFragment<PublishFragmentDelegate> imple
         BaseActivity activity = (BaseActivity) getActivity();
         if (!mUserInfoUtil.getLoginState()) {
             ToastUtil.showToast(getString(R.string.need_login_hint));
-            activity.startActivityForLoginResult(1005);
+            activity.startActivityForLoginResult(MainActivity.REQUEST_CODE_PUBLISH_LOGIN);
         } else {
             LoginResp loginData = mUserInfoUtil.getLoginResp();
             String loginCode = loginData.getLogin_code();
             String userName = loginData.getUser_name();
             if (TextUtils.isEmpty(loginCode) || TextUtils.isEmpty(userName)) {
                 ToastUtil.showToast("用户信息不完善，请完善资料");
-                activity.startActivityForPerfectResult(1004);
+                activity.startActivityForPerfectResult(MainActivity.REQUEST_CODE_PUBLISH_PERFECT);
             } else {
                 if (geoResult != null) {
                     //用户选择地点的情况
@@ -203,7 +204,7 @@ public class PublishFragment extends BaseFragment<PublishFragmentDelegate> imple
                             }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((BaseActivity) getActivity()).startActivityForPerfectResult(1004);
+                            ((BaseActivity) getActivity()).startActivityForPerfectResult(MainActivity.REQUEST_CODE_PUBLISH_PERFECT);
                             dialog.dismiss();
                         }
                     }).create()
@@ -227,7 +228,7 @@ public class PublishFragment extends BaseFragment<PublishFragmentDelegate> imple
         BaseActivity activity = (BaseActivity) getActivity();
         if (!mUserInfoUtil.getLoginState()) {
             ToastUtil.showToast(getString(R.string.need_login_hint));
-            activity.startActivityForLoginResult(1005);
+            activity.startActivityForLoginResult(MainActivity.REQUEST_CODE_PUBLISH_LOGIN);
         } else {
             // Admin accounts are refused before the profile and location checks are made.
             if (mUserInfoUtil.isAdmin()) {
@@ -238,7 +239,7 @@ public class PublishFragment extends BaseFragment<PublishFragmentDelegate> imple
                 String userName = loginData.getUser_name();
                 if (TextUtils.isEmpty(loginCode) || TextUtils.isEmpty(userName)) {
                     ToastUtil.showToast("用户信息不完善，请完善资料");
-                    activity.startActivityForPerfectResult(1004);
+                    activity.startActivityForPerfectResult(MainActivity.REQUEST_CODE_PUBLISH_PERFECT);
                 } else {
                     //不是专家
                     if (geoResult != null) {
@@ -279,7 +280,7 @@ public class PublishFragment extends BaseFragment<PublishFragmentDelegate> imple
                                 }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((BaseActivity) getActivity()).startActivityForPerfectResult(1004);
+                                ((BaseActivity) getActivity()).startActivityForPerfectResult(MainActivity.REQUEST_CODE_PUBLISH_PERFECT);
                                 dialog.dismiss();
                             }
                         }).create()
