@@ -304,15 +304,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					"yyyy_MM_dd-HH_mm_ss");
 			String fileName = "Crash_" + formatter.format(new Date())
 					+ CRASH_FILE_SUFFIX;
-			File outFilenameDir = new File(CRASH_FILE_DIR);
-			if (!outFilenameDir.exists()) {
-				outFilenameDir.mkdirs();
+			File crashDir = new File(CRASH_FILE_DIR);
+			if (!crashDir.exists()) {
+				crashDir.mkdirs();
 			}
-			File outFilename = new File(CRASH_FILE_DIR + "/" + fileName);
-			if (!outFilename.exists()) {
-				outFilename.createNewFile();
+			File crashFile = new File(CRASH_FILE_DIR + "/" + fileName);
+			if (!crashFile.exists()) {
+				crashFile.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(outFilename, false);
+			FileOutputStream fos = new FileOutputStream(crashFile, false);
 			// The file layout is a UserName line, then AppVersion, the device model, SdkVerion,
 			// and finally the stack trace. The text uses the platform default charset.
 			fos.write(getCurrentUserName().getBytes());
@@ -325,7 +325,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			fos.write(result.getBytes());
 			fos.flush();
 			fos.close();
-			return outFilename;
+			return crashFile;
 		} catch (Exception e) {
 			Log.e(TAG, "an error occured while writing report file...", e);
 		}

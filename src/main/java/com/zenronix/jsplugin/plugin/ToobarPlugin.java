@@ -31,7 +31,7 @@ public class ToobarPlugin extends NJPlugin {
 
     @Override
     public void execute(String action, JSONArray args, final NJCallback callback) throws JSONException {
-        NavigationWebActivity NavigationWebActivity = (NavigationWebActivity) mActivity;
+        NavigationWebActivity activity = (NavigationWebActivity) mActivity;
         switch (action) {
             // Expects two string args; the literal text "null" (any case) in the first hides both
             // buttons, in the second shows only one button.
@@ -60,19 +60,19 @@ public class ToobarPlugin extends NJPlugin {
                 try {
                     // The null check keeps equalsIgnoreCase from running on a null string.
                     if (itemRightJS1 != null && "null".equalsIgnoreCase(itemRightJS1)) {
-                        NavigationWebActivity.setNavigationRightButton();
+                        activity.setNavigationRightButton();
                     } else {
                         // Only the first item is parsed here, so a malformed second item cannot
                         // fail this branch.
                         if (itemRightJS2 != null && "null".equalsIgnoreCase(itemRightJS2)) {
                             Gson gson = new Gson();
                             itemRight1 = gson.fromJson(itemRightJS1, NavigationRightItem.class);
-                            NavigationWebActivity.setNavigationRightButton(itemRight1);
+                            activity.setNavigationRightButton(itemRight1);
                         } else {
                             Gson gson = new Gson();
                             itemRight1 = gson.fromJson(itemRightJS1, NavigationRightItem.class);
                             itemRight2 = gson.fromJson(itemRightJS2, NavigationRightItem.class);
-                            NavigationWebActivity.setNavigationRightButton(itemRight1, itemRight2);
+                            activity.setNavigationRightButton(itemRight1, itemRight2);
                         }
                     }
                 } catch (JsonSyntaxException e) {
@@ -102,17 +102,17 @@ public class ToobarPlugin extends NJPlugin {
 
                 try {
                     if (itemCenterJS1 != null && "null".equalsIgnoreCase(itemCenterJS1)) {
-                        NavigationWebActivity.setNavigationCenterButton();
+                        activity.setNavigationCenterButton();
                     } else {
                         if (itemCenterJS2 != null && "null".equalsIgnoreCase(itemCenterJS2)) {
                             Gson gson = new Gson();
                             itemCenter1 = gson.fromJson(itemCenterJS1, NavigationCenterItem.class);
-                            NavigationWebActivity.setNavigationCenterButton(itemCenter1);
+                            activity.setNavigationCenterButton(itemCenter1);
                         } else {
                             Gson gson = new Gson();
                             itemCenter1 = gson.fromJson(itemCenterJS1, NavigationCenterItem.class);
                             itemCenter2 = gson.fromJson(itemCenterJS2, NavigationCenterItem.class);
-                            NavigationWebActivity.setNavigationCenterButton(itemCenter1, itemCenter2);
+                            activity.setNavigationCenterButton(itemCenter1, itemCenter2);
                         }
                     }
                 } catch (JsonSyntaxException e) {
@@ -126,13 +126,13 @@ public class ToobarPlugin extends NJPlugin {
                     // Any failure, including a missing first arg, is reported through error with
                     // the message, unlike the other actions.
                     String title = args.getString(0);
-                    NavigationWebActivity.setNavigationTitle(title);
+                    activity.setNavigationTitle(title);
                 } catch (Exception e) {
                     callback.error("设置标题失败,错误信息:" + e.getMessage());
                 }
                 break;
             case ACTION_EXIT:
-                NavigationWebActivity.finish();
+                activity.finish();
                 break;
             // Sets the home flag first so that back presses close the activity; when true the
             // history is also cleared.
@@ -140,9 +140,9 @@ public class ToobarPlugin extends NJPlugin {
                 boolean isHome = false;
                 try {
                     isHome = args.getBoolean(0);
-                    NavigationWebActivity.isHomePage(isHome);
+                    activity.isHomePage(isHome);
                     if (isHome) {
-                        NavigationWebActivity.clearWebViw();
+                        activity.clearWebViw();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -159,14 +159,14 @@ public class NavigationWebActivity extends NJActivity implements View.OnClickLis
                 if (mNavigationStack.size() != 0) {
                     // The current page's entry is popped and the entry below it is used to
                     // restore the toolbar for the page being returned to.
-                    Map<Integer, Object> navigationItem = mNavigationStack.peek();
-                    NavigationItem centerItem1 = (NavigationItem) navigationItem.get(R.id.rb_tab1);
-                    NavigationItem centerItem2 = (NavigationItem) navigationItem.get(R.id.rb_tab2);
-                    NavigationItem rightItem1 = (NavigationItem) navigationItem.get(R.id.tv_web_rightButton1);
-                    NavigationItem rightItem2 = (NavigationItem) navigationItem.get(R.id.tv_web_rightButton2);
+                    Map<Integer, Object> stackEntry = mNavigationStack.peek();
+                    NavigationItem centerItem1 = (NavigationItem) stackEntry.get(R.id.rb_tab1);
+                    NavigationItem centerItem2 = (NavigationItem) stackEntry.get(R.id.rb_tab2);
+                    NavigationItem rightItem1 = (NavigationItem) stackEntry.get(R.id.tv_web_rightButton1);
+                    NavigationItem rightItem2 = (NavigationItem) stackEntry.get(R.id.tv_web_rightButton2);
                     if (DBG) {
                         Log.i(TAG, "onClick: 弹栈" + mNavigationStack.size() + "------------- title="
-                                + mWebView.getTitle() + "," + stackItemToString(navigationItem));
+                                + mWebView.getTitle() + "," + stackItemToString(stackEntry));
                     }
                     // Only item 1 present shows one button; item 2 without item 1 falls to the
                     // hide-all branch.
@@ -479,7 +479,7 @@ public class NavigationWebActivity extends NJActivity implements View.OnClickLis
     }
 
     protected NJBridgeWebViewClient makeWebViewClient() {
-        NJBridgeWebViewClient webViewClient = new NJBridgeWebViewClient(mWebView) {
+        return new NJBridgeWebViewClient(mWebView) {
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -491,7 +491,6 @@ public class NavigationWebActivity extends NJActivity implements View.OnClickLis
                 super.onReceivedError(view, request, error);
             }
         };
-        return webViewClient;
     }
 
     public void setNavigationTitle(String title) {

@@ -37,8 +37,8 @@ import java.net.URLEncoder;
 public class MainFragment extends Fragment {
 
 	public WebView webview;
-	private RelativeLayout layout_2, fail_layout;
-	private ImageView imageview;
+	private RelativeLayout loadingLayout, fail_layout;
+	private ImageView loadingImage;
 	private Animation animation;
 	private AreaBean areaBean;
 	private long lastClickTime = 0;
@@ -90,9 +90,9 @@ public class MainFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_main, container, false);
 		webview = (WebView) view.findViewById(R.id.webview);
-		layout_2 = (RelativeLayout) view.findViewById(R.id.loading_layout);
+		loadingLayout = (RelativeLayout) view.findViewById(R.id.loading_layout);
 		fail_layout = (RelativeLayout) view.findViewById(R.id.fail_layout);
-		imageview = (ImageView) view.findViewById(R.id.loading_img);
+		loadingImage = (ImageView) view.findViewById(R.id.loading_img);
 		fail_msg = (TextView) view.findViewById(R.id.fail_msg);
 		animation = AnimationUtils.loadAnimation(getActivity(), R.anim.mlyloading);
 
@@ -130,8 +130,8 @@ public class MainFragment extends Fragment {
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				layout_2.setVisibility(View.GONE);
-				imageview.clearAnimation();
+				loadingLayout.setVisibility(View.GONE);
+				loadingImage.clearAnimation();
 				webview.setVisibility(View.GONE);
 				fail_layout.setVisibility(View.VISIBLE);
 			}
@@ -152,17 +152,17 @@ public class MainFragment extends Fragment {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 
-				layout_2.setVisibility(View.VISIBLE);
-				layout_2.setOnTouchListener(loadtouch);
-				imageview.startAnimation(animation);
+				loadingLayout.setVisibility(View.VISIBLE);
+				loadingLayout.setOnTouchListener(loadtouch);
+				loadingImage.startAnimation(animation);
 
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				layout_2.setVisibility(View.GONE);
-				imageview.clearAnimation();
+				loadingLayout.setVisibility(View.GONE);
+				loadingImage.clearAnimation();
 
 			}
 

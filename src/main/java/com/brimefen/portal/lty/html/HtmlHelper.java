@@ -118,9 +118,8 @@ public class HtmlHelper {
 
         // The font size is 8sp turned into pixels for the current screen density, so text scales
         // with the device.
-        String html = "<html>" + HEAD + "<body font-size=" +
+        return "<html>" + HEAD + "<body font-size=" +
                 DensityUtils.sp2px(AppContext.getAppContext(), 8f) +
                 ">" + bodyHTML + "</body></html>";
-        return html;
     }
 }

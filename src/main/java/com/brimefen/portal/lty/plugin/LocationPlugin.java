@@ -190,7 +190,8 @@ public class LocationPlugin extends NJPlugin {
                 } else {
                     Calendar nowTime = Calendar.getInstance();
                     // When an end time is set, the client keeps running until that time has
-                    // passed. It is still cleared on line 478, so later fixes are dropped.
+                    // passed. It is still cleared below (mLocationClient = null), so later fixes
+                    // are dropped.
                     if (nowTime.after(this.endTime)) {
                         mLocationClient.stop();
                     }

@@ -53,7 +53,7 @@ public class HandlerMsgService extends Service {
      * Notification id, pre-incremented per notification so each gets a new id and none replaces an
      * earlier one; shared by all callers.
      */
-    private static int id = 0; // 通知id
+    private static int notificationId = 0; // 通知id
     /**
      * PendingIntent request code, pre-incremented so each notification gets its own PendingIntent;
      * with FLAG_UPDATE_CURRENT a repeated code would overwrite the extras of an earlier one.
@@ -258,7 +258,7 @@ public class HandlerMsgService extends Service {
                             .setSmallIcon(R.drawable.ic_launcher).setTicker("你有新消息啦").setWhen(System.currentTimeMillis())
                             .setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_ALL) // 需要权限(android.permission.VIBRATE)
                             .setContentIntent(pendingIntent);
-                    notificationManager.notify(++id, builder.build());
+                    notificationManager.notify(++notificationId, builder.build());
                 }
             }
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public class DateUtil {
         // Thresholds are in milliseconds; each bucket shows the next lower label, for example a
         // gap of 7 minutes gives "5分前".
         long FIVE_MINUTE = 5 * 60 * 1000;
-        long ONE_TEN_MINUTE = 10 * 60 * 1000;
+        long TEN_MINUTES = 10 * 60 * 1000;
         long ONE_HALF_HOUR = 30 * 60 * 1000;
         long ONE_HOUR = 60 * 60 * 1000;
         long THREE_HOUR = 3 * 60 * 60 * 1000;
@@ -66,7 +66,7 @@ public class DateUtil {
         else if(diffTime <= FIVE_MINUTE){
             show_txt = "1分前";
         }
-        else if(diffTime <= ONE_TEN_MINUTE){
+        else if(diffTime <= TEN_MINUTES){
             show_txt = "5分前";
         }
         else if(diffTime <= ONE_HALF_HOUR){

@@ -52,21 +52,20 @@ public class DialogUtil {
     /**
      * 获取 Confirm Dialog
      */
-    public static CustomDialog.Builder getConfirmDialog(Context context, String message, String positiveInfo, String nativeInfo, DialogInterface.OnClickListener onClickListener) {
+    public static CustomDialog.Builder getConfirmDialog(Context context, String message, String positiveInfo, String negativeInfo, DialogInterface.OnClickListener onClickListener) {
         // The negative button only dismisses; the caller's listener gets positive clicks only.
-        CustomDialog.Builder builder = new CustomDialog.Builder(context)
+        return new CustomDialog.Builder(context)
                 .setTitle(R.string.prompt)
                 .setMessage(message)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setPositiveButton(positiveInfo, onClickListener)
-                .setNegativeButton(nativeInfo, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeInfo, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int position) {
                         dialog.dismiss();
                     }
                 });
-        return builder;
     }
 
 }

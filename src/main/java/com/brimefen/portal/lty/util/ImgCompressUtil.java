@@ -39,8 +39,7 @@ public class ImgCompressUtil {
         int inSampleSize = 1;
 
         if (width > maxWidth) {
-            int widthRatio = Math.round((float) width / (float) maxWidth);
-            inSampleSize = widthRatio;
+            inSampleSize = Math.round((float) width / (float) maxWidth);
         }
         return inSampleSize;
     }
@@ -71,19 +70,18 @@ public class ImgCompressUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         //原图
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 100;
+        int quality = 100;
         // Re-encodes at 10-point lower JPEG quality until the output is at most MAX_SIZE KB or
         // quality 0 has been tried; the first pass repeats quality 100.
-        while (baos.toByteArray().length / 1024 > MAX_SIZE && options >= 0) {
+        while (baos.toByteArray().length / 1024 > MAX_SIZE && quality >= 0) {
 
             baos.reset();
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         // Decoding the compressed bytes returns a new bitmap that carries the JPEG quality loss.
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     /**
@@ -122,9 +120,9 @@ public class ImgCompressUtil {
      * bitmap 保存到 file 中，并压缩
      */
     public static boolean bitmapToFile(Bitmap bitmap, String filePath) {
-        boolean boo = false;
+        boolean saved = false;
         if (bitmap == null) {
-            return boo;
+            return saved;
         }
 
         File file = new File(
@@ -138,12 +136,12 @@ public class ImgCompressUtil {
             Bitmap tempBitmap = compressImage(bitmap);
             bos = new BufferedOutputStream(new FileOutputStream(filePath), 8 * 1024);
             // Written at quality 100, but from the bitmap already reduced to the size limit.
-            boo = tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            saved = tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
             FileUtils.closeIO(bos);
         }
-        return boo;
+        return saved;
     }
 }
