@@ -123,7 +123,7 @@ final class Api extends Store {
         return page(l, r.i(pageKey, 1), r.i(sizeKey, size));
     }
 
-    // ---- 4.1 users and auth ----
+    // ---- users and auth ----
 
     private void users() {
         on("AUTHOR_0001", "m/sys/login", r -> {
@@ -220,7 +220,7 @@ final class Api extends Store {
             for (Rec f : all("infos", f -> f.s("user_id").equals(uid) && live(f))) {
                 l.add(rec("id", f.s("info_id"), "info_id", f.s("info_id"), "info_type", buy(f) ? "CROPS_BUY" : "CROPS_SALE",
                         "info_title", f.s("info_title"), "crt_date", f.s("pub_date"), "crops_class_name", dic("VERIETY", f.s("crops_class_id")),
-                        "view_num", f.s("view_num"), "answer_num", "0", "info_num", qty(f), "info_price", f.s(px(f) + "price")));
+                        "view_num", f.s("view_num"), "answer_num", "0", "info_num", qty(f), "info_price", f.s(prefix(f) + "price")));
             }
             for (Rec q : all("questions", q -> q.s("user_id").equals(uid) && q.s("audit_state").equals("10A"))) {
                 l.add(rec("id", q.s("question_id"), "info_id", q.s("question_id"), "info_type", "QUESTION", "info_title", q.s("question_title"),
@@ -239,15 +239,15 @@ final class Api extends Store {
         smsCodes.remove(phone);
     }
 
-    // ---- 4.2 areas, config, home ----
+    // ---- areas, config, home ----
 
     private void config() {
         on("BUSI_PARAM_UPDATE", "m/sys/config", r -> {
             String last = r.s("last_update_datetime");
             if (!last.isEmpty() && last.compareTo(configTime) >= 0) return ok("业务参数已是最新", rec("has_new", "N"));
-            return ok("查询成功", rec("has_new", "Y", "param_data_list", c("dictionaries"), "spec_data_list", c("crop_specs")));
+            return ok("查询成功", rec("has_new", "Y", "param_data_list", table("dictionaries"), "spec_data_list", table("crop_specs")));
         });
-        on("AREA_QRY", "m/portal/area/query", r -> ok("查询成功", c("areas")));
+        on("AREA_QRY", "m/portal/area/query", r -> ok("查询成功", table("areas")));
         on("PORTAL_0002", "m/portal/app/query", r -> {
             List<String> ids = split(r.s("app_ids")), sorts = split(r.s("app_sort_ids"));
             List<Rec> l = all("apps", a -> (ids.isEmpty() || ids.contains(a.s("app_id"))) && (sorts.isEmpty() || sorts.contains(a.s("app_sort_id")))
@@ -256,10 +256,10 @@ final class Api extends Store {
             for (Rec a : paged(l, r, "cur_page", "page_size", 100)) rows.add(new Rec().from(a, APP_KEYS));
             return ok("查询成功", rec("cur_page", r.i("cur_page", 1), "page_size", r.i("page_size", 100), "total", l.size(), "rows", rows));
         });
-        on("APP_MENU_QRY", "m/app/menu/qry", r -> ok("查询成功", c("apps")));
+        on("APP_MENU_QRY", "m/app/menu/qry", r -> ok("查询成功", table("apps")));
         on("PORTAL_0004", "m/portal/checkForUpdates", r -> {
             Rec latest = null;
-            for (Rec v : c("app_versions")) if (v.s("app_id").equals(r.s("app_id"))) latest = v;
+            for (Rec v : table("app_versions")) if (v.s("app_id").equals(r.s("app_id"))) latest = v;
             if (latest == null) return ok("已是最新版本", rec("portal_version", r.s("portal_version")));
             byte[] apk = files.get(latest.s("pkg_url"));
             Rec d = new Rec().from(latest, "portal_id", "portal_version", "portal_update_log", "portal_force_update", "portal_date", "pkg_url");
@@ -342,7 +342,7 @@ final class Api extends Store {
         return l;
     }
 
-    // ---- 4.3 infos, 4.4 uploads ----
+    // ---- infos, uploads ----
 
     private void infos() {
         for (String type : new String[]{"0", "1"}) {
@@ -439,8 +439,8 @@ final class Api extends Store {
     }
 
     private String query(Req r, String type) {
-        boolean b = type.equals("0");
-        String p = b ? "buy_" : "sale_", area = r.s("info_area"), kw = r.s("qry_key_word").trim(), cls = r.s("crops_class_id");
+        boolean isBuy = type.equals("0");
+        String p = isBuy ? "buy_" : "sale_", area = r.s("info_area"), kw = r.s("qry_key_word").trim(), cls = r.s("crops_class_id");
         String breed = r.s("crops_breed_name"), lon = r.s("longitude"), lat = r.s("latitude");
         List<Rec> hits = all("infos", f -> f.s("info_type").equals(type) && live(f)
                 && (area.isEmpty() || f.s("info_area").equals(area))
@@ -448,7 +448,7 @@ final class Api extends Store {
                 && (breed.isEmpty() || breedName(f).equals(breed))
                 && (kw.isEmpty() || (f.s("info_title") + f.s("info_desc") + breedName(f) + dic("VERIETY", f.s("crops_class_id"))).contains(kw))
                 && inRange(f.s(p + "price"), r.s(p + "price_range"))
-                && inRange(qty(f), r.s(b ? "buy_num_range" : "sale_cnt"))
+                && inRange(qty(f), r.s(isBuy ? "buy_num_range" : "sale_cnt"))
                 && inRange(f.s(p + "water_percent"), r.s(p + "water_percent_range"))
                 && inRange(f.s(p + "rice_rate"), r.s(p + "rice_rate_range"))
                 && inRange(rating(f.s("user_id")), r.s("evaluation_num"))
@@ -478,7 +478,7 @@ final class Api extends Store {
     /** Growers in the area with registered crops but no live sale info (grey markers on the map). */
     private List<Rec> noPub(String area) {
         List<Rec> out = new ArrayList<>();
-        for (Rec u : c("users")) {
+        for (Rec u : table("users")) {
             String uid = u.s("user_id");
             List<Rec> crops = all("user_crops", x -> x.s("user_id").equals(uid));
             if (crops.isEmpty() || !u.s("area").contains(area)
@@ -494,14 +494,14 @@ final class Api extends Store {
 
     /** Row of "my posts" and "my collections": price and rates under the buy_ names, the month under the sale_ name, for both kinds. */
     private Rec pubRow(Rec f, int n) {
-        String p = px(f), uid = f.s("user_id");
+        String p = prefix(f), uid = f.s("user_id");
         return new Rec().from(f, "info_id", "info_type", "info_title", "pub_date", "info_state", "buy_num", "sale_cnt", "sale_plant_area")
                 .w("sale_period_month", f.s(p + "period_month"), "pub_user_id", uid, "pub_user_name", name(uid), "crops_class_text", dic("VERIETY", f.s("crops_class_id")),
                 "buy_price", f.s(p + "price"), "buy_water_percent", f.s(p + "water_percent"), "buy_rice_rate", f.s(p + "rice_rate"),
                 "pic_url", firstPic(f), "pub_area", f.s("info_area"), "pub_area_address", f.s("info_area_address"), "RN1", "" + n, "RN2", "" + n);
     }
 
-    // ---- 4.5 comments, 4.6 collections and interests ----
+    // ---- comments, collections and interests ----
 
     private void social() {
         on("COMMENT_ADD", "cmt/commentAdd", r -> {
@@ -535,9 +535,9 @@ final class Api extends Store {
             String uid = me(r).s("user_id");
             Rec f = one("infos", "info_id", r.s("info_id"));
             if (f == null) throw fail("信息不存在");
-            Rec c = one2("collections", "user_id", uid, "info_id", f.s("info_id"));
+            Rec c = one("collections", "user_id", uid, "info_id", f.s("info_id"));
             if ("cancel".equals(r.s("opt_type"))) {
-                c("collections").remove(c);
+                table("collections").remove(c);
                 return ok("已取消收藏");
             }
             if (c == null) add("collections", rec("collect_id", id(), "user_id", uid, "info_id", f.s("info_id"), "info_type", f.s("info_type")));
@@ -559,9 +559,9 @@ final class Api extends Store {
             String uid = me(r).s("user_id"), target = r.s("interest_user_id");
             if (user(target) == null) throw fail("用户不存在");
             if (target.equals(uid)) throw fail("不能关注自己");
-            Rec i = one2("interests", "user_id", uid, "target", target);
+            Rec i = one("interests", "user_id", uid, "target", target);
             if ("cancel".equals(r.s("opt_type"))) {
-                c("interests").remove(i);
+                table("interests").remove(i);
                 return ok("已取消关注");
             }
             if (i == null) add("interests", rec("interest_id", id(), "user_id", uid, "target", target));
@@ -583,16 +583,16 @@ final class Api extends Store {
     }
 
     private Rec comment(Rec c, List<Rec> subs) {
-        String a = c.s("user_id"), b = c.s("reply_user_id");
-        Rec author = user(a);
-        return rec("comment_id", c.s("comment_id"), "comment_user_id", a, "comment_user_nick_name", nick(a), "comment_content", c.s("content"),
-                "comment_datetime", c.s("time"), "reply_comment_id", c.s("reply_comment_id"), "reply_user_id", b, "replay_user_nick_name", nick(b),
+        String authorId = c.s("user_id"), replyToId = c.s("reply_user_id");
+        Rec author = user(authorId);
+        return rec("comment_id", c.s("comment_id"), "comment_user_id", authorId, "comment_user_nick_name", nick(authorId), "comment_content", c.s("content"),
+                "comment_datetime", c.s("time"), "reply_comment_id", c.s("reply_comment_id"), "reply_user_id", replyToId, "replay_user_nick_name", nick(replyToId),
                 "sub_count", "" + subs.size(), "sub_reply_list", subs, "user_address", author == null ? "" : author.s("address"),
-                "user_evaluation_sum", rating(a), "user_turnover_num", "" + deals(a), "interest_num", "" + followers(a),
-                "reply_interest_num", "" + followers(b), "reply_user_evaluation_sum", rating(b), "reply_user_turnover_num", "" + deals(b));
+                "user_evaluation_sum", rating(authorId), "user_turnover_num", "" + deals(authorId), "interest_num", "" + followers(authorId),
+                "reply_interest_num", "" + followers(replyToId), "reply_user_evaluation_sum", rating(replyToId), "reply_user_turnover_num", "" + deals(replyToId));
     }
 
-    // ---- 4.7 orders, 4.8 evaluations ----
+    // ---- orders, evaluations ----
 
     private void orders() {
         on("INFO_ORDER_ADD", "m/order/add", r -> {
@@ -602,7 +602,7 @@ final class Api extends Store {
             if (f == null || !live(f)) throw fail("信息不存在或已下架");
             if (f.s("user_id").equals(uid)) throw fail("不能对自己发布的信息下单");
             if (expert(uid)) throw fail("专家不能进行粮食交易");
-            String pub = f.s("user_id"), p = px(f);
+            String pub = f.s("user_id"), p = prefix(f);
             Rec o = add("orders", rec("order_id", id(), "order_state", "10W", "order_type", buy(f) ? "A002" : "A001", "info_id", f.s("info_id"),
                     "info_title", f.s("info_title"), "crops_class_id", f.s("crops_class_id"), "crops_class_name", dic("VERIETY", f.s("crops_class_id")),
                     "crops_breed_name", breedName(f), "product_period_month", f.s(p + "period_month"),
@@ -652,7 +652,7 @@ final class Api extends Store {
             }
             throw fail("不支持的订单操作");
         });
-        on("EVALUATION_TYPEQRY", "m/evaluation/typeqry", r -> ok("查询成功", c("evaluation_types")));
+        on("EVALUATION_TYPEQRY", "m/evaluation/typeqry", r -> ok("查询成功", table("evaluation_types")));
         on("EVALUATION_ADD", "m/evaluation/add", r -> {
             String uid = me(r).s("user_id");
             Rec o = order(r, uid);
@@ -712,14 +712,14 @@ final class Api extends Store {
                 "sponsor_user_id", pub, "sponsor_name", name(pub), "sponsor_acc_nbr", acc(pub), "pic_url", firstPic(o));
     }
 
-    // ---- 4.9 messages and chat ----
+    // ---- messages and chat ----
 
     private void messages() {
         on("MSG_SORT_0001", "m/portal/msg/qrySort", r -> {
             Rec v = ticketUser(r.s("ticket"));
             String uid = v == null ? "-" : v.s("user_id");
             List<Rec> rows = new ArrayList<>();
-            for (Rec s : c("msg_sorts")) {
+            for (Rec s : table("msg_sorts")) {
                 List<Rec> msgs = newest(all("messages", m -> m.s("user_id").equals(uid) && m.s("msg_sort_id").equals(s.s("msg_sort_id"))), "msg_id");
                 Rec last = msgs.isEmpty() ? new Rec() : msgs.get(0);
                 List<Rec> items = new ArrayList<>();
@@ -734,7 +734,7 @@ final class Api extends Store {
         });
         on("PORTAL_MSG_LIST_QRY", "m/portal/msg/list/qry", r -> {
             if (r.has("msg_id")) {
-                Rec m = one2("messages", "msg_id", r.s("msg_id"), "user_id", me(r).s("user_id"));
+                Rec m = one("messages", "msg_id", r.s("msg_id"), "user_id", me(r).s("user_id"));
                 return ok("查询成功", m == null ? List.of() : List.of(new Rec().from(m, "msg_id", "msg_title", "create_date", "msg_content")));
             }
             Rec v = ticketUser(r.s("ticket"));
@@ -745,7 +745,7 @@ final class Api extends Store {
             return ok("查询成功", rows);
         });
         on("MSG_HAD_READ", "m/msg/read", r -> {
-            Rec m = one2("messages", "msg_id", r.s("msg_id"), "user_id", me(r).s("user_id"));
+            Rec m = one("messages", "msg_id", r.s("msg_id"), "user_id", me(r).s("user_id"));
             if (m == null) throw fail("消息不存在");
             m.put("read", "1");
             return ok("已读");
@@ -804,7 +804,7 @@ final class Api extends Store {
         return java.util.Base64.getEncoder().encodeToString(png(name));
     }
 
-    // ---- 4.10 certification, 4.11 MTN forms, 4.12 crops, 4.13 devices, 4.15 misc ----
+    // ---- certification, MTN forms, crops, devices, misc ----
 
     private void profile() {
         on("SYS_USER_AUTADD", "m/sys/user/autadd", r -> {
@@ -844,8 +844,8 @@ final class Api extends Store {
         on("USER_MTN_OPQRY", "m/sys/user/mtnopqry", r -> {
             String uid = me(r).s("user_id");
             List<Rec> rows = new ArrayList<>();
-            for (Rec o : c("mtn_options")) rows.add(new Rec().from(o, "option_id", "option_code", "option_name", "icon_url")
-                    .w("is_perfect", one2("mtn_data", "user_id", uid, "option_id", o.s("option_id")) == null ? "0" : "1"));
+            for (Rec o : table("mtn_options")) rows.add(new Rec().from(o, "option_id", "option_code", "option_name", "icon_url")
+                    .w("is_perfect", one("mtn_data", "user_id", uid, "option_id", o.s("option_id")) == null ? "0" : "1"));
             return ok("查询成功", rows);
         });
         on("USER_MTN_OPINFO_QRY", "m/sys/user/mtnopinfoqry", r -> {
@@ -869,13 +869,13 @@ final class Api extends Store {
                 for (Map<String, ?> x : g.<Map<String, ?>>list("rows")) rows.add(new Rec().from(x, "option_info_code", "value", "comment_note"));
                 groups.add(rec("group_id", "" + (int) num0(g.s("group_id")), "rows", rows));
             }
-            Rec d = one2("mtn_data", "user_id", uid, "option_id", r.s("option_id"));
+            Rec d = one("mtn_data", "user_id", uid, "option_id", r.s("option_id"));
             if (d == null) d = add("mtn_data", rec("user_id", uid, "option_id", r.s("option_id")));
             d.put("groups", groups);
             return ok("保存成功");
         });
         on("MTN_INFO_QRY", "m/sys/user/mtninfoqry", r -> {
-            Rec d = one2("mtn_data", "user_id", me(r).s("user_id"), "option_id", r.s("option_id"));
+            Rec d = one("mtn_data", "user_id", me(r).s("user_id"), "option_id", r.s("option_id"));
             return ok("查询成功", rec("mtn_data", d == null ? List.of() : d.get("groups")));
         });
         on("USER_CROPS_QUERY", "m/sys/user/crops/query", r -> {
@@ -895,7 +895,7 @@ final class Api extends Store {
             return ok("修改成功");
         });
         on("USER_CROPS_DELETE", "m/sys/user/crops/del", r -> {
-            c("user_crops").remove(ownCrop(r));
+            table("user_crops").remove(ownCrop(r));
             return ok("删除成功");
         });
         on("EQUIPE_QUERY", "m/sys/equipeQuery", r -> {
@@ -910,7 +910,7 @@ final class Api extends Store {
             return ok("查询成功", rows);
         });
         on("EQUIPE_DELETE", "m/sys/equipeDelete", r -> {
-            c("devices").remove(ownDevice(r, me(r).s("user_id")));
+            table("devices").remove(ownDevice(r, me(r).s("user_id")));
             return ok("删除成功");
         });
         for (String[] d : new String[][]{{"DRYING", "dryingEquipeAdd", "dryingEquipeEdit"}, {"FARM", "farmEquipeAdd", "farmEquipeEdit"},
@@ -946,7 +946,7 @@ final class Api extends Store {
     }
 
     private Rec ownCrop(Req r) {
-        Rec x = one2("user_crops", "user_crops_id", r.s("user_crops_id"), "user_id", me(r).s("user_id"));
+        Rec x = one("user_crops", "user_crops_id", r.s("user_crops_id"), "user_id", me(r).s("user_id"));
         if (x == null) throw fail("作物不存在");
         return x;
     }
@@ -959,7 +959,7 @@ final class Api extends Store {
     }
 
     private Rec ownDevice(Req r, String uid) {
-        Rec x = one2("devices", "equipe_id", r.s("equipe_id"), "user_id", uid);
+        Rec x = one("devices", "equipe_id", r.s("equipe_id"), "user_id", uid);
         if (x == null) throw fail("设备不存在");
         return x;
     }
@@ -971,14 +971,14 @@ final class Api extends Store {
         if (type.equals("STORAGE") && x.s("is_rent").isEmpty()) x.put("is_rent", "0");
     }
 
-    // ---- 4.14 agriculture Q&A ----
+    // ---- agriculture Q&A ----
 
     private void questions() {
         on("AGRICULTURE_QA_QUERY", "m/agriculture/qa/query", r -> {
             String uid = me(r).s("user_id");
             Predicate<Rec> p = switch (r.s("query_type")) {
                 case "10A" -> q -> !myAnswerDate(q, uid).isEmpty();
-                case "10G" -> q -> one2("question_follows", "user_id", uid, "question_id", q.s("question_id")) != null;
+                case "10G" -> q -> one("question_follows", "user_id", uid, "question_id", q.s("question_id")) != null;
                 default -> q -> q.s("user_id").equals(uid);
             };
             List<Rec> rows = new ArrayList<>();
@@ -991,9 +991,9 @@ final class Api extends Store {
             if (q == null) throw fail("问题不存在");
             String qid = q.s("question_id");
             boolean owner = q.s("user_id").equals(uid);
-            if (owner) c("questions").remove(q);
-            c("answers").removeIf(a -> a.s("question_id").equals(qid) && (owner || a.s("user_id").equals(uid)));
-            c("question_follows").removeIf(f -> f.s("question_id").equals(qid) && (owner || f.s("user_id").equals(uid)));
+            if (owner) table("questions").remove(q);
+            table("answers").removeIf(a -> a.s("question_id").equals(qid) && (owner || a.s("user_id").equals(uid)));
+            table("question_follows").removeIf(f -> f.s("question_id").equals(qid) && (owner || f.s("user_id").equals(uid)));
             return ok("删除成功");
         });
         on("AGRICULTURE_QA_QUESTION_ADD", "m/agriculture/qa/question_add", r -> {
@@ -1002,7 +1002,7 @@ final class Api extends Store {
             return ok("提问成功", rec("question_id", q.s("question_id")));
         });
         on("AGRICULTURE_QA_QUESTION_UPDATE", "m/agriculture/qa/question_update", r -> {
-            Rec q = one2("questions", "question_id", r.s("question_id"), "user_id", me(r).s("user_id"));
+            Rec q = one("questions", "question_id", r.s("question_id"), "user_id", me(r).s("user_id"));
             if (q == null) throw fail("问题不存在");
             questionFields(q, r);
             return ok("修改成功");
@@ -1013,8 +1013,8 @@ final class Api extends Store {
             if (q == null) throw fail("问题不存在");
             boolean breed = q.s("question_type").equals("CROPS_BREED");
             String cat = q.s("question_ategory");
-            Rec b = breed ? dicItem("BREED", cat) : null;
-            String cls = breed ? (b == null ? "" : b.s("item_e_code")) : cat;
+            Rec breedItem = breed ? dicItem("BREED", cat) : null;
+            String cls = breed ? (breedItem == null ? "" : breedItem.s("item_e_code")) : cat;
             List<Rec> imgs = new ArrayList<>();
             for (String url : q.<String>list("images")) imgs.add(rec("image_url", url));
             return ok("查询成功", new Rec().from(q, "question_title", "question_content", "question_type").w("crops_class_id", cls,
@@ -1046,7 +1046,7 @@ final class Api extends Store {
         return new Rec().from(q, "question_id", "question_title", "question_date", "browse_count", "audit_state", "longitude", "latitude")
                 .w("answer_date", myAnswerDate(q, uid), "staff_id", asker, "name", name(asker), "icon_portrait_url", head(asker),
                         "category_or_varieties", q.s("question_varieties"), "answer_count", "" + answers(q).size(),
-                        "is_follow", one2("question_follows", "user_id", uid, "question_id", q.s("question_id")) == null ? "0" : "1",
+                        "is_follow", one("question_follows", "user_id", uid, "question_id", q.s("question_id")) == null ? "0" : "1",
                         "question_adress", q.s("address"), "pic_data_list", pics);
     }
 
@@ -1066,7 +1066,7 @@ final class Api extends Store {
         String path = r.path;
         if (path.endsWith("/term/getClientPage")) {
             Rec v = null;
-            for (Rec x : c("app_versions")) if (x.s("app_id").equals(Constants.PACKAGE_NAME)) v = x;
+            for (Rec x : table("app_versions")) if (x.s("app_id").equals(Constants.PACKAGE_NAME)) v = x;
             return html("粮田易", v == null ? "" : "<a href='" + Constants.BASE_DOWN_URL + v.s("pkg_url") + "'>下载粮田易 " + v.s("portal_version") + "</a>");
         }
         if (path.contains("/njfw/lty_njfw/call") || !r.s("question_id").isEmpty()) {
@@ -1076,7 +1076,7 @@ final class Api extends Store {
                 add("answers", rec("answer_id", id(), "question_id", q.s("question_id"), "user_id", u.s("user_id"),
                         "content", r.s("answer_content").trim(), "answer_date", now()));
             }
-            if (u != null && "1".equals(r.s("follow")) && one2("question_follows", "user_id", u.s("user_id"), "question_id", q.s("question_id")) == null) {
+            if (u != null && "1".equals(r.s("follow")) && one("question_follows", "user_id", u.s("user_id"), "question_id", q.s("question_id")) == null) {
                 add("question_follows", rec("user_id", u.s("user_id"), "question_id", q.s("question_id")));
             }
             q.put("browse_count", "" + ((int) num0(q.s("browse_count")) + 1));
@@ -1129,9 +1129,9 @@ final class Api extends Store {
                 Rec u = one("users", "acc_nbr", r.s("acc_nbr"));
                 Rec c = u == null ? null : cert(u.s("user_id"), r.s("aut_type"));
                 if (c == null) return "no such application";
-                boolean ok = r.s("approve").equals("1");
-                c.w("aut_state", ok ? "10A" : "10X", "aut_desc", r.s("desc"), "aut_date", now());
-                notify(u.s("user_id"), "OPEN_AUT", r.s("aut_type"), "认证审核结果", ok ? "您的认证已通过审核" : "您的认证未通过审核：" + r.s("desc"), "", "");
+                boolean approved = r.s("approve").equals("1");
+                c.w("aut_state", approved ? "10A" : "10X", "aut_desc", r.s("desc"), "aut_date", now());
+                notify(u.s("user_id"), "OPEN_AUT", r.s("aut_type"), "认证审核结果", approved ? "您的认证已通过审核" : "您的认证未通过审核：" + r.s("desc"), "", "");
                 return "ok";
             }
             case "notice": {
@@ -1142,7 +1142,7 @@ final class Api extends Store {
             }
             case "pushes": {
                 List<Rec> l = all("pushes", p -> p.s("channel_id").equals(r.s("channel_id")));
-                c("pushes").removeAll(l);
+                table("pushes").removeAll(l);
                 List<String> out = new ArrayList<>();
                 for (Rec p : l) out.add(p.s("message"));
                 return GSON.toJson(out);

@@ -111,23 +111,23 @@ class Store {
 
     // ---- records ----
 
-    List<Rec> c(String table) {
-        return tables.computeIfAbsent(table, k -> new ArrayList<>());
+    List<Rec> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
     Rec add(String table, Rec r) {
-        c(table).add(r);
+        table(table).add(r);
         return r;
     }
 
     Rec one(String table, String key, String value) {
-        for (Rec r : c(table)) if (r.s(key).equals(value)) return r;
+        for (Rec r : table(table)) if (r.s(key).equals(value)) return r;
         return null;
     }
 
     List<Rec> all(String table, Predicate<Rec> p) {
         List<Rec> out = new ArrayList<>();
-        for (Rec r : c(table)) if (p.test(r)) out.add(r);
+        for (Rec r : table(table)) if (p.test(r)) out.add(r);
         return out;
     }
 
@@ -208,10 +208,10 @@ class Store {
 
     /** Kilometres between two points given as text; NaN when either is unknown. */
     static double km(String lon1, String lat1, String lon2, String lat2) {
-        double a = num(lon1), b = num(lat1), c = num(lon2), d = num(lat2);
-        if (Double.isNaN(a + b + c + d) || (a == 0 && b == 0) || (c == 0 && d == 0)) return Double.NaN;
-        double dLat = Math.toRadians(d - b), dLon = Math.toRadians(c - a);
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(b)) * Math.cos(Math.toRadians(d)) * Math.pow(Math.sin(dLon / 2), 2);
+        double lonA = num(lon1), latA = num(lat1), lonB = num(lon2), latB = num(lat2);
+        if (Double.isNaN(lonA + latA + lonB + latB) || (lonA == 0 && latA == 0) || (lonB == 0 && latB == 0)) return Double.NaN;
+        double dLat = Math.toRadians(latB - latA), dLon = Math.toRadians(lonB - lonA);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(latA)) * Math.cos(Math.toRadians(latB)) * Math.pow(Math.sin(dLon / 2), 2);
         return 12742 * Math.asin(Math.sqrt(h));
     }
 
@@ -260,7 +260,7 @@ class Store {
     }
 
     Rec cert(String uid, String type) {
-        for (Rec c : c("certifications")) if (c.s("user_id").equals(uid) && c.s("aut_type").equals(type)) return c;
+        for (Rec c : table("certifications")) if (c.s("user_id").equals(uid) && c.s("aut_type").equals(type)) return c;
         return null;
     }
 
@@ -352,7 +352,7 @@ class Store {
         return info.s("info_type").equals("0");
     }
 
-    static String px(Rec info) {
+    static String prefix(Rec info) {
         return buy(info) ? "buy_" : "sale_";
     }
 
@@ -380,7 +380,7 @@ class Store {
         List<Rec> out = new ArrayList<>();
         for (Rec s : info.<Rec>list("specs")) {
             Rec r = rec("spec_id", s.s("spec_id"), "spec_name", "", "spec_value", s.s("spec_value"));
-            for (Rec crop : c("crop_specs"))
+            for (Rec crop : table("crop_specs"))
                 for (Rec g : crop.<Rec>list("crops_spec"))
                     for (Rec opt : g.<Rec>list("spec_list"))
                         if (opt.s("spec_id").equals(s.s("spec_id"))) r.w("spec_name", g.s("crops_sort_name"), "spec_value", opt.s("spec_name"));
@@ -397,13 +397,13 @@ class Store {
 
     /** Fields shared by list rows and details of an info, as the viewer sees it. */
     Rec infoView(Rec f, Rec viewer) {
-        String p = px(f), uid = f.s("user_id"), vid = viewer == null ? "" : viewer.s("user_id");
+        String p = prefix(f), uid = f.s("user_id"), vid = viewer == null ? "" : viewer.s("user_id");
         Rec o = new Rec().from(f, "info_id", "info_type", "info_title", "info_desc", "info_area", "info_area_address", "pub_date", "info_state");
         o.w(p + "user_id", uid, p + "user_name", name(uid), p + "user_head_url", head(uid),
                 p + "crops_class", dic("VERIETY", f.s("crops_class_id")), p + "crops_breed", breedName(f));
         o.from(f, buy(f) ? BUY_FIELDS : SALE_FIELDS);
-        boolean collected = one2("collections", "user_id", vid, "info_id", f.s("info_id")) != null;
-        boolean following = one2("interests", "user_id", vid, "target", uid) != null;
+        boolean collected = one("collections", "user_id", vid, "info_id", f.s("info_id")) != null;
+        boolean following = one("interests", "user_id", vid, "target", uid) != null;
         o.w("pic_url", firstPic(f), "collect_state", collected ? "Y" : "N", "interest_state", following ? "Y" : "N",
                 "order_num", "" + all("orders", x -> x.s("info_id").equals(f.s("info_id"))).size(),
                 "comment_num", "" + all("comments", x -> x.s("obj_id").equals(f.s("info_id"))).size());
@@ -411,7 +411,7 @@ class Store {
     }
 
     Rec infoDetail(Rec f, Rec viewer) {
-        String p = px(f), uid = f.s("user_id");
+        String p = prefix(f), uid = f.s("user_id");
         Rec u = user(uid);
         Rec o = infoView(f, viewer).from(f, "latitude", "longitude");
         return o.w(p + "acc_nbr", u == null ? "" : u.s("acc_nbr"), p + "crops_class_code", f.s("crops_class_id"),
@@ -421,8 +421,8 @@ class Store {
                 "pic_data_list", picList(f.list("pics"), f.s("info_id")), "spec", specs(f));
     }
 
-    Rec one2(String table, String k1, String v1, String k2, String v2) {
-        for (Rec r : c(table)) if (r.s(k1).equals(v1) && r.s(k2).equals(v2)) return r;
+    Rec one(String table, String k1, String v1, String k2, String v2) {
+        for (Rec r : table(table)) if (r.s(k1).equals(v1) && r.s(k2).equals(v2)) return r;
         return null;
     }
 
@@ -431,7 +431,7 @@ class Store {
     /** Stores a notice for a user; its sort follows from the message type. */
     void notify(String uid, String type, String objId, String title, String content, String chatId, String chatName) {
         String sort = "";
-        for (Rec s : c("msg_sorts")) if (s.<String>list("types").contains(type)) sort = s.s("msg_sort_id");
+        for (Rec s : table("msg_sorts")) if (s.<String>list("types").contains(type)) sort = s.s("msg_sort_id");
         Rec body = rec("msg_type", type, "obj_id", objId, "content", content, "title", title, "chat_id", chatId, "chat_name", chatName);
         Rec m = add("messages", rec("msg_id", id(), "user_id", uid, "msg_sort_id", sort, "msg_title", title, "create_date", now(),
                 "msg_content", GSON.toJson(body), "content", content, "read", "0"));
