@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
@@ -110,7 +111,7 @@ public class AccountTest {
         btn.performClick();
         assertTrue(Screens.follow(login) instanceof MainActivity);
         assertTrue(login.isFinishing() && UserInfoUtil.getInstance().getLoginState());
-        String kept = RuntimeEnvironment.getApplication().getSharedPreferences("lty.pref." + userId, 0).getString("key_password", "");
+        String kept = RuntimeEnvironment.getApplication().getSharedPreferences("lty.pref." + userId, Context.MODE_PRIVATE).getString("key_password", "");
         assertNotEquals(Screens.PASSWORD, kept);
         assertEquals(Screens.PASSWORD, Des3.decode(kept));
     }
@@ -319,7 +320,7 @@ public class AccountTest {
     public void changeAvatarByCameraOrAlbum() throws Exception {
         Activity host = signedIn();
         String avatar = Constants.BASE_DOWN_URL + "/plist_dir/userImg/" + UserInfoUtil.getInstance().getUserId() + ".png";
-        Activity perfect = Screens.open(new Intent(host, PerfectActivity.class).putExtra("key_from", 2));
+        Activity perfect = Screens.open(new Intent(host, PerfectActivity.class).putExtra(PerfectActivity.KEY_FROM, PerfectActivity.FROM_OTHER));
         perfect.findViewById(R.id.rl_meinfo_head).performClick();
         Screens.pick(perfect, "list", 0);
         Intent camera = shadowOf(perfect).getNextStartedActivity();

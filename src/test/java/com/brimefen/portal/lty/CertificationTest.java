@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brimefen.portal.lty.api.HttpApi;
+import com.brimefen.portal.lty.delegate.AuthEnterpDelegate;
 import com.brimefen.portal.lty.delegate.AuthMainDelegate;
 import com.brimefen.portal.lty.server.StandInServer;
 import com.brimefen.portal.lty.ui.activity.AuthCommActivity;
@@ -130,7 +131,7 @@ public class CertificationTest {
 
         form.findViewById(R.id.auth_enterp_type).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(259, pick.requestCode);
+        assertEquals(AuthEnterpDelegate.REQUEST_CODE_AUTH_TYPE, pick.requestCode);
         Activity types = Screens.open(pick.intent);
         assertTrue(types instanceof AuthOrganizTypeActivity);
         Screens.tap(types.findViewById(R.id.auth_organiztype_lv), 2);
@@ -235,16 +236,16 @@ public class CertificationTest {
         Robolectric.buildContentProvider(Screens.Media.class).create(MediaStore.AUTHORITY);
         form.findViewById(imageView).performClick();
         Screens.popupChoose(1);
-        Activity ablum = Screens.follow(form);
-        GridView buckets = ablum.findViewById(R.id.gridview);
+        Activity album = Screens.follow(form);
+        GridView buckets = album.findViewById(R.id.gridview);
         buckets.performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult open = shadowOf(ablum).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult open = shadowOf(album).getNextStartedActivityForResult();
         Activity pictures = Screens.open(open.intent);
         GridView grid = pictures.findViewById(R.id.gridview);
         grid.getAdapter().getView(0, null, grid).performClick();
         pictures.findViewById(R.id.bt).performClick();
-        shadowOf(ablum).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(pictures).getResultIntent());
-        assertTrue(ablum.isFinishing());
+        shadowOf(album).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(pictures).getResultIntent());
+        assertTrue(album.isFinishing());
     }
 
     private static void writePicture(String path) throws Exception {

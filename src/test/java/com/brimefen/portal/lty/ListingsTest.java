@@ -661,7 +661,7 @@ public class ListingsTest {
     private static void pick(View panel, int gridId, String text) {
         AdapterView<?> grid = panel.findViewById(gridId);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = Screens.withText(grid.getAdapter().getView(i, null, (ViewGroup) grid), text);
+            View cell = Screens.withText(grid.getAdapter().getView(i, null, grid), text);
             if (cell != null) {
                 cell.performClick();
                 return;

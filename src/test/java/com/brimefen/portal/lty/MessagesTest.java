@@ -122,12 +122,12 @@ public class MessagesTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         Screens.waitFor(() -> "暂无动态".equals(((TextView) chat.findViewById(R.id.tv_dynamic_state)).getText().toString()));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_auth_state).getVisibility());
-        final ListView lv = (ListView) chat.findViewById(R.id.lv_chat_content);
+        final ListView lv = chat.findViewById(R.id.lv_chat_content);
 
         chat.findViewById(R.id.btn_send_msg).performClick();
         assertEquals("发送内容不能为空～～", ShadowToast.getTextOfLatestToast());
         chat.findViewById(R.id.iv_add_tip).performClick();
-        ListView phrases = (ListView) shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_fast_reply);
+        ListView phrases = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_fast_reply);
         Screens.tap(phrases, 0);
         assertEquals("您好，在吗？", ((TextView) chat.findViewById(R.id.et_chat_content)).getText().toString());
         chat.findViewById(R.id.btn_send_msg).performClick();
@@ -242,7 +242,7 @@ public class MessagesTest {
 
     private static ListView list(FragmentActivity activity, Class<? extends Fragment> cls) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return (ListView) f.getView().findViewById(R.id.lv);
+            if (cls.isInstance(f)) return f.getView().findViewById(R.id.lv);
         }
         throw new AssertionError("no " + cls);
     }
@@ -252,7 +252,7 @@ public class MessagesTest {
         Screens.tap(tab, position);
         Activity notices = Screens.follow(main);
         assertTrue(notices instanceof MsgListActivity);
-        final ListView lv = (ListView) notices.findViewById(R.id.lv);
+        final ListView lv = notices.findViewById(R.id.lv);
         Screens.waitFor(() -> lv.getCount() == count);
         return lv;
     }

@@ -80,7 +80,7 @@ public class PublishTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         ShadowActivity.IntentForResult login = forResult(main);
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals(1005, login.requestCode);
+        assertEquals(MainActivity.REQUEST_CODE_PUBLISH_LOGIN, login.requestCode);
 
         String phone = Screens.signIn(main);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
@@ -89,13 +89,13 @@ public class PublishTest {
         Screens.withText(dialog, "确定").performClick();
         ShadowActivity.IntentForResult perfect = forResult(main);
         assertEquals(PerfectActivity.class.getName(), perfect.intent.getComponent().getClassName());
-        assertEquals(1004, perfect.requestCode);
+        assertEquals(MainActivity.REQUEST_CODE_PUBLISH_PERFECT, perfect.requestCode);
 
         main.findViewById(R.id.tv2).performClick();
         Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
         main.findViewById(R.id.ll_location).performClick();
         ShadowActivity.IntentForResult where = forResult(main);
-        assertEquals(1006, where.requestCode);
+        assertEquals(MainActivity.REQUEST_CODE_PUBLISH_ADDRESS, where.requestCode);
         final Activity map = Screens.open(where.intent);
         Screens.locate(31.8, 117.2, "安徽省", "合肥市", "包河区", "合肥市包河区徽州大道");
         final ListView places = map.findViewById(R.id.lv);
@@ -209,7 +209,7 @@ public class PublishTest {
         View picker = picker(buy);
         picker.findViewById(R.id.btn_ok).performClick();
         assertEquals("请选择品类", ShadowToast.getTextOfLatestToast());
-        Screens.cell((GridView) picker.findViewById(R.id.gv_category), 1).performClick();
+        Screens.cell(picker.findViewById(R.id.gv_category), 1).performClick();
         picker.findViewById(R.id.btn_ok).performClick();
         assertEquals("自定义不能为空", ShadowToast.getTextOfLatestToast());
         EditText own = picker.findViewById(R.id.et_user_defined);
@@ -417,8 +417,8 @@ public class PublishTest {
     /** Taps a category, then a breed (0 = 全部). */
     private static void pickCrop(FragmentActivity a, int category, int breed) throws Exception {
         View v = picker(a);
-        Screens.cell((GridView) v.findViewById(R.id.gv_category), category).performClick();
-        Screens.cell((GridView) v.findViewById(R.id.gv_spec), breed).performClick();
+        Screens.cell(v.findViewById(R.id.gv_category), category).performClick();
+        Screens.cell(v.findViewById(R.id.gv_spec), breed).performClick();
     }
 
     /** Opens the spec screen, ticks the first option of the first group and submits it back. */
@@ -430,7 +430,7 @@ public class PublishTest {
         ListView lv = spec.findViewById(R.id.lv);
         Screens.waitFor(() -> lv.getAdapter().getCount() > 0);
         View group = lv.getAdapter().getView(0, null, lv);
-        Screens.cell((GridView) group.findViewById(R.id.gv), 0).performClick();
+        Screens.cell(group.findViewById(R.id.gv), 0).performClick();
         spec.findViewById(R.id.btn_submit).performClick();
         shadowOf(a).receiveResult(intent, shadowOf(spec).getResultCode(), shadowOf(spec).getResultIntent());
     }

@@ -17,7 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,8 +119,8 @@ public class QuestionsTest {
 
         ask.findViewById(R.id.ll_agricultureAskQuestion_pinZhong).performClick();
         View sheet = ((DialogFragment) Screens.fragment(ask, "品类")).getDialog().getWindow().getDecorView();
-        Screens.cell((GridView) sheet.findViewById(R.id.gv_category), 0).performClick();
-        Screens.cell((GridView) sheet.findViewById(R.id.gv_spec), 1).performClick();
+        Screens.cell(sheet.findViewById(R.id.gv_category), 0).performClick();
+        Screens.cell(sheet.findViewById(R.id.gv_spec), 1).performClick();
         assertEquals("籼稻", ((TextView) ask.findViewById(R.id.et_argiculture_ask_question_pinzhong)).getText().toString());
         ask.findViewById(R.id.btn_agricultureAskQuestion_publish).performClick();
         Screens.waitFor(() -> "请输入问题标题".equals(ShadowToast.getTextOfLatestToast()));

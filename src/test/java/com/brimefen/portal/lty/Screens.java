@@ -259,7 +259,7 @@ public final class Screens {
 
     /** Taps an item of the list dialog shown under this tag. */
     public static void pick(Activity a, String tag, int position) throws Exception {
-        tap((ListView) ((DialogFragment) fragment(a, tag)).getView().findViewById(R.id.lv), position);
+        tap(((DialogFragment) fragment(a, tag)).getView().findViewById(R.id.lv), position);
     }
 
     /** Opens the area dialog's list for this level and taps the named entry. */

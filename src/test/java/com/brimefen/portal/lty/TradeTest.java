@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brimefen.portal.lty.api.HttpApi;
+import com.brimefen.portal.lty.delegate.CommentDelegate;
 import com.brimefen.portal.lty.ui.activity.BuyInfoActivity;
 import com.brimefen.portal.lty.ui.activity.CommentActivity;
 import com.brimefen.portal.lty.ui.activity.CommentDetailActivity;
@@ -111,13 +112,13 @@ public class TradeTest {
         return a;
     }
 
-    private static int list(Activity a, int id) {
+    private static int rowCount(Activity a, int id) {
         return ((ListView) a.findViewById(id)).getAdapter().getCount();
     }
 
     private static Activity orders(int symbol) throws Exception {
         Activity a = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IndentActivity.class).putExtra("indent_symbol", symbol));
-        Screens.waitFor(() -> list(a, R.id.lv) > 0);
+        Screens.waitFor(() -> rowCount(a, R.id.lv) > 0);
         return a;
     }
 
@@ -151,7 +152,7 @@ public class TradeTest {
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         et.setText("还收粮吗");
         a.findViewById(R.id.btn_submit).performClick();
-        Screens.waitFor(() -> list(a, R.id.lv_msg) == 1);
+        Screens.waitFor(() -> rowCount(a, R.id.lv_msg) == 1);
         assertEquals("共1条", Screens.text(a, R.id.tv_msg_num));
         assertEquals("", et.getText().toString());
         assertEquals("还收粮吗", ((TextView) row(a, R.id.lv_msg).findViewById(R.id.tv2)).getText().toString());
@@ -163,14 +164,14 @@ public class TradeTest {
         for (int i = 1; i <= 10; i++) comment(infoId, "留言" + i);
         Activity a = detail(BuyInfoActivity.class, infoId, publisherId);
         assertEquals("共10条", Screens.text(a, R.id.tv_msg_num));
-        assertEquals(5, list(a, R.id.lv_msg));
+        assertEquals(5, rowCount(a, R.id.lv_msg));
         comment(infoId, "留言11");
         pullUp(a);
         // page 2 now starts with the last row of page 1, which is not listed twice
-        Screens.waitFor(() -> list(a, R.id.lv_msg) == 9);
+        Screens.waitFor(() -> rowCount(a, R.id.lv_msg) == 9);
         assertEquals("共11条", Screens.text(a, R.id.tv_msg_num));
         pullUp(a);
-        Screens.waitFor(() -> list(a, R.id.lv_msg) == 10);
+        Screens.waitFor(() -> rowCount(a, R.id.lv_msg) == 10);
         assertTrue(Screens.texts(a).contains("留言1"));
     }
 
@@ -273,7 +274,7 @@ public class TradeTest {
         assertEquals("请输入数量", ShadowToast.getTextOfLatestToast());
         ((EditText) popup.findViewById(R.id.et_amount)).setText("50");
         popup.findViewById(R.id.btn_ensure_show).performClick();
-        Screens.waitFor(() -> "订单确认成功".equals(ShadowToast.getTextOfLatestToast()) && list(a, R.id.lv) == 0);
+        Screens.waitFor(() -> "订单确认成功".equals(ShadowToast.getTextOfLatestToast()) && rowCount(a, R.id.lv) == 0);
 
         Activity toRate = orders(IndentActivity.UNCOMMENTED_INDENT);
         assertEquals("待评价订单", Screens.text(toRate, R.id.tv_title));
@@ -292,13 +293,13 @@ public class TradeTest {
         Screens.waitFor(() -> dialog.findViewById(R.id.et_other_reson).isShown());
         ((EditText) dialog.findViewById(R.id.et_other_reson)).setText("价格谈不拢");
         dialog.findViewById(R.id.btn_ensure_show).performClick();
-        Screens.waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()) && list(a, R.id.lv) == 0);
+        Screens.waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()) && rowCount(a, R.id.lv) == 0);
         assertTrue(!dialog.isShowing());
 
         Screens.login(host, publisher);
-        Activity theirs = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IndentActivity.class).putExtra("indent_symbol", 1));
+        Activity theirs = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IndentActivity.class).putExtra(IndentActivity.INDENT_SYMBOL, IndentActivity.UNCONFIRMED_INDENT));
         Screens.waitFor(() -> "您有0条订单待处理".equals(Screens.text(theirs, R.id.tv_amount_unconfirmed)));
-        assertEquals(0, list(theirs, R.id.lv));
+        assertEquals(0, rowCount(theirs, R.id.lv));
     }
 
     @Test
@@ -337,15 +338,15 @@ public class TradeTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
         Activity rate = Screens.open(next);
-        Screens.waitFor(() -> list(rate, R.id.lv_comment) == 4);
+        Screens.waitFor(() -> rowCount(rate, R.id.lv_comment) == 4);
         rate.findViewById(R.id.btn_submit).performClick();
         assertEquals("请给出您的评价分数", ShadowToast.getTextOfLatestToast());
         ((RatingBar) row(rate, R.id.lv_comment).findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) rate.findViewById(R.id.et_comment)).setText("粮食不错");
         rate.findViewById(R.id.btn_submit).performClick();
         Screens.waitFor(rate::isFinishing);
-        assertEquals(1010, shadowOf(rate).getResultCode());
-        shadowOf(detail).receiveResult(next, 1010, null);
+        assertEquals(CommentDelegate.COMMENT_SUCCEED, shadowOf(rate).getResultCode());
+        shadowOf(detail).receiveResult(next, CommentDelegate.COMMENT_SUCCEED, null);
         assertTrue(detail.isFinishing());
     }
 
