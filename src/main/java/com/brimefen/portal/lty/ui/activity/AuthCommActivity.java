@@ -22,6 +22,9 @@ public class AuthCommActivity extends BaseActivity<AuthCommDelegate> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            viewDelegate.cameraPath = savedInstanceState.getString("camera_path");
+        }
         // Any auth_type other than 0 means the expert screen; getExtras() must not be null.
         int authType = getIntent().getExtras().getInt("auth_type");
         if (authType == 0) {
@@ -42,6 +45,12 @@ public class AuthCommActivity extends BaseActivity<AuthCommDelegate> {
     protected void onDestroy() {
         viewDelegate.onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", viewDelegate.cameraPath);
     }
 
     @Override

@@ -25,6 +25,9 @@ public class AuthCommModActivity extends BaseActivity<AuthCommModDelegate> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            viewDelegate.cameraPath = savedInstanceState.getString("camera_path");
+        }
         int authType = getIntent().getExtras().getInt("auth_type");
         // authState must be present, or equals() throws on null.
         String authState = getIntent().getExtras().getString("authState");
@@ -46,6 +49,12 @@ public class AuthCommModActivity extends BaseActivity<AuthCommModDelegate> {
         }
         // Loads the existing details after the title and sections are set.
         viewDelegate.qryAuthPersonalDetail();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", viewDelegate.cameraPath);
     }
 
     @Override

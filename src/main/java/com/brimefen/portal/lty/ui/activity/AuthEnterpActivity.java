@@ -16,6 +16,9 @@ public class AuthEnterpActivity extends BaseActivity<AuthEnterpDelegate> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            viewDelegate.cameraPath = savedInstanceState.getString("camera_path");
+        }
 
     }
 
@@ -23,6 +26,12 @@ public class AuthEnterpActivity extends BaseActivity<AuthEnterpDelegate> {
     protected void onDestroy() {
         viewDelegate.onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", viewDelegate.cameraPath);
     }
 
     @Override

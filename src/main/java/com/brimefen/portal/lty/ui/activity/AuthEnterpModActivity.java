@@ -19,6 +19,9 @@ public class AuthEnterpModActivity extends BaseActivity<AuthEnterpModDelegate> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            viewDelegate.cameraPath = savedInstanceState.getString("camera_path");
+        }
         // authState must be present; both branches are empty.
         String authState = getIntent().getExtras().getString("authState");
         if (authState.equals("10I")) {
@@ -26,6 +29,12 @@ public class AuthEnterpModActivity extends BaseActivity<AuthEnterpModDelegate> {
         } else if (authState.equals("10A")) {
 
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", viewDelegate.cameraPath);
     }
 
     @Override

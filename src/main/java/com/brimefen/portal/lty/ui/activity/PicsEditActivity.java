@@ -38,6 +38,9 @@ public class PicsEditActivity extends BaseActivity<PicsEditDelegate> implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("camera_path");
+        }
         // The delegate reads no extras, so the limit and the current pictures are handed in here.
         maxNum = getIntent().getIntExtra("key_max_num", 3);
         viewDelegate.setDefaultMaxNum(maxNum);
@@ -98,6 +101,12 @@ public class PicsEditActivity extends BaseActivity<PicsEditDelegate> implements 
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", cameraPath);
     }
 
     @Override
