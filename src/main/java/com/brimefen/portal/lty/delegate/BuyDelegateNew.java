@@ -101,20 +101,25 @@ public class BuyDelegateNew extends AppDelegate {
 	private boolean isLoading;
 	private HttpParams mPendingParams;
 
-	private void endStaleLoading(HttpParams params) {
-		if (params != mPendingParams) {
-			return;
-		}
+	/** Ends a load that sends no request or whose reply is dropped, undoing the footer's page step. */
+	private void endLoading() {
 		mEmptyLayout.dismiss();
-		if (buyInfoQryList.isEmpty()) {
-			mEmptyLayout.setErrorType(EmptyLayout.NODATA);
-		}
 		if (pageReq > 1) {
 			pageReq--;
 		}
 		mPullToRefreshView.onHeaderRefreshComplete();
 		mPullToRefreshView.onFooterRefreshComplete();
 		isLoading = false;
+	}
+
+	private void endStaleLoading(HttpParams params) {
+		if (params != mPendingParams) {
+			return;
+		}
+		endLoading();
+		if (buyInfoQryList.isEmpty()) {
+			mEmptyLayout.setErrorType(EmptyLayout.NODATA);
+		}
 	}
 	private int pageReq;
 	private List<BuyInfoQryResp.BuyInfoQry> buyInfoQryList;
@@ -535,13 +540,7 @@ public class BuyDelegateNew extends AppDelegate {
 		// refreshes are not blocked.
 		if(TextUtils.isEmpty(userInfoUtil.getAreaName())){
 			ToastUtil.showToast("请先选择区县");
-			mEmptyLayout.dismiss();
-			if (pageReq > 1) {
-				pageReq--;
-			}
-			mPullToRefreshView.onHeaderRefreshComplete();
-			mPullToRefreshView.onFooterRefreshComplete();
-			isLoading=false;
+			endLoading();
 			return;
 		}
 		

@@ -433,17 +433,22 @@ public class SaleDelegateNew extends AppDelegate {
     private boolean isLoading;
     private HttpParams mPendingParams;
 
-    private void endStaleLoading(HttpParams params) {
-        if (params != mPendingParams)
-            return;
+    /** Ends a load that sends no request or whose reply is dropped, undoing the footer's page step. */
+    private void endLoading() {
         mEmptyLayout.dismiss();
-        if (saleInfoQryList.isEmpty())
-            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         if (pageReq > 1)
             pageReq--;
         mPullToRefreshView.onHeaderRefreshComplete();
         mPullToRefreshView.onFooterRefreshComplete();
         isLoading = false;
+    }
+
+    private void endStaleLoading(HttpParams params) {
+        if (params != mPendingParams)
+            return;
+        endLoading();
+        if (saleInfoQryList.isEmpty())
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
     }
 
     private void refresh() {
@@ -480,12 +485,7 @@ public class SaleDelegateNew extends AppDelegate {
         // will reset it.
         if (TextUtils.isEmpty(userInfoUtil.getAreaName())) {
             ToastUtil.showToast("请先选择区县");
-            mEmptyLayout.dismiss();
-            if (pageReq > 1)
-                pageReq--;
-            mPullToRefreshView.onHeaderRefreshComplete();
-            mPullToRefreshView.onFooterRefreshComplete();
-            isLoading = false;
+            endLoading();
             return;
         }
         HttpParams params = getMyHttpParams();
