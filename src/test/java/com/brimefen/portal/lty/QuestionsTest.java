@@ -63,13 +63,19 @@ public class QuestionsTest {
                 .putExtra("longitude", "117.2").putExtra("latitude", "31.8").putExtra("address", "安徽省合肥市蜀山区")).setup().get();
     }
 
-    /** Signs in on the main screen and lets it locate the device (the Q&A pages take the user id from the fix). */
+    /** Signs in on the main screen and lets it locate the device. */
     private static Activity located() throws Exception {
+        Activity main = signedIn();
+        Screens.locate(31.86, 117.27, "安徽省", "合肥市", "蜀山区", "安徽省合肥市蜀山区长江西路");
+        Screens.waitFor(() -> UserInfoUtil.getInstance().getUserRealTimeLocationMap() != null);
+        return main;
+    }
+
+    /** Signs in on the main screen before any location fix. */
+    private static Activity signedIn() throws Exception {
         Screens.startServer();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.signIn(main);
-        Screens.locate(31.86, 117.27, "安徽省", "合肥市", "蜀山区", "安徽省合肥市蜀山区长江西路");
-        Screens.waitFor(() -> UserInfoUtil.getInstance().getUserRealTimeLocationMap() != null);
         return main;
     }
 
@@ -199,7 +205,7 @@ public class QuestionsTest {
 
     @Test
     public void manageMyQuestions() throws Exception {
-        Activity main = located();
+        Activity main = signedIn();
         String id = question(main, "小麦倒伏怎么办");
         ListView list = myQuestions(main, 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -221,7 +227,7 @@ public class QuestionsTest {
 
     @Test
     public void followedQuestions() throws Exception {
-        Activity main = located();
+        Activity main = signedIn();
         String id = question(main, "水稻烂秧怎么处理");
         Screens.signIn(main);
         // What another user's tap on "关注问题" on the question page posts.

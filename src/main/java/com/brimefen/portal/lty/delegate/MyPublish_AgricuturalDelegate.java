@@ -37,7 +37,6 @@ import com.brimefen.portal.lty.widget.PullToRefreshView;
 import com.zenronix.jsplugin.ui.NavigationWebActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -422,17 +421,13 @@ public class MyPublish_AgricuturalDelegate extends AppDelegate {
 
     /**
      * Requires login. Without it, the login screen is requested with request code 1008 and no page
-     * opens. userid and question_id are appended only when a real-time location map exists;
-     * otherwise the detail URL is opened without them.
+     * opens. userid and question_id are appended to the detail URL.
      */
     public static void toWebActivityForNJFW(BaseActivity activity, String question_id) {
         String url;
         if (UserInfoUtil.getInstance().getLoginState()) {
             url = Constants.H5_URL + "/njfw/lty_njfw/call?interface_action=/m/agriculture/qa/answer_query&page=tem/otDetail&service_code=AGRICULTURE_QA_ANSWER_QERY&key=mkey&version=1.0.0&is_top=&cur_page=1&page_size=5&myself=1";
-            HashMap<String, String> locationMap = UserInfoUtil.getInstance().getUserRealTimeLocationMap();
-            if (locationMap != null) {
-                url = url + "&userid=" + UserInfoUtil.getInstance().getUserId() + "&question_id=" + question_id;
-            }
+            url = url + "&userid=" + UserInfoUtil.getInstance().getUserId() + "&question_id=" + question_id;
             toWebActivity(activity, url);
         } else {
             activity.startActivityForLoginResult(1008);

@@ -35,7 +35,6 @@ import com.zenronix.jsplugin.ui.NavigationWebActivity;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.kymjs.kjframe.KJBitmap;
@@ -142,12 +141,7 @@ public class NJQestionDelegate extends AppDelegate {
                     "cur_page=1&" +
                     "page_size=5";
 
-            HashMap<String,String> map = UserInfoUtil.getInstance().getUserRealTimeLocationMap();
-            // userid and question_id are appended only when a location map exists; without one the
-            // page opens with no question id.
-            if(map != null) {
-                 url += "&userid=" + UserInfoUtil.getInstance().getUserId() + "&question_id=" +question_id;
-            }
+            url += "&userid=" + UserInfoUtil.getInstance().getUserId() + "&question_id=" +question_id;
 
             toWebActivity(url);
         }else{
