@@ -116,9 +116,7 @@ public class QuestionsTest {
 
     @Test
     public void askQuestionWithPhoto() throws Exception {
-        Screens.startServer();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.signIn(main);
+        Activity main = signedIn();
         Activity ask = ask(main);
         ask.findViewById(R.id.btn_agricultureAskQuestion_publish).performClick();
         Screens.waitFor(() -> "请选择您的作物品类".equals(ShadowToast.getTextOfLatestToast()));
@@ -170,9 +168,7 @@ public class QuestionsTest {
 
     @Test
     public void voiceQuestionToExpert() throws Exception {
-        Screens.startServer();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.signIn(main);
+        Activity main = signedIn();
         Activity ask = ask(main);
         View hold = ask.findViewById(R.id.ll_agricultureAskQuestion_tiWen);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
